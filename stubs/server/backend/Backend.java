@@ -1,0 +1,246 @@
+// Stand-in for the app's backend (the /new/*.php API behind the hosts written in the code): a small HTTP
+// server on a localhost port, speaking the app's {"head", "body"} envelope, with its state in memory,
+// seeded from seed.json beside it. Test and start class path only; not part of the app.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class Backend {
+
+    /** One endpoint: takes the request and answers the body, or throws Fail for an error head. */
+    public interface Api {
+        JsonElement call(Request request) throws Fail;
+    }
+
+    public static class Fail extends Exception {
+        final int code;
+
+        public Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public static class Request {
+        public final JsonObject head;
+        public final JsonObject body;
+        public final Map<String, String> query;
+
+        Request(JsonObject head, JsonObject body, Map<String, String> query) {
+            this.head = head;
+            this.body = body;
+            this.query = query;
+        }
+
+        public String str(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        public long num(String key, long fallback) {
+            try {
+                return Long.parseLong(str(key).trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        /** The logged-in user's id from the head, or "" when logged out. */
+        public String userId() {
+            JsonElement e = head.get("userId");
+            String id = e == null || e.isJsonNull() ? "" : e.getAsString();
+            return "0".equals(id) ? "" : id;
+        }
+
+        /** Who asks: the user, or the device when logged out. */
+        public String who() {
+            String id = userId();
+            JsonElement d = head.get("deviceId");
+            return !id.isEmpty() ? id : "device:" + (d == null || d.isJsonNull() ? "" : d.getAsString());
+        }
+    }
+
+    public final Gson gson = new Gson();
+    /** All state, as seeded from seed.json and changed by the requests. */
+    public final JsonObject state;
+    /** The paths of the GETs that the app sent to tracking links, in order. */
+    public final List<String> tracked = new ArrayList<>();
+    private final Map<String, Api> apis = new HashMap<>();
+    private final HttpServer server;
+    private final String base;
+
+    public Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
+            String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base);
+            state = new JsonParser().parse(seed).getAsJsonObject();
+        }
+        // seeded news carry their age in seconds; their time is counted back from now
+        for (JsonElement e : list("news")) {
+            JsonObject n = e.getAsJsonObject();
+            n.addProperty("newsCTime", String.valueOf(now() - n.remove("age").getAsLong()));
+        }
+        server.createContext("/", this::handle);
+        StartApi.register(this);
+    }
+
+    public static Backend start(int port) throws IOException {
+        Backend backend = new Backend(port);
+        backend.server.start();
+        return backend;
+    }
+
+    public String url() {
+        return base;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void api(String name, Api api) {
+        apis.put(name, api);
+    }
+
+    public JsonArray list(String key) {
+        if (!state.has(key)) state.add(key, new JsonArray());
+        return state.getAsJsonArray(key);
+    }
+
+    public JsonObject map(String key) {
+        if (!state.has(key)) state.add(key, new JsonObject());
+        return state.getAsJsonObject(key);
+    }
+
+    /** The user with this value under key (userId, uInvite, mobile...), or null. */
+    public JsonObject findUser(String key, String value) {
+        for (JsonElement e : list("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.has(key) && u.get(key).getAsString().equals(value)) return u;
+        }
+        return null;
+    }
+
+    /** A user as others see it: without the password. */
+    public static JsonObject shown(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("pwd");
+        return copy;
+    }
+
+    public JsonObject me(Request request) throws Fail {
+        JsonObject u = findUser("userId", request.userId());
+        if (u == null) throw new Fail(1001, "请先登录");
+        return u;
+    }
+
+    public static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "").replace(".json", "").trim();
+        Map<String, String> query = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if (path.startsWith("/img/")) {
+            reply(ex, 200, "image/png", png(name.hashCode()));
+            return;
+        }
+        Api api = apis.get(name);
+        if (api == null) {
+            // tracking links and pages: recorded, answered empty
+            synchronized (tracked) {
+                tracked.add(ex.getRequestURI().toString());
+            }
+            reply(ex, 200, "text/html; charset=utf-8", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonObject envelope = new JsonObject();
+        try (InputStreamReader in = new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)) {
+            JsonElement e = new JsonParser().parse(in);
+            if (e.isJsonObject()) envelope = e.getAsJsonObject();
+        } catch (RuntimeException ignored) {
+            // a GET or an empty body
+        }
+        JsonObject head = envelope.has("head") && envelope.get("head").isJsonObject() ? envelope.getAsJsonObject("head") : new JsonObject();
+        JsonObject body = envelope.has("body") && envelope.get("body").isJsonObject() ? envelope.getAsJsonObject("body") : new JsonObject();
+        JsonObject answer = new JsonObject();
+        JsonObject outHead = new JsonObject();
+        synchronized (this) {
+            try {
+                JsonElement out = api.call(new Request(head, body, query));
+                if (out != null && out.isJsonObject() && out.getAsJsonObject().has("head")) {
+                    answer = out.getAsJsonObject();
+                } else {
+                    outHead.addProperty("error_code", 0);
+                    outHead.addProperty("error_msg", "");
+                    answer.add("body", out == null ? new JsonObject() : out);
+                }
+            } catch (Fail f) {
+                outHead.addProperty("error_code", f.code);
+                outHead.addProperty("error_msg", f.getMessage());
+                answer.addProperty("error_msg", f.getMessage());
+                answer.add("body", new JsonObject());
+            }
+        }
+        if (!answer.has("head")) {
+            outHead.addProperty("timestamp", now());
+            answer.add("head", outHead);
+        }
+        reply(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A small one-colour placeholder picture, its colour from the name. */
+    private static byte[] png(int seed) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (seed & 0xBFBFBF);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Runs the stand-in alone: java backend.Backend [port]; prints its address. */
+    public static void main(String[] args) throws IOException {
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend stand-in at " + backend.url());
+    }
+}
