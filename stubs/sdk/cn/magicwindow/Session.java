@@ -1,0 +1,7 @@
+// Stand-in for MagicWindow's session tracking (cn.magicwindow): nothing to flush.
+package cn.magicwindow;
+
+public class Session {
+    public static void onKillProcess() {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the GDT splash ad (com.qq.e): fills no ad and reports onNoAD on the main thread.
+package com.qq.e.ads.splash;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.e.comm.util.AdError;
+
+public class SplashAD {
+    public SplashAD(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId,
+                    final SplashADListener listener, int fetchDelay) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onNoAD(AdError.NO_AD);
+            }
+        });
+    }
+}
