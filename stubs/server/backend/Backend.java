@@ -11,6 +11,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,8 +25,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -87,7 +95,12 @@ public class Backend {
     public final JsonObject state;
     /** The paths of the GETs that the app sent to tracking links, in order. */
     public final List<String> tracked = new ArrayList<>();
+    /** The uploaded pictures by their name under /img/. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    public final Random random = new Random();
     private final Map<String, Api> apis = new HashMap<>();
+    /** The APIs whose answer goes out as it is, without the envelope (the sign-in services' stand-ins). */
+    private final Set<String> raws = new HashSet<>();
     private final HttpServer server;
     private final String base;
 
@@ -96,7 +109,12 @@ public class Backend {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
             String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base);
-            state = new JsonParser().parse(seed).getAsJsonObject();
+            // seeded times written as {now}, {now-3600}, {now+86400}: seconds counted from now
+            Matcher m = Pattern.compile("\\{now([+-]\\d+)?\\}").matcher(seed);
+            StringBuffer timed = new StringBuffer();
+            while (m.find()) m.appendReplacement(timed, String.valueOf(now() + (m.group(1) == null ? 0 : Long.parseLong(m.group(1)))));
+            m.appendTail(timed);
+            state = new JsonParser().parse(timed.toString()).getAsJsonObject();
         }
         // seeded news carry their age in seconds; their time is counted back from now
         for (JsonElement e : list("news")) {
@@ -105,6 +123,12 @@ public class Backend {
         }
         server.createContext("/", this::handle);
         StartApi.register(this);
+        NewsApi.register(this);
+        AccountApi.register(this);
+        GoldApi.register(this);
+        EventApi.register(this);
+        SocialApi.register(this);
+        ServiceApi.register(this);
     }
 
     public static Backend start(int port) throws IOException {
@@ -123,6 +147,30 @@ public class Backend {
 
     public void api(String name, Api api) {
         apis.put(name, api);
+    }
+
+    public void rawApi(String name, Api api) {
+        apis.put(name, api);
+        raws.add(name);
+    }
+
+    /** A new id, unique over all records. */
+    public String nextId() {
+        long id = state.has("nextId") ? state.get("nextId").getAsLong() : 5000;
+        state.addProperty("nextId", id + 1);
+        return String.valueOf(id);
+    }
+
+    /** A whole answer: success with a message the app shows, and the body. */
+    public static JsonObject whole(String message, JsonElement body) {
+        JsonObject head = new JsonObject();
+        head.addProperty("error_code", 0);
+        head.addProperty("error_msg", message);
+        head.addProperty("timestamp", now());
+        JsonObject answer = new JsonObject();
+        answer.add("head", head);
+        answer.add("body", body);
+        return answer;
     }
 
     public JsonArray list(String key) {
@@ -173,7 +221,19 @@ public class Backend {
             }
         }
         if (path.startsWith("/img/")) {
-            reply(ex, 200, "image/png", png(name.hashCode()));
+            byte[] upload = uploads.get(name);
+            if (upload != null) reply(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", upload);
+            else reply(ex, 200, "image/png", png(name.hashCode()));
+            return;
+        }
+        if ("code".equals(name)) {
+            // the picture code for a device (code.php?dId=): a new one each time, kept for getCode
+            String code;
+            synchronized (this) {
+                code = String.valueOf(1000 + random.nextInt(9000));
+                map("imgCodes").addProperty(String.valueOf(query.get("dId")), code);
+            }
+            reply(ex, 200, "image/png", codePng(code));
             return;
         }
         Api api = apis.get(name);
@@ -199,7 +259,7 @@ public class Backend {
         synchronized (this) {
             try {
                 JsonElement out = api.call(new Request(head, body, query));
-                if (out != null && out.isJsonObject() && out.getAsJsonObject().has("head")) {
+                if (raws.contains(name) || out != null && out.isJsonObject() && out.getAsJsonObject().has("head")) {
                     answer = out.getAsJsonObject();
                 } else {
                     outHead.addProperty("error_code", 0);
@@ -213,7 +273,7 @@ public class Backend {
                 answer.add("body", new JsonObject());
             }
         }
-        if (!answer.has("head")) {
+        if (!answer.has("head") && !raws.contains(name)) {
             outHead.addProperty("timestamp", now());
             answer.add("head", outHead);
         }
@@ -233,6 +293,21 @@ public class Backend {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x404040 | (seed & 0xBFBFBF);
         for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The picture of a code, as the sign-up dialog shows it. */
+    private static byte[] codePng(String code) throws IOException {
+        BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 22));
+        g.drawString(code, 10, 23);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
