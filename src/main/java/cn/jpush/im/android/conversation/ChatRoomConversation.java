@@ -1,13 +1,13 @@
 package cn.jpush.im.android.conversation;
 
-import cn.jpush.im.android.async.Task;
+import cn.jpush.im.android.tasks.Task;
 import cn.jpush.im.android.api.callback.RequestCallback;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.event.ConversationRefreshEvent;
 import cn.jpush.im.android.api.model.ChatRoomInfo;
 import cn.jpush.im.android.api.model.Message;
-import cn.jpush.im.android.protocol.receipt.MessageReceipts;
+import cn.jpush.im.android.proto.im.MessageReceipts;
 import cn.jpush.im.android.database.ConversationCache;
 import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.android.image.ApiUtils;

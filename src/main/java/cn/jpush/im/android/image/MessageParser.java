@@ -16,9 +16,9 @@ import cn.jpush.im.android.common.MessageNotifier;
 import cn.jpush.im.android.conversation.ChatMessage;
 import cn.jpush.im.android.conversation.ConversationImpl;
 import cn.jpush.im.android.database.ConversationCache;
-import cn.jpush.im.android.protocol.proto.MessageProto.MessagePacket;
-import cn.jpush.im.android.protocol.proto.MessageReceipts;
-import cn.jpush.im.android.protocol.proto.NotifyProto.NotifyPacket;
+import cn.jpush.im.android.proto.im.MessageProto.MessagePacket;
+import cn.jpush.im.android.proto.im.MessageReceipts;
+import cn.jpush.im.android.proto.im.Notify.NotifyPacket;
 
 import com.google.gson.jpush.JsonElement;
 

@@ -222,8 +222,8 @@ public class ContactSyncHelper extends BaseEventHandler {
                 UserInfoStore.getInstance().updateBlacklistedBatch(syncHelper.pendingAddIds, false);
                 break;
             case 102:
-                UserInfoStore.getInstance().updateNoDisturbBatch(syncHelper.pendingRemoveIds, true);
-                UserInfoStore.getInstance().updateNoDisturbBatch(syncHelper.pendingAddIds, false);
+                UserInfoStore.getInstance().updateStarredBatch(syncHelper.pendingRemoveIds, true);
+                UserInfoStore.getInstance().updateStarredBatch(syncHelper.pendingAddIds, false);
                 cv.put(STRINGS[16], 1);
                 GroupDao.updateGroups(syncHelper.pendingBlockIds, cv);
 
