@@ -366,7 +366,7 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 				upLoading=true;
 				upLoadPics();
 				break;
-			case R.id.tvConfrim:
+			case R.id.tv_confirm:
 				final WheelVerticalView wvWheelOne= (WheelVerticalView) dateDialog.findViewById(R.id.wvvWheelThree_one);
 				final WheelVerticalView wvWheelTwo= (WheelVerticalView) dateDialog.findViewById(R.id.wvvWheelThree_two);
 				final WheelVerticalView wvWheelThree= (WheelVerticalView) dateDialog.findViewById(R.id.wvvWheelThree_three);
@@ -523,7 +523,7 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 				if ("1".equals(key)&&!TextUtils.isEmpty(value)&&!StringHelper.getInstance().isPhoneNumber(value,true)){
 					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入正确的手机号码!");
 					return;
-				}else if ("5".equals(key)&&!TextUtils.isEmpty(value)&&!StringHelper.getInstance().isInt(value)){
+				}else if ("5".equals(key)&&!TextUtils.isEmpty(value)&&StringHelper.getInstance().isInt(value)){
 					int age=Integer.parseInt(value);
 					if (age<0||age>120){
 						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入正确的年龄!");

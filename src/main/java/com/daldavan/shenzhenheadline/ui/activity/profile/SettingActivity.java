@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity {
                             // Without permission a dialog is shown, and the switch is flipped back
                             // in a posted runnable that runs after this callback, not inside the
                             // listener.
-                            DialogUtils.createNotificationDialog(SettingActivity.this);
+                            DialogUtils.createNotificationDialog(SettingActivity.this).show();
                             ssJpush.post(new Runnable() {
                                 @Override
                                 public void run() {
