@@ -27,7 +27,7 @@ public class StartApp extends BackendCase {
     @Test
     public void start() {
         System.out.println("backend stand-in at " + backend.url());
-        grantPermissions();
+        prepareDevice();
         if ("second".equals(System.getProperty("launch"))) {
             PrefController.sharedPref("Peking_cache").edit().putBoolean("isFirst", false).apply();
         }
