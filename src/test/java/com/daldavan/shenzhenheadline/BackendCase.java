@@ -12,14 +12,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daldavan.shenzhenheadline.model.ChannelConfigModel;
+import com.daldavan.shenzhenheadline.model.UserModel;
+import com.daldavan.shenzhenheadline.utils.GsonUtil;
+import com.daldavan.shenzhenheadline.utils.PrefController;
+import com.daldavan.shenzhenheadline.utils.Utils;
+
+import cn.jpush.im.android.StandInService;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +57,49 @@ public abstract class BackendCase {
     public static void stopBackend() {
         backend.stop();
         System.clearProperty("headline.server");
+    }
+
+    /** Each test is a new start of the app: the singletons a process keeps begin empty again. */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        for (String[] field : new String[][]{{"com.daldavan.shenzhenheadline.utils.PrefController", "account"},
+                {"com.daldavan.shenzhenheadline.utils.PrefController", "configModel"},
+                {"com.daldavan.shenzhenheadline.utils.widget.gridview.bean.ChannelManage", "manage"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+                {"com.daldavan.shenzhenheadline.http.utils.RequestHeaderUtils", "head"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        StandInService.reset();
+    }
+
+    /** Sends a request to the backend stand-in as the app does, with the stored user in its head. */
+    public static String post(String name, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/new/" + name + ".php").openConnection();
+        c.setDoOutput(true);
+        UserModel user = PrefController.getAccount();
+        String head = "{\"userId\":\"" + (user == null ? "0" : user.getBody().userId) + "\",\"deviceId\":\"860000000000001\"}";
+        c.getOutputStream().write(("{\"head\":" + head + ",\"body\":" + body + "}").getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The user 1001 logged in, as the login screen leaves the app: the answered account stored. */
+    public static UserModel logIn() throws IOException {
+        UserModel user = GsonUtil.fromJson(post("login", "{\"mobile\":\"13800000001\",\"password\":\""
+                + Utils.MD5("123456") + "\"}"), UserModel.class);
+        PrefController.storageAccount(user);
+        return user;
+    }
+
+    /** The config and channels stored, as the splash screen leaves them. */
+    public static void configured() throws IOException {
+        ChannelConfigModel config = GsonUtil.fromJson(post("getConfig", "{}"), ChannelConfigModel.class);
+        PrefController.storageConfig(config);
+        config.getBody().initChannel();
+        Utils.initChannel(post("getInterest", "{}"));
     }
 
     /** Lets the main thread run, its clock going on, until the condition holds (answers come from the network). */
@@ -75,6 +133,11 @@ public abstract class BackendCase {
             fail("started " + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The text of the last toast the app showed (ToastCtrl's own view). */
+    public static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /** The texts a screen shows, in order. */
