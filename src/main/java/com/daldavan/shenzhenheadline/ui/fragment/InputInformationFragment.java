@@ -380,16 +380,15 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 				CharSequence day = day_adapter.getItemText(wvWheelThree.getCurrentItem());
 
 				CharSequence concat = TextUtils.concat(year, "-", month, "-", day);
-				// Writes to the entry at index type of listData, then refreshes the row at that
-				// same position.
-				listData.setValueAt(type,concat.toString());
+				// Writes the value under the key of row type, then refreshes that row.
+				listData.put(orderKeys.get(type),concat.toString());
 				inputListAdapter.notifyItemChanged(type);
 				dateDialog.dismiss();
 				break;
 			case R.id.tvWheelConfrim:
 				ArrayWheelAdapter<String> adapter= (ArrayWheelAdapter<String>) wvWheel.getViewAdapter();
 				CharSequence text = adapter.getItemText(wvWheel.getCurrentItem());
-				listData.setValueAt(type,text.toString());
+				listData.put(orderKeys.get(type),text.toString());
 				inputListAdapter.notifyItemChanged(type);
 				chooseWheelDialog.dismiss();
 				break;
