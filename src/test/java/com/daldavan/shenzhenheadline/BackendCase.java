@@ -104,7 +104,7 @@ public abstract class BackendCase {
 
     /** Lets the main thread run, its clock going on, until the condition holds (answers come from the network). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;

@@ -46,7 +46,7 @@ public class FreeEventsTest extends BackendCase {
         ListView list = home.findViewById(R.id.lvFree);
         until(() -> titles(list).size() == 3);
         assertEquals("[周末亲子烘焙课, 摄影大师课, 城市徒步挑战赛]", titles(list).toString());
-        TextView bannerTitle = home.findViewById(R.id.tv_gallery_title);
+        TextView bannerTitle = list.findViewById(R.id.tv_gallery_title);
         until(() -> "周末亲子烘焙课".equals(bannerTitle.getText().toString()));
 
         home.findViewById(R.id.tv_active_finish).performClick();
