@@ -40,10 +40,13 @@ final class SocialApi {
             JsonObject me = b.me(r);
             String status = r.str("status");
             JsonObject live = "6".equals(status) ? null : NewsApi.find(b.list("lives"), "liveId", r.str("liveId"));
-            if ("1".equals(status) && live == null) {
+            // the start and the end are sent together, so the end may come first
+            if (("1".equals(status) || "2".equals(status)) && live == null) {
                 live = entry(b, me, "1", me.get("userName").getAsString() + "的直播");
                 live.addProperty("liveId", r.str("liveId"));
-            } else if ("2".equals(status) && live != null) {
+            }
+            if ("1".equals(status) && live.has("endTime")) return new JsonObject();
+            if ("2".equals(status)) {
                 live.addProperty("endTime", r.str("endTime ").isEmpty() ? String.valueOf(Backend.now()) : r.str("endTime "));
             } else if ("6".equals(status)) {
                 if (r.str("title").isEmpty()) throw new Backend.Fail(5001, "请输入直播标题");

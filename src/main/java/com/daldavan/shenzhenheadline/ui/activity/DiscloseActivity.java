@@ -9,12 +9,14 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.daldavan.shenzhenheadline.R;
+import com.daldavan.shenzhenheadline.interfaces.BaseHandlerInterface;
+import com.daldavan.shenzhenheadline.ui.fragment.BaseHandlerFragment;
 import com.daldavan.shenzhenheadline.ui.fragment.DiscloseFragment;
 
 /**
  * 爆料界面
  */
-public class DiscloseActivity extends BaseActivity {
+public class DiscloseActivity extends BaseActivity implements BaseHandlerInterface {
     private DiscloseFragment fragmentContent;
 
     @Override
@@ -25,6 +27,10 @@ public class DiscloseActivity extends BaseActivity {
         fragmentContent.setArguments(getIntent().getExtras());
         // replace removes any fragment already in that container before adding this one.
         getSupportFragmentManager().beginTransaction().replace(R.id.baseLayout, fragmentContent).commit();
+    }
+
+    @Override
+    public void setSelectedFragment(BaseHandlerFragment selected) {
     }
 
     @Override

@@ -73,6 +73,7 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
             rootView = inflater.inflate(R.layout.fragment_profile, container, false);
             initData();
             initView(rootView);
+            JMessageClient.registerEventReceiver(this);
         }
         return rootView;
     }
