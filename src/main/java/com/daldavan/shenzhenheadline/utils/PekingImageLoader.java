@@ -80,14 +80,14 @@ public class PekingImageLoader {
     }
 
     public static DisplayImageOptions getNoCacheOption() {
-        DisplayImageOptions options = optionsSparseArray.get(0);
+        DisplayImageOptions options = optionsSparseArray.get(-1);
         if (options == null) {
             options = new DisplayImageOptions.Builder()
                     .cacheInMemory(false)
                     .cacheOnDisk(false)
                     .showImageOnLoading(R.drawable.hj_ui_round4_gray_btn_bg_normal)
                     .build();
-            optionsSparseArray.put(0, options);
+            optionsSparseArray.put(-1, options);
         }
         return options;
     }

@@ -65,8 +65,7 @@ public class FeedTest extends BackendCase {
         ListView firstList = first.findViewById(R.id.lv_news);
         until(() -> firstList.getAdapter().getCount() == 10);
         pull(first.findViewById(R.id.refresh_layout), 600);
-        until(() -> first.findViewById(R.id.tip_view).getVisibility() == View.VISIBLE);
-        assertEquals("又为您推荐了10篇新内容", texts(first.findViewById(R.id.tip_view)).get(0));
+        until(() -> texts(first.findViewById(R.id.tip_view)).contains("又为您推荐了10篇新内容"));
         assertEquals(20, firstList.getAdapter().getCount());
 
         pager.setCurrentItem(3);
