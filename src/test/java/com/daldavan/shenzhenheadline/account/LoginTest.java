@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.daldavan.shenzhenheadline.BackendCase;
 import com.daldavan.shenzhenheadline.R;
@@ -46,7 +48,8 @@ public class LoginTest extends BackendCase {
 
     /** Types the picture code the stand-in showed in the verification dialog and confirms it. */
     private static void typeImgCode() {
-        until(() -> ShadowDialog.getLatestDialog() != null && backend.map("imgCodes").has(Utils.getDeviceId()));
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_verification) != null
+                && ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_verification)).getDrawable() instanceof BitmapDrawable);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_verification)).setText(backend.map("imgCodes").get(Utils.getDeviceId()).getAsString());
         dialog.findViewById(R.id.btnRight).performClick();
