@@ -71,7 +71,7 @@ public class EditProfileTest extends BackendCase {
         assertEquals("请输入姓名", toast());
         ((EditText) name.findViewById(R.id.etNickname)).setText("头条新人");
         name.findViewById(R.id.tvRight).performClick();
-        until(name::isFinishing);
+        until(() -> name.isFinishing() && "头条新人".equals(PrefController.getAccount().getBody().userName));
 
         open(R.id.llSex, ModifyProfileInfoActivity.class).findViewById(R.id.llGirl).performClick();
         until(() -> "2".equals(me.get("sex").getAsString()));
@@ -79,7 +79,7 @@ public class EditProfileTest extends BackendCase {
         ModifyProfileInfoActivity intro = open(R.id.llIntroduce, ModifyProfileInfoActivity.class);
         ((EditText) intro.findViewById(R.id.etIntroduce)).setText("爱看深圳新闻");
         intro.findViewById(R.id.tvRight).performClick();
-        until(intro::isFinishing);
+        until(() -> intro.isFinishing() && "爱看深圳新闻".equals(PrefController.getAccount().getBody().info));
 
         ModifyProfileInterestActivity interests = open(R.id.ll_interest, ModifyProfileInterestActivity.class);
         ListView list = findList(interests);

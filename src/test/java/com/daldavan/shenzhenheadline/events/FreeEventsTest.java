@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +14,6 @@ import com.daldavan.shenzhenheadline.R;
 import com.daldavan.shenzhenheadline.ui.activity.HomeActivity;
 import com.daldavan.shenzhenheadline.ui.activity.SplashActivity;
 import com.daldavan.shenzhenheadline.utils.PrefController;
-import com.daldavan.shenzhenheadline.utils.widget.nestedrefreshlayout.PullRefreshLayout;
 import com.daldavan.shenzhenheadline.utils.widget.wheel.AbstractWheel;
 
 import org.junit.Test;
@@ -48,11 +47,8 @@ public class FreeEventsTest extends BackendCase {
         ListView list = home.findViewById(R.id.lvFree);
         until(() -> titles(list).size() == 3);
         assertEquals("[周末亲子烘焙课, 摄影大师课, 城市徒步挑战赛]", titles(list).toString());
-        ViewParent refresh = list.getParent();
-        while (!(refresh instanceof PullRefreshLayout)) refresh = refresh.getParent();
-        ((PullRefreshLayout) refresh).autoRefresh();
-        TextView bannerTitle = list.findViewById(R.id.tv_gallery_title);
-        until(() -> "周末亲子烘焙课".equals(bannerTitle.getText().toString()));
+        ViewPager banner = list.findViewById(R.id.vp_active_gallery);
+        until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3 + 2);
 
         home.findViewById(R.id.tv_active_finish).performClick();
         until(() -> titles(list).toString().equals("[春季读书会]"));
