@@ -140,6 +140,15 @@ public abstract class BackendCase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
+    /** Whether the last toast shows this text (false while none has been shown). */
+    public static boolean toastIs(String text) {
+        try {
+            return text.equals(toast());
+        } catch (NullPointerException none) {
+            return false;
+        }
+    }
+
     /** The texts a screen shows, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -66,7 +66,7 @@ public class StartTest extends BackendCase {
 
         invite.setText("1234");
         guide.findViewById(R.id.ctv_determine).performClick();
-        until(() -> ShadowToastText.is("邀请码不存在"));
+        until(() -> toastIs("邀请码不存在"));
 
         invite.setText("888888");
         guide.findViewById(R.id.ctv_determine).performClick();
@@ -142,14 +142,4 @@ public class StartTest extends BackendCase {
         return names;
     }
 
-    /** The last toast's text, read safely while none is shown yet. */
-    private static final class ShadowToastText {
-        static boolean is(String text) {
-            try {
-                return text.equals(toast());
-            } catch (NullPointerException none) {
-                return false;
-            }
-        }
-    }
 }

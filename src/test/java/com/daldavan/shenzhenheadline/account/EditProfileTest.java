@@ -48,13 +48,6 @@ public class EditProfileTest extends BackendCase {
                 new Intent().putExtra("title_type", 5).putExtra("fromActivity", "我的")).setup();
     }
 
-    private static boolean toastIs(String text) {
-        try {
-            return text.equals(toast());
-        } catch (NullPointerException none) {
-            return false;
-        }
-    }
 
     private <T extends Activity> T open(int row, Class<T> screen) {
         info.get().findViewById(row).performClick();

@@ -34,13 +34,6 @@ public class LoginTest extends BackendCase {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static boolean toastIs(String text) {
-        try {
-            return text.equals(toast());
-        } catch (NullPointerException none) {
-            return false;
-        }
-    }
 
     private static void set(LoginActivity login, int id, String text) {
         ((EditText) login.findViewById(id)).setText(text);

@@ -71,13 +71,6 @@ public class ProfileTest extends BackendCase {
         }
     }
 
-    private static boolean toastIs(String text) {
-        try {
-            return text.equals(toast());
-        } catch (NullPointerException none) {
-            return false;
-        }
-    }
 
     /** View my profile: the tab shows getUinfoById's name, gold and cash. */
     @Test

@@ -30,13 +30,6 @@ public class EventDetailTest extends BackendCase {
         return detail;
     }
 
-    static boolean toasted(String text) {
-        try {
-            return text.equals(toast());
-        } catch (NullPointerException none) {
-            return false;
-        }
-    }
 
     /** The detail shows the sign-up open and collects the event with the star, then uncollects it. */
     @Test
@@ -44,11 +37,11 @@ public class EventDetailTest extends BackendCase {
         logIn();
         ActiveDetailActivity detail = open("202");
         detail.findViewById(R.id.ivActionRightOne).performClick();
-        until(() -> toasted("收藏成功！"));
+        until(() -> toastIs("收藏成功！"));
         assertTrue(backend.list("collects").toString().contains("\"infoId\":\"202\""));
 
         detail.findViewById(R.id.ivActionRightOne).performClick();
-        until(() -> toasted("取消收藏！"));
+        until(() -> toastIs("取消收藏！"));
         assertFalse(backend.list("collects").toString().contains("\"infoId\":\"202\""));
     }
 
@@ -72,11 +65,11 @@ public class EventDetailTest extends BackendCase {
         phone.setText("13900000009");
         ((EditText) dialog.findViewById(R.id.etMail)).setText("me@example.com");
         dialog.findViewById(R.id.btn_dialog_submit).performClick();
-        until(() -> toasted("报名成功"));
+        until(() -> toastIs("报名成功"));
         assertTrue(backend.list("joins").toString().contains("\"mobile\":\"13900000009\""));
 
         detail.findViewById(R.id.rl_join_active).performClick();
         dialog.findViewById(R.id.btn_dialog_submit).performClick();
-        until(() -> toasted("您已经报过名了"));
+        until(() -> toastIs("您已经报过名了"));
     }
 }

@@ -77,7 +77,7 @@ public class SignUpFormTest extends BackendCase {
         until(() -> "男".equals(input(form, 2).getText().toString()));
         input(form, 3).setText("飞毛腿");
         form.findViewById(R.id.tv_information_submit).performClick();
-        until(() -> EventDetailTest.toasted("姓名为必填项目,不能为空!"));
+        until(() -> toastIs("姓名为必填项目,不能为空!"));
         input(form, 0).setText("张三");
 
         RecyclerView pics = row(form, 4).findViewById(R.id.rv_input_pics);
@@ -91,7 +91,7 @@ public class SignUpFormTest extends BackendCase {
         until(() -> pics.getAdapter().getItemCount() == 2);
 
         form.findViewById(R.id.tv_information_submit).performClick();
-        until(() -> EventDetailTest.toasted("报名成功"));
+        until(() -> toastIs("报名成功"));
         JsonObject info = null;
         for (JsonElement join : backend.list("joins")) {
             if ("202".equals(join.getAsJsonObject().get("actId").getAsString())) info = join.getAsJsonObject().getAsJsonObject("joinInfo");
