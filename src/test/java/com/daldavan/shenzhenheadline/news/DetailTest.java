@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -46,10 +45,6 @@ public class DetailTest extends BackendCase {
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         until(() -> "5".equals(((TextView) detail.findViewById(R.id.ctv_left_reward_count)).getText().toString()));
         return detail;
-    }
-
-    private static boolean toastIs(String text) {
-        return ShadowToast.getLatestToast() != null && text.equals(toast());
     }
 
     private static int count(String list, String infoId) {
