@@ -52,7 +52,7 @@ public class LoginTest extends BackendCase {
         set(login, R.id.etPhoneNumReg, phone);
         login.findViewById(R.id.ctv_request_code).performClick();
         typeImgCode();
-        until(() -> backend.map("smsCodes").has(phone));
+        until(() -> toastIs("验证码已发送"));
         return backend.map("smsCodes").get(phone).getAsString();
     }
 
