@@ -97,7 +97,8 @@ final class NewsApi {
             JsonArray all = b.list("comments");
             for (int i = all.size() - 1; i >= 0 && com.size() < r.num("amount", 10); i--) {
                 JsonObject c = all.get(i).getAsJsonObject();
-                if (!c.get("infoId").getAsString().equals(r.str("infoId")) || !c.get("parent").getAsString().equals(parent)) continue;
+                if (!c.get("infoId").getAsString().equals(r.str("infoId")) || !c.get("type").getAsString().equals(r.str("type"))
+                        || !c.get("parent").getAsString().equals(parent)) continue;
                 if (before > 0 && Long.parseLong(c.get("id").getAsString()) >= before) continue;
                 JsonObject user = b.findUser("userId", c.get("userId").getAsString());
                 JsonObject shown = new JsonObject();
@@ -169,13 +170,10 @@ final class NewsApi {
         });
     }
 
-    /** The item a detail, like, collect or comment is about: event (type 2), post (3) or news; else by id alone. */
+    /** The item a detail, like, collect or comment is about, of the kind the request names: event (type 2), post (3), else news. */
     static JsonObject item(Backend b, String type, String id) {
-        JsonObject event = find(b.list("events"), "activeId", id);
-        JsonObject post = find(b.list("posts"), "id", id);
-        JsonObject news = find(b.list("news"), "newsId", id);
-        JsonObject typed = "2".equals(type) ? event : "3".equals(type) ? post : news;
-        return typed != null ? typed : event != null ? event : post != null ? post : news;
+        return "2".equals(type) ? find(b.list("events"), "activeId", id)
+                : "3".equals(type) ? find(b.list("posts"), "id", id) : find(b.list("news"), "newsId", id);
     }
 
     /** The collection kind of an item: 1 news, 2 event, 3 post. */

@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldavan.shenzhenheadline.model.ChannelConfigModel;
+import com.daldavan.shenzhenheadline.ui.activity.CommentActivity;
 import com.daldavan.shenzhenheadline.model.UserModel;
 import com.daldavan.shenzhenheadline.utils.GsonUtil;
 import com.daldavan.shenzhenheadline.utils.PrefController;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -133,6 +138,18 @@ public abstract class BackendCase {
             fail("started " + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Once the comment list shows the text, opens its first comment's replies and writes a reply there. */
+    public static void replyToTheFirst(ListView comments, String shown, String reply) {
+        until(() -> texts(comments).contains(shown));
+        comments.performItemClick(comments.getChildAt(0), 0, 0);
+        ListView replies = next(CommentActivity.class).findViewById(R.id.lvComment);
+        until(() -> texts(replies).contains("暂无回复"));
+        replies.performItemClick(replies.getChildAt(0), 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etComment)).setText(reply);
+        dialog.findViewById(R.id.btnSend).performClick();
     }
 
     /** The text of the last toast the app showed (ToastCtrl's own view). */

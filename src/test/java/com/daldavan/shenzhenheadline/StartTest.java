@@ -79,12 +79,20 @@ public class StartTest extends BackendCase {
         assertEquals("888888", backend.map("teachers").get("device:860000000000001").getAsString());
 
         GridView channels = guide.findViewById(R.id.gvChooseChannel);
-        shadowOf(channels).populateItems();
-        channels.getChildAt(4).findViewById(R.id.tv_channel_name).performClick();
+        List<String> looksChosen = new ArrayList<>();
+        for (String tap : new String[]{"娱乐", "体育", null}) {
+            shadowOf(channels).populateItems();
+            for (int i = 0; i < channels.getChildCount(); i++) {
+                TextView name = (TextView) channels.getChildAt(i);
+                if (name.getText().toString().equals(tap)) name.performClick();
+                if (tap == null && name.isActivated()) looksChosen.add(name.getText().toString());
+            }
+        }
+        assertEquals("[推荐, 热点, 视频, 深圳, 娱乐, 体育]", looksChosen.toString());
         guide.findViewById(R.id.btnDone).performClick();
         HomeActivity home = next(HomeActivity.class);
-        assertTrue(backend.map("interests").get("device:860000000000001").getAsString().contains("科技"));
-        assertEquals("[推荐, 免费, 赚钱, 热点, 视频, 深圳, 科技]", tabs(home).toString());
+        assertEquals("推荐,热点,视频,深圳,娱乐,体育", backend.map("interests").get("device:860000000000001").getAsString());
+        assertEquals("[推荐, 免费, 赚钱, 热点, 视频, 深圳, 娱乐, 体育]", tabs(home).toString());
     }
 
     @Test

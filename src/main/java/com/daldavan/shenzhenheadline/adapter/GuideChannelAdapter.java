@@ -37,7 +37,8 @@ public class GuideChannelAdapter extends PekingBaseAdapter<Channel> {
     protected void initData(final Channel channel, PekingViewHolder holder, final int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.tvName.setText(channel.getName());
-        viewHolder.tvName.setSelected(channel.getSelected() == 1);
+        // Activated, not selected: the grid resets its items' selected state on every layout.
+        viewHolder.tvName.setActivated(channel.getSelected() == 1);
         viewHolder.tvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

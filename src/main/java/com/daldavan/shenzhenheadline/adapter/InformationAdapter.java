@@ -411,7 +411,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
                 context.startActivity(new Intent(context, CommentActivity.class)
                         .putExtra("infoId", info.id)
                         .putExtra("title_type", 2)
-                        .putExtra("commentType", "3"));
+                        .putExtra("commentType", 3));
                 break;
             case R.id.tvDiscloseShare:
                 // Only the first picture is shared. With no pictures, a null image URL is passed.

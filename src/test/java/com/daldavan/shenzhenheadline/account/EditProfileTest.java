@@ -66,8 +66,9 @@ public class EditProfileTest extends BackendCase {
         name.findViewById(R.id.tvRight).performClick();
         until(() -> name.isFinishing() && "头条新人".equals(PrefController.getAccount().getBody().userName));
 
-        open(R.id.llSex, ModifyProfileInfoActivity.class).findViewById(R.id.llGirl).performClick();
-        until(() -> "2".equals(me.get("sex").getAsString()));
+        ModifyProfileInfoActivity sex = open(R.id.llSex, ModifyProfileInfoActivity.class);
+        sex.findViewById(R.id.llGirl).performClick();
+        until(() -> sex.isFinishing() && "2".equals(PrefController.getAccount().getBody().sex));
 
         ModifyProfileInfoActivity intro = open(R.id.llIntroduce, ModifyProfileInfoActivity.class);
         ((EditText) intro.findViewById(R.id.etIntroduce)).setText("爱看深圳新闻");
@@ -84,6 +85,7 @@ public class EditProfileTest extends BackendCase {
         info.pause().resume();
         assertEquals("头条新人", me.get("userName").getAsString());
         assertEquals("爱看深圳新闻", me.get("info").getAsString());
+        assertEquals("2", me.get("sex").getAsString());
         assertTrue(me.get("interest").getAsString().contains("旅游"));
         assertTrue(texts(info.get().getWindow().getDecorView()).containsAll(Arrays.asList("头条新人", "女", "爱看深圳新闻")));
     }

@@ -128,17 +128,7 @@ public class DetailTest extends BackendCase {
         until(() -> count("comments", "104") == 1);
 
         detail.findViewById(R.id.ivComment).performClick();
-        CommentActivity comments = next(CommentActivity.class);
-        ListView list = comments.findViewById(R.id.lvComment);
-        until(() -> texts(list).contains("注意安全"));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        CommentActivity replies = next(CommentActivity.class);
-        ListView replyList = replies.findViewById(R.id.lvComment);
-        until(() -> texts(replyList).contains("暂无回复"));
-        replyList.performItemClick(replyList.getChildAt(0), 0, 0);
-        Dialog reply = ShadowDialog.getLatestDialog();
-        ((EditText) reply.findViewById(R.id.etComment)).setText("收到");
-        reply.findViewById(R.id.btnSend).performClick();
+        replyToTheFirst(next(CommentActivity.class).findViewById(R.id.lvComment), "注意安全", "收到");
         until(() -> count("comments", "104") == 2);
         assertTrue(backend.list("comments").get(backend.list("comments").size() - 1).getAsJsonObject()
                 .get("content").getAsString().startsWith("收到 //@"));

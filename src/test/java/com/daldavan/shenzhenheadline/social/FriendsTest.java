@@ -69,18 +69,17 @@ public class FriendsTest extends SocialCase {
         until(() -> toast().equals(" 请求已发送!"));
     }
 
-    /** Follows and fans lists whom the user follows and, on the other tab, his fans. */
+    /** Follows and fans lists whom the user follows on opening and, on the other tab, his fans. */
     @Test
     public void followsAndFansListTheFollowedAndTheFans() throws Exception {
         loggedIn();
         AttentionActivity attention = Robolectric.buildActivity(AttentionActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), AttentionActivity.class).putExtra("Attention_type", 1)).setup().get();
         ListView list = attention.findViewById(R.id.lvAttention);
+        until(() -> rows(list).contains("小南"));
+        assertFalse(rows(list).contains("阿福"));
         attention.findViewById(R.id.rbFans).performClick();
         until(() -> rows(list).contains("阿福"));
         assertFalse(rows(list).contains("小南"));
-        attention.findViewById(R.id.rbAttention).performClick();
-        until(() -> rows(list).contains("小南"));
-        assertFalse(rows(list).contains("阿福"));
     }
 }

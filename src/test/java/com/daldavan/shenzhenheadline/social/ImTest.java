@@ -13,7 +13,6 @@ import com.daldavan.shenzhenheadline.receiver.NotificationClickEventReceiver;
 import com.daldavan.shenzhenheadline.ui.activity.profile.AttentionActivity;
 import com.daldavan.shenzhenheadline.ui.activity.profile.ChatActivity;
 import com.daldavan.shenzhenheadline.ui.activity.profile.ContactsActivity;
-import com.daldavan.shenzhenheadline.utils.widget.nestedrefreshlayout.PullRefreshLayout;
 
 import cn.jpush.im.android.StandInService;
 import cn.jpush.im.android.api.ContactManager;
@@ -34,14 +33,13 @@ public class ImTest extends SocialCase {
                 Conversation.createSingleConversation("sztt1001").createSendTextMessage(text)));
     }
 
-    /** The inbox lists the conversation; its chat shows the message, sends a text and shows one that arrives. */
+    /** The inbox lists the conversation on opening; its chat shows the message, sends a text and shows one that arrives. */
     @Test
     public void theInboxOpensAChatThatSendsAndReceivesTexts() throws Exception {
         logInWithIm();
         user1002Sends("晚上一起吃饭吗");
         AttentionActivity inbox = Robolectric.buildActivity(AttentionActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), AttentionActivity.class).putExtra("Attention_type", 3)).setup().get();
-        ((PullRefreshLayout) inbox.findViewById(R.id.refreshLayout)).autoRefresh();
         ListView conversations = inbox.findViewById(R.id.lvAttention);
         until(() -> rows(conversations).contains("小南") && rows(conversations).contains("晚上一起吃饭吗"));
         tap(conversations, "小南");

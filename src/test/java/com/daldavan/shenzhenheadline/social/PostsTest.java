@@ -12,12 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldavan.shenzhenheadline.R;
+import com.daldavan.shenzhenheadline.ui.activity.CommentActivity;
 import com.daldavan.shenzhenheadline.ui.activity.DiscloseActivity;
 import com.daldavan.shenzhenheadline.ui.activity.InformationActivity;
 import com.daldavan.shenzhenheadline.ui.activity.profile.FootPrintActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +40,7 @@ public class PostsTest extends SocialCase {
         return null;
     }
 
-    /** A section shows its banner and posts; following the poster and liking a post go to the stand-in. */
+    /** A section shows its banner and posts; following the poster, liking a post and replying to its comments go to the stand-in. */
     @Test
     public void aSectionShowsBannerAndPostsAndTheUserFollowsAndLikes() throws Exception {
         loggedIn();
@@ -54,6 +56,15 @@ public class PostsTest extends SocialCase {
         until(() -> !((TextView) row(list, "周末约羽毛球").findViewById(R.id.tv_like)).getText().toString().equals(before));
         assertEquals(String.valueOf(Integer.parseInt(before) + 1),
                 ((TextView) row(list, "周末约羽毛球").findViewById(R.id.tv_like)).getText().toString());
+
+        backend.list("comments").add(new JsonParser().parse("{\"id\":\"9001\",\"type\":\"3\",\"infoId\":\"303\",\"parent\":\"0\","
+                + "\"userId\":\"1002\",\"content\":\"算我一个\",\"cTime\":\"1700000000\"}"));
+        row(list, "周末约羽毛球").findViewById(R.id.tvDiscloseComment).performClick();
+        replyToTheFirst(next(CommentActivity.class).findViewById(R.id.lvComment), "算我一个", "好");
+        until(() -> backend.list("comments").size() == 2);
+        JsonObject written = backend.list("comments").get(1).getAsJsonObject();
+        assertEquals("3", written.get("type").getAsString());
+        assertEquals("303", written.get("infoId").getAsString());
     }
 
     /** From a section, a submission with a picture is posted to it and to the user's posts; an empty title is refused first. */

@@ -181,6 +181,13 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
         // Repeats the adapter type after the switch, so the mode-3 value and the default of 1 both
         // reach the adapter before any data loads.
         adapter.setType(dataType);
+        // The first load, in either mode, once the layout is attached.
+        mRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                mRefreshLayout.autoRefresh();
+            }
+        });
         myInfo = JMessageClient.getMyInfo();
         try {
             if (null == myInfo) {
