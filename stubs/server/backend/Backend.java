@@ -23,6 +23,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -238,11 +241,13 @@ public class Backend {
         }
         Api api = apis.get(name);
         if (api == null) {
-            // tracking links and pages: recorded, answered empty
+            // tracking links (recorded, answered empty) and pages; a page that nothing holds is not found
             synchronized (tracked) {
                 tracked.add(ex.getRequestURI().toString());
             }
-            reply(ex, 200, "text/html; charset=utf-8", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
+            String page = path.startsWith("/track/") ? "<html><body></body></html>" : page(name, query);
+            reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8",
+                    (page == null ? html("404", "页面不存在") : page).getBytes(StandardCharsets.UTF_8));
             return;
         }
         JsonObject envelope = new JsonObject();
@@ -278,6 +283,57 @@ public class Backend {
             answer.add("head", outHead);
         }
         reply(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The page a path names, built from what the state holds for it; null when it holds nothing. */
+    private synchronized String page(String name, Map<String, String> q) {
+        JsonObject o;
+        switch (name) {
+            case "newshow":
+                o = NewsApi.find(list("news"), "newsId", q.get("newsid"));
+                return o == null ? null : html(o.get("newsTitle").getAsString(), o.get("publisher").getAsString() + " " + time(o.get("newsCTime")),
+                        (o.has("content") ? o.get("content") : o.get("finalContent")).getAsString());
+            case "columnshow":
+                o = NewsApi.find(list("posts"), "id", q.get("id"));
+                JsonObject poster = o == null ? null : findUser("userId", o.get("userid").getAsString());
+                return o == null ? null : html(o.get("title").getAsString(),
+                        (poster == null ? "" : poster.get("nickName").getAsString() + " ") + time(o.get("cTime")), o.get("content").getAsString());
+            case "activeshow":
+                o = NewsApi.find(list("events"), "activeId", q.get("id"));
+                return o == null ? null : html(o.get("activeTitle").getAsString(), time(o.get("activeBeginTime")) + " ~ " + time(o.get("activeEndTime")),
+                        o.get("activeAddr").getAsString(), o.get("content").getAsString(), o.get("desc").getAsString());
+            case "protocol":
+                JsonElement text = map("protocols").get(String.valueOf(q.get("area")));
+                return text == null ? null : html("用户协议", text.getAsString().split("\n"));
+            case "adtaskPan":
+                // one task by its id, or the tasks a user can take
+                List<String> tasks = new ArrayList<>();
+                for (JsonElement e : list("adTasks")) {
+                    JsonObject task = e.getAsJsonObject();
+                    if (task.get("id").getAsString().equals(q.get("task"))) return html(task.get("title").getAsString(), task.get("content").getAsString());
+                    tasks.add(task.get("title").getAsString() + "：" + task.get("content").getAsString());
+                }
+                return q.get("user") == null || findUser("userId", q.get("user")) == null ? null : html("赚金币", tasks.toArray(new String[0]));
+            case "cardPlay":
+                return q.get("point") == null ? null
+                        : html("幸运翻牌", "恭喜获得" + q.get("point") + state.getAsJsonObject("config").get("inteName").getAsString());
+            default:
+                return null;
+        }
+    }
+
+    private static String time(JsonElement seconds) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").format(Instant.ofEpochSecond(seconds.getAsLong()).atZone(ZoneId.systemDefault()));
+    }
+
+    /** A plain page: the title, then each text that is not empty as a paragraph. */
+    static String html(String title, String... paragraphs) {
+        String head = title.replace("&", "&amp;").replace("<", "&lt;");
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + head + "</title></head><body><h1>" + head + "</h1>");
+        for (String p : paragraphs) {
+            if (!p.isEmpty()) page.append("<p>").append(p.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     private static void reply(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

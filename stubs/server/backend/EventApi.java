@@ -36,7 +36,7 @@ final class EventApi {
             return body;
         });
         // mood 1 hot (not ended), 2 going on, 3 ended; area "全部" or the event's area; sTime 5 all, else the start
-        // within a day (1), a week (2), a month (3) or later (4); newest start first, by start-time cursor
+        // (before or after now) within a day (1), 1 to 7 days (2), 7 to 30 days (3) or further (4); newest start first, by start-time cursor
         b.api("getActiveList", r -> {
             long before = r.num("beginNum", 0);
             JsonArray actives = new JsonArray();

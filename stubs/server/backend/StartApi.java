@@ -62,13 +62,16 @@ final class StartApi {
             if (teachers.has(r.who())) throw new Backend.Fail(2002, "已经绑定过师傅");
             if (owner.get("userId").getAsString().equals(r.userId())) throw new Backend.Fail(2003, "不能绑定自己的邀请码");
             teachers.addProperty(r.who(), invite);
+            // the config names no reward for binding a master: 10 gold
+            int amount = 10;
             JsonObject me = b.findUser("userId", r.userId());
             if (me != null) {
                 me.addProperty("teacher", invite);
                 me.addProperty("bsTime", String.valueOf(Backend.now()));
+                GoldApi.earn(b, me, "integral", amount, "拜师奖励");
             }
             JsonObject body = new JsonObject();
-            body.addProperty("amount", 10);
+            body.addProperty("amount", amount);
             body.addProperty("mood", "gold");
             return body;
         });

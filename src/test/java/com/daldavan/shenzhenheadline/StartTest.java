@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.daldavan.shenzhenheadline.receiver.PekingPushReceiver;
 import com.daldavan.shenzhenheadline.ui.activity.GuideActivity;
 import com.daldavan.shenzhenheadline.ui.activity.HomeActivity;
+import com.daldavan.shenzhenheadline.ui.activity.LiveListActivity;
 import com.daldavan.shenzhenheadline.ui.activity.NewsDetailActivity;
 import com.daldavan.shenzhenheadline.ui.activity.SplashActivity;
 import com.daldavan.shenzhenheadline.utils.PrefController;
@@ -50,11 +51,17 @@ public class StartTest extends BackendCase {
     }
 
     @Test
-    public void laterLaunchShowsChannelTabsWithFreeAndMoneyAndTheFirstChannelsNews() {
+    public void laterLaunchShowsChannelTabsWithFreeAndMoneyAndTheFirstChannelsNewsUnderTheBannerWithTheLiveEntry() {
+        // what earlier tests of this class left: the news served and the channels chosen
+        backend.state.remove("served");
+        backend.state.remove("interests");
         HomeActivity home = laterLaunch();
         until(() -> newsShown(home) == 10);
         assertTrue(texts(home.findViewById(R.id.lv_news)).contains("深圳地铁新线路今日开通"));
         assertEquals("[推荐, 免费, 赚钱, 热点, 视频, 深圳]", tabs(home).toString());
+        assertTrue(home.findViewById(R.id.home_banner).isShown());
+        home.findViewById(R.id.ll_open_live).performClick();
+        next(LiveListActivity.class);
     }
 
     @Test

@@ -63,7 +63,9 @@ public class FreeEventsTest extends BackendCase {
 
         home.findViewById(R.id.iv_active_filter).performClick();
         filter.findViewById(R.id.tvReset).performClick();
-        ((AbstractWheel) filter.findViewById(R.id.wvvWheel_two)).setCurrentItem(1);
+        AbstractWheel time = filter.findViewById(R.id.wvvWheel_two);
+        time.setCurrentItem(1);
+        assertEquals("一天内", time.getViewAdapter().getItemText(1).toString());
         filter.findViewById(R.id.tvConfrim).performClick();
         until(() -> titles(list).toString().equals("[摄影大师课]"));
     }

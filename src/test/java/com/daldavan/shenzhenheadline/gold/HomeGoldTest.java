@@ -30,6 +30,8 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 public class HomeGoldTest extends BackendCase {
 
     private static HomeActivity home() throws Exception {
@@ -112,8 +114,7 @@ public class HomeGoldTest extends BackendCase {
     public void theMoneyTabListsTheAdTasksAndATaskOpensItsPage() throws Exception {
         HomeActivity home = home();
         ((TabWidget) home.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
-        until(() -> texts(home.getWindow().getDecorView()).contains("下载体验"));
-        assertTrue(texts(home.getWindow().getDecorView()).contains("2个"));
+        until(() -> texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("下载体验", "2个")));
         clickRow(home.getWindow().getDecorView(), "试玩新游戏");
         WebActivity page = next(WebActivity.class);
         assertEquals(backend.url() + "/new/adtaskPan.php?task=1", page.getIntent().getStringExtra("link"));

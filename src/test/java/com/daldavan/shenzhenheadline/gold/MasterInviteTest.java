@@ -28,7 +28,7 @@ public class MasterInviteTest extends BackendCase {
                 new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class).putExtra("title_type", titleType)).setup().get();
     }
 
-    /** My master binds a master by invite code after the owner is shown, then shows him; empty, own and unknown codes are refused. */
+    /** My master binds a master by invite code after the owner is shown, credits the announced reward and shows him; empty, own and unknown codes are refused. */
     @Test
     public void anInviteCodeBindsItsOwnerAsMasterAndWrongCodesAreRefused() throws Exception {
         FragmentContainerActivity page = page(4);
@@ -42,6 +42,7 @@ public class MasterInviteTest extends BackendCase {
         page.findViewById(R.id.ctv_ok).performClick();
         until(() -> "邀请码不存在".equals(toast()));
 
+        long gold = backend.findUser("userId", "1001").get("integral").getAsLong();
         code.setText("666003");
         page.findViewById(R.id.ctv_ok).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -52,6 +53,7 @@ public class MasterInviteTest extends BackendCase {
         TextView name = page.findViewById(R.id.tv_master_name);
         until(() -> "微信友".equals(name.getText().toString()));
         assertEquals("666003", backend.findUser("userId", "1001").get("teacher").getAsString());
+        assertEquals(gold + 10, backend.findUser("userId", "1001").get("integral").getAsLong());
     }
 
     /** The invite code page copies the user's code to the clipboard. */

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -53,7 +55,7 @@ public class DetailTest extends BackendCase {
         return n;
     }
 
-    /** A news row opens the detail on its link with the user's parameters, which shows the detail info. */
+    /** A news row opens the detail on its link with the user's parameters, whose page holds the item; the detail info shows. */
     @Test
     public void newsRowOpensTheDetailWithTheUserAndItsInfo() throws Exception {
         logIn();
@@ -62,11 +64,13 @@ public class DetailTest extends BackendCase {
         backend.list("collects").add(new JsonParser().parse("{\"userId\":\"1001\",\"type\":\"1\",\"infoId\":\"101\"}"));
         backend.state.remove("served");
         ListView list = FeedTest.page(FeedTest.home().get().findViewById(R.id.vpHome), 0).findViewById(R.id.lv_news);
-        until(() -> list.getChildCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        until(() -> list.getChildCount() > 1);
+        list.performItemClick(list.getChildAt(1), 1, 1);
         NewsDetailActivity detail = loaded(next(NewsDetailActivity.class));
         String url = shadowOf((WebView) detail.findViewById(R.id.wvNewsDetail)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.url() + "/new/newshow.php?newsid=101&uid=1001&did=860000000000001"));
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<h1>深圳地铁新线路今日开通</h1>") && page.contains("<p>新线路全长约三十公里，今日起载客运营</p>"));
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_bubble)).getText().toString());
         assertEquals(R.mipmap.ic_star_checked, shadowOf(((ImageView) detail.findViewById(R.id.ivCollect)).getDrawable()).getCreatedFromResId());
     }

@@ -63,10 +63,11 @@ public class FeedTest extends BackendCase {
         ViewPager pager = home.findViewById(R.id.vpHome);
         View first = page(pager, 0);
         ListView firstList = first.findViewById(R.id.lv_news);
-        until(() -> firstList.getAdapter().getCount() == 10);
+        // the recommended channel's list has the banner header above its news
+        until(() -> firstList.getAdapter().getCount() == 1 + 10);
         pull(first.findViewById(R.id.refresh_layout), 600);
         until(() -> texts(first.findViewById(R.id.tip_view)).contains("又为您推荐了10篇新内容"));
-        assertEquals(20, firstList.getAdapter().getCount());
+        assertEquals(1 + 20, firstList.getAdapter().getCount());
 
         pager.setCurrentItem(3);
         View hot = page(pager, 3);
