@@ -78,8 +78,9 @@ public class DisciplesTest extends BackendCase {
         FragmentContainerActivity page = recruit();
         page.findViewById(R.id.ll_disciples).performClick();
         FragmentContainerActivity mine = next(FragmentContainerActivity.class);
-        until(() -> shown(mine).contains("小南") && shown(mine).contains("阿福"));
-        assertEquals("2", ((TextView) mine.findViewById(R.id.tv_disciple_count)).getText().toString());
+        // the list and the totals come in two answers
+        until(() -> shown(mine).contains("小南") && shown(mine).contains("阿福")
+                && "2".equals(((TextView) mine.findViewById(R.id.tv_disciple_count)).getText().toString()));
         assertEquals("2.00", ((TextView) mine.findViewById(R.id.tv_make_money_count)).getText().toString());
     }
 

@@ -68,8 +68,9 @@ public class ListsTest extends BackendCase {
         configured();
         MustReadActivity must = Robolectric.buildActivity(MustReadActivity.class).setup().get();
         ListView list = must.findViewById(R.id.lvNews);
-        until(() -> list.getAdapter().getCount() == 3);
-        assertEquals("24~31℃ 多云", ((TextView) must.findViewById(R.id.tv_temperature)).getText().toString());
+        // the news and the weather come in two answers
+        until(() -> list.getAdapter().getCount() == 3
+                && "24~31℃ 多云".equals(((TextView) must.findViewById(R.id.tv_temperature)).getText().toString()));
         assertTrue(texts(list).contains("今日必读：天气与出行提示"));
         assertTrue(texts(list).contains("今日必读：本周政策速览"));
     }
