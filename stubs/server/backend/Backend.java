@@ -290,16 +290,16 @@ public class Backend {
         JsonObject o;
         switch (name) {
             case "newshow":
-                o = NewsApi.find(list("news"), "newsId", q.get("newsid"));
+                o = NewsApi.item(this, "1", q.get("newsid"));
                 return o == null ? null : html(o.get("newsTitle").getAsString(), o.get("publisher").getAsString() + " " + time(o.get("newsCTime")),
                         (o.has("content") ? o.get("content") : o.get("finalContent")).getAsString());
             case "columnshow":
-                o = NewsApi.find(list("posts"), "id", q.get("id"));
+                o = NewsApi.item(this, "3", q.get("id"));
                 JsonObject poster = o == null ? null : findUser("userId", o.get("userid").getAsString());
                 return o == null ? null : html(o.get("title").getAsString(),
                         (poster == null ? "" : poster.get("nickName").getAsString() + " ") + time(o.get("cTime")), o.get("content").getAsString());
             case "activeshow":
-                o = NewsApi.find(list("events"), "activeId", q.get("id"));
+                o = NewsApi.item(this, "2", q.get("id"));
                 return o == null ? null : html(o.get("activeTitle").getAsString(), time(o.get("activeBeginTime")) + " ~ " + time(o.get("activeEndTime")),
                         o.get("activeAddr").getAsString(), o.get("content").getAsString(), o.get("desc").getAsString());
             case "protocol":
