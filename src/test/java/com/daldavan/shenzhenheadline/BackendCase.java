@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daldavan.shenzhenheadline.model.ChannelConfigModel;
 import com.daldavan.shenzhenheadline.ui.activity.CommentActivity;
@@ -152,18 +153,17 @@ public abstract class BackendCase {
         dialog.findViewById(R.id.btnSend).performClick();
     }
 
-    /** The text of the last toast the app showed (ToastCtrl's own view). */
+    /** The text of the last toast the app showed (ToastCtrl's own view or a plain text toast), empty while none has been shown. */
     public static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+        Toast latest = ShadowToast.getLatestToast();
+        if (latest == null) return "";
+        return latest.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) latest.getView().findViewById(R.id.text)).getText().toString();
     }
 
     /** Whether the last toast shows this text (false while none has been shown). */
     public static boolean toastIs(String text) {
-        try {
-            return text.equals(toast());
-        } catch (NullPointerException none) {
-            return false;
-        }
+        return text.equals(toast());
     }
 
     /** The texts a screen shows, in order. */

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -60,6 +61,12 @@ public class StartTest extends BackendCase {
         assertTrue(texts(home.findViewById(R.id.lv_news)).contains("深圳地铁新线路今日开通"));
         assertEquals("[推荐, 免费, 赚钱, 热点, 视频, 深圳]", tabs(home).toString());
         assertTrue(home.findViewById(R.id.home_banner).isShown());
+        // the banner shows the channel's pictures in turn, and a tap opens the shown one on its link
+        ViewGroup pages = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_banner)).getChildAt(0);
+        until(() -> texts(pages).contains("地铁新线开通"));
+        until(() -> texts(pages.getChildAt(0)).contains("前海人才新政"));
+        pages.getChildAt(0).performClick();
+        assertEquals(backend.url() + "/new/newshow.php?newsid=102", next(NewsDetailActivity.class).getIntent().getStringExtra("link"));
         home.findViewById(R.id.ll_open_live).performClick();
         next(LiveListActivity.class);
     }

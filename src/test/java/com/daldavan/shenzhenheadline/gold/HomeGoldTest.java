@@ -86,7 +86,7 @@ public class HomeGoldTest extends BackendCase {
         ((EditText) form.findViewById(R.id.etPhone)).setText("13800000001");
         address.setText("深圳市宝安区新安街道3号");
         form.findViewById(R.id.ctv_submit_info).performClick();
-        until(() -> "提交成功".equals(toast()));
+        until(() -> toastIs("提交成功"));
         JsonArray saved = backend.map("addresses").getAsJsonArray("1001");
         assertEquals("深圳市宝安区新安街道3号", saved.get(saved.size() - 1).getAsJsonObject().get("address").getAsString());
     }

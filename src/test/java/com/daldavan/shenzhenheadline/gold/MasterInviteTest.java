@@ -40,7 +40,7 @@ public class MasterInviteTest extends BackendCase {
         assertEquals("不可以自己拜自己为师父哦!", toast());
         code.setText("123456");
         page.findViewById(R.id.ctv_ok).performClick();
-        until(() -> "邀请码不存在".equals(toast()));
+        until(() -> toastIs("邀请码不存在"));
 
         long gold = backend.findUser("userId", "1001").get("integral").getAsLong();
         code.setText("666003");
@@ -49,7 +49,7 @@ public class MasterInviteTest extends BackendCase {
         Dialog owner = ShadowDialog.getLatestDialog();
         assertEquals("微信友", ((TextView) owner.findViewById(R.id.tv_user_info)).getText().toString());
         owner.findViewById(R.id.tv_dialog_ok).performClick();
-        until(() -> "绑定成功,恭喜获得10金币".equals(toast()));
+        until(() -> toastIs("绑定成功,恭喜获得10金币"));
         TextView name = page.findViewById(R.id.tv_master_name);
         until(() -> "微信友".equals(name.getText().toString()));
         assertEquals("666003", backend.findUser("userId", "1001").get("teacher").getAsString());

@@ -66,7 +66,7 @@ public class FriendsTest extends SocialCase {
 
         profile.findViewById(R.id.ivActionRightTwo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvGetPhoto).performClick();
-        until(() -> toast().equals(" 请求已发送!"));
+        until(() -> toastIs(" 请求已发送!"));
     }
 
     /** Follows and fans lists whom the user follows on opening and, on the other tab, his fans. */

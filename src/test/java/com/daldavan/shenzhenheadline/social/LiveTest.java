@@ -90,7 +90,7 @@ public class LiveTest extends SocialCase {
         pickPicture(reserve, reserve.findViewById(R.id.iv_add_pic));
         until(() -> reserve.findViewById(R.id.iv_show_add).getVisibility() == View.GONE);
         reserve.findViewById(R.id.tv_reserve_submit).performClick();
-        until(() -> toast().equals("发布成功"));
+        until(() -> toastIs("发布成功"));
         assertTrue(live("title", "周末骑行直播").get("cover").getAsString().contains("/img/up"));
 
         ExpandableListView list = Robolectric.buildActivity(LiveListActivity.class).setup().get().findViewById(R.id.lvZhiBoExpandable);

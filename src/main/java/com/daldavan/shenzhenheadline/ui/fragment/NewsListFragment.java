@@ -18,6 +18,7 @@ import com.daldavan.shenzhenheadline.adapter.NewsLVAdapter;
 import com.daldavan.shenzhenheadline.event.GoldCountEvent;
 import com.daldavan.shenzhenheadline.event.RewardCountEvent;
 import com.daldavan.shenzhenheadline.event.ScrollEvent;
+import com.daldavan.shenzhenheadline.http.HttpApiConstants;
 import com.daldavan.shenzhenheadline.http.OKHttpClient;
 import com.daldavan.shenzhenheadline.http.model.BaseModel;
 import com.daldavan.shenzhenheadline.http.model.Body;
@@ -122,6 +123,11 @@ public class NewsListFragment extends BaseHandlerFragment implements View.OnClic
 				((ClassicLoadView) mRefreshLayout.getFooterView()).loadStart();
 				lv_news.setSelection(0);
 				postRequest();
+				if (hasBanner) {
+					Body banner = new Body();
+					banner.put("typeId", mChannelCode);
+					OKHttpClient.doPost(HttpApiConstants.GET_PIC_LIST, new BaseModel(banner), NewsListFragment.this, 1);
+				}
 			}
 
 			@Override
