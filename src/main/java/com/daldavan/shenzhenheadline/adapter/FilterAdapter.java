@@ -52,7 +52,8 @@ public class FilterAdapter extends BaseAdapter {
 
     /**
      * In "兴趣爱好" mode, item 0 excludes all others: picking it clears every other choice, and
-     * picking any other item removes 0. In every other mode exactly one position stays selected.
+     * picking any other item removes 0; picking a chosen item again unpicks it, and 0 comes back
+     * when nothing else is left. In every other mode exactly one position stays selected.
      * Negative positions are ignored in "兴趣爱好" mode only.
      */
     public void setCheckPosition(int position) {
@@ -63,7 +64,12 @@ public class FilterAdapter extends BaseAdapter {
             } else if (position > 0) {
                 // The cast makes remove match the value 0 rather than the element at index 0.
                 choseList.remove((Integer) 0);
-                choseList.add(position);
+                if (!choseList.remove((Integer) position)) {
+                    choseList.add(position);
+                }
+                if (choseList.isEmpty()) {
+                    choseList.add(0);
+                }
             }
         } else {
             choseList.clear();
