@@ -54,7 +54,7 @@ public class FreeListAdapter extends PekingBaseAdapter<FreeListModel.FreeListBod
         ViewHolder viewHolder = (ViewHolder) holder;
 
         // With no activePic, the first server picture is used. A null or empty picurl throws, the
-        // exception is caught, and the row keeps its old image.
+        // exception is caught, and the row shows the placeholder image.
         try {
             //如果自己的图片未空 就加载服务器的
             if (StringUtils.isEmpty(freeActive.activePic)) {
@@ -64,6 +64,7 @@ public class FreeListAdapter extends PekingBaseAdapter<FreeListModel.FreeListBod
 
             }
         } catch (Exception e) {
+            PekingImageLoader.getInstance(null, viewHolder.ivFreePic, R.mipmap.ic_place_v);
             e.printStackTrace();
         }
 
