@@ -130,8 +130,8 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
         viewHolder.tvName.setText(informationInfo.nickname);
         viewHolder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_small, 2));
 
-        // Copying the state at bind time means other rows need no change of their own when the
-        // follow request succeeds.
+        // Copying the state at bind time also covers rows that were not in the list when the
+        // follow request succeeded.
         if (refInformation != null) {
             if (refInformation.userid.equals(informationInfo.userid)) {
                 informationInfo.attention = refInformation.attention;
@@ -337,7 +337,20 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
                         // row's current attention value.
                         body.put("optMood", informationInfo.attention == 0 ? 1 : 2);
                         body.put("author", informationInfo.userid);
-                        OKHttpClient.doPost("https://app.headline.example/new/setAttention.php", new BaseModel(body), InformationAdapter.this, position);
+                        OKHttpClient.doPost("https://app.headline.example/new/setAttention.php", new BaseModel(body), new PekingStringCallBack() {
+                            @Override
+                            public void onSuccess(String result, int requestCode) {
+                                int index = getDataList().indexOf(informationInfo);
+                                if (index >= 0) {
+                                    InformationAdapter.this.onSuccess(result, index);
+                                }
+                            }
+
+                            @Override
+                            public void onError(Exception error, int requestCode) {
+
+                            }
+                        }, position);
                     }
                 });
                 viewHolder.tvGoToChat.setOnClickListener(new View.OnClickListener() {
@@ -441,8 +454,8 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
     }
 
     /**
-     * The requestCode here is the list position passed to doPost from the follow button. It
-     * assumes the list has not shifted since the request was sent. Any exception, including a
+     * The requestCode here is the list position of the followed row. The follow button looks it
+     * up again when the reply arrives. Any exception, including a
      * missing "head", is only printed, so the state stays unchanged.
      */
     @Override
@@ -463,6 +476,11 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
                 }
 
                 refInformation = getDataList().get(position);
+                for (InformationModel.InformationBody.InformationInfo item : getDataList()) {
+                    if (refInformation.userid.equals(item.userid)) {
+                        item.attention = refInformation.attention;
+                    }
+                }
                 notifyDataSetChanged();
             }
 
