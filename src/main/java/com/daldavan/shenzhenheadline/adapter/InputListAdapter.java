@@ -117,9 +117,8 @@ public class InputListAdapter extends RecyclerView.Adapter implements View.OnCli
                 } else if ("1".equals(key)) {
                     vh.etInput.setInputType(InputType.TYPE_CLASS_PHONE);
                 } else if ("10".equals(key)) {
-                    // This variation is set without a class flag, unlike the other branches, so it
-                    // is passed on exactly as written.
-                    vh.etInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    // The email variation is combined with the text class it belongs to.
+                    vh.etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 } else {
                     // The input type is set on every bind because holders are recycled. Otherwise
                     // a text row could keep the number or phone keyboard of an earlier key.
