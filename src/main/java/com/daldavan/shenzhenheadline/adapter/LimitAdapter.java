@@ -12,8 +12,8 @@ import java.util.List;
 
 public class LimitAdapter extends PekingBaseAdapter<String> {
     /**
-     * Only the holder from the last getHolder call is kept, and initData writes to it, not to the
-     * vh it is passed.
+     * Only the holder from the last getHolder call is kept; initData writes to the vh it is
+     * passed, not to this field.
      */
     private ViewHolder holder;
 
@@ -50,6 +50,7 @@ public class LimitAdapter extends PekingBaseAdapter<String> {
                 weekday = "周五 ";
                 break;
         }
+        ViewHolder holder = (ViewHolder) vh;
         holder.tvLimit.setText(TextUtils.concat(weekday, model));
         // getObj() is a 1-based weekday string. For index 2 it is compared with "3", and that row
         // is shown in the selected color.
