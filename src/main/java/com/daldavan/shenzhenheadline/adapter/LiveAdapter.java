@@ -2,6 +2,7 @@ package com.daldavan.shenzhenheadline.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -94,10 +95,8 @@ public class LiveAdapter extends BaseExpandableListAdapter implements View.OnCli
 
     @Override
     public Object getGroup(int groupPosition) {
-        // valueAt indexes by storage position, which a SparseArray keeps in ascending key order
-        // (1, 2, 6). It does not follow the 1/6/2 mapping used elsewhere. It throws when fewer
-        // lists are present than the requested index.
-        return listSparseArray.valueAt(groupPosition);
+        // Follows the same 1/6/2 mapping used elsewhere. A missing list gives null.
+        return listSparseArray.get(groupPosition == 0 ? 1 : groupPosition == 1 ? 6 : 2);
     }
 
     @Override
@@ -345,8 +344,14 @@ public class LiveAdapter extends BaseExpandableListAdapter implements View.OnCli
                             cancelSubscription.dismiss();
                         }
                     });
-                    // Closing the dialog any way other than its two buttons leaves the status
-                    // button disabled.
+                    // Closing the dialog any way other than its two buttons enables the status
+                    // button again.
+                    cancelSubscription.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            childViewHolder.ivZhiboStatus.setEnabled(true);
+                        }
+                    });
                     cancelSubscription.show();
                 } else { // 预订
                     postSubscription(value, liveBean, childViewHolder);
