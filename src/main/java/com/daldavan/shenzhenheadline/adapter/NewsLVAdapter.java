@@ -212,7 +212,7 @@ public class NewsLVAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews
                     // same index as the matching position is used, so ad views map one-to-one to
                     // locations in order.
                     int indexOfList = Collections.binarySearch(adLocations, position);
-                    if (indexOfList >= 0 && indexOfList < adLocations.size()) {
+                    if (indexOfList >= 0 && indexOfList < nativeExpressADViews.size()) {
                         // Adding an ad view that is still attached to another recycled row throws;
                         // the surrounding catch keeps the bind from failing.
                         holder.fl_express_ad_container.addView(nativeExpressADViews.get(indexOfList));
@@ -473,9 +473,16 @@ public class NewsLVAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews
 
     @Override
     public void onADClosed(NativeExpressADView nativeExpressADView) {
-        // Removes the first ad, not the closed one, so the ads after it shift and match locations
-        // one index earlier.
-        nativeExpressADViews.remove(0);
+        // Removes the closed ad together with its location, so the remaining ads keep their
+        // locations.
+        int index = nativeExpressADViews.indexOf(nativeExpressADView);
+        if (index >= 0) {
+            nativeExpressADViews.remove(index);
+            if (index < adLocations.size()) {
+                adLocations.remove(index);
+            }
+            notifyDataSetChanged();
+        }
         Log.i(TAG, "onADClosed: " + nativeExpressADView.toString());
     }
 
