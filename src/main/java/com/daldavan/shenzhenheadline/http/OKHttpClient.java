@@ -54,6 +54,9 @@ public class OKHttpClient {
     public static void doPost(String url, String jsontext, PekingStringCallBack callback, int type) {
         if (!Utils.isNetworkConnected()) {
             ToastCtrl.getInstance().showToast(0, "网络未连接，请检查您的网络");
+            if (null != callback) {
+                callback.onError(new Exception("not network"), type);
+            }
             return;
         }
         try {
@@ -86,6 +89,9 @@ public class OKHttpClient {
     public static void doGet(String url, final PekingStringCallBack callback, final int type) {
         if (!Utils.isNetworkConnected()) {
             ToastCtrl.getInstance().showToast(0, "网络未连接，请检查您的网络");
+            if (null != callback) {
+                callback.onError(new Exception("not network"), type);
+            }
             return;
         }
         OkHttpUtils.get()
@@ -133,7 +139,7 @@ public class OKHttpClient {
         for (Channel channel : channels) {
             cols += channel.getName() + ",";
         }
-        setInterest(cols.substring(0, cols.length() - 1));
+        setInterest(cols.isEmpty() ? cols : cols.substring(0, cols.length() - 1));
     }
 
     public static void setInterest(String infos) {
@@ -177,7 +183,10 @@ public class OKHttpClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                e.printStackTrace();
+                Message m = handler.obtainMessage();
+                m.what = -10;
+                handler.sendMessage(m);
             }
 
             @Override
@@ -189,6 +198,9 @@ public class OKHttpClient {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
                     File file = new File(Constants.PEKING_HISTORY_VERSION_PATH, apkName + ".apk");
                     fos = new FileOutputStream(file);
@@ -197,7 +209,7 @@ public class OKHttpClient {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        progress = (int) (sum * 1.0f / total * 100);
+                        progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         Log.d("h_bl", "progress=" + progress);
                         Message m = handler.obtainMessage();
                         m.what = progress;
