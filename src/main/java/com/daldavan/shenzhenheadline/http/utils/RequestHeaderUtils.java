@@ -95,6 +95,8 @@ public class RequestHeaderUtils {
         // IP or orientation are not picked up.
         if (head == null) {
             head = new Head();
+            boolean filled = false;
+            try {
             TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             /**
              * 手机平台
@@ -242,8 +244,8 @@ public class RequestHeaderUtils {
              */
             try {
                 Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces();
-                // Every interface with a hardware address overwrites the two keys, so the last
-                // such interface in enumeration order is the one sent.
+                // Every interface with a hardware address overwrites the two keys until wlan0 is
+                // reached, so wlan0 is sent when present and otherwise the last such interface.
                 while (enumeration.hasMoreElements()) {
                     NetworkInterface networkInterface = enumeration.nextElement();
                     byte[] mac = networkInterface.getHardwareAddress();
@@ -267,6 +269,9 @@ public class RequestHeaderUtils {
                      * 网络接口名
                      */
                     head.put("deWifiSsid",networkInterface.getName());
+                    if ("wlan0".equals(networkInterface.getName())) {
+                        break;
+                    }
                 }
 
             } catch (SocketException e) {
@@ -336,6 +341,12 @@ public class RequestHeaderUtils {
              * 定位地区
              */
             head.put("area","深圳");
+            filled = true;
+            } finally {
+                if (!filled) {
+                    head = null;
+                }
+            }
         }
 
         /**
@@ -496,10 +507,12 @@ public class RequestHeaderUtils {
         // Returns null when the file gives no line or reading fails.
         String macSerial = null;
         String str = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
 
             // Reads only the first line and returns it trimmed.
             for (; null != str; ) {
@@ -511,6 +524,17 @@ public class RequestHeaderUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }
