@@ -55,6 +55,7 @@ public class RecyclerViewClickListener extends RecyclerView.SimpleOnItemTouchLis
                 mLastDownY = y;
                 mDownTime = System.currentTimeMillis();
                 isMove = false;
+                isLongPressUp = isSingleTapUp = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once the finger leaves the slop square the gesture stays a scroll until the next
@@ -79,8 +80,8 @@ public class RecyclerViewClickListener extends RecyclerView.SimpleOnItemTouchLis
         // finger was lifted.
         View childView = recyclerView.findChildViewUnder(ev.getX(), ev.getY());
         if (null == childView) {
-            // Touches on empty space report nothing, and any pending tap flag stays set until the
-            // next UP over a child.
+            // Touches on empty space report nothing, and any pending tap flag is cleared on the
+            // next DOWN.
             return false;
         }
         int position = recyclerView.getChildLayoutPosition(childView);
