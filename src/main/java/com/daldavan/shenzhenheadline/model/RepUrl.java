@@ -69,6 +69,7 @@ public class RepUrl implements Serializable {
                         String key = keys.next();
                         final int delay = NumberUtils.parseInt(key, 0);
                         JSONArray urls = urlObject.optJSONArray(key);
+                        if (urls == null) continue;
                         for (int j = 0; j < urls.length(); j++) {
                             final String string = urls.getString(j);
                             if (URLUtil.isNetworkUrl(string)) {
