@@ -241,8 +241,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onError(Exception e, int ReqType) {
-        // The same network-error toast for every request type. Subclasses that do not override
-        // this get no other error handling.
+        // The same network-error toast for every request type, and a progress dialog shown for the
+        // request is closed. Subclasses that do not override this get no other error handling.
+        dismissProgressDialog();
         ToastCtrl.getInstance().showToast(0, "网络错误");
     }
 
@@ -276,6 +277,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         try {
             // Removes the screen from acts and stops the shared ImageLoader before
             // super.onDestroy. Any failure is caught so super still runs.
