@@ -177,6 +177,9 @@ public class CommentActivity extends BaseActivity {
                 // The comment is read from the avatar tag, not by position, because the header
                 // shifts positions by one in mode 1 and getItem returns null.
                 Comm itemComm = (Comm) view.findViewById(R.id.civAvatar).getTag();
+                if (itemComm == null) {
+                    return;
+                }
                 switch (type) {
                     case 1:
                         // Example: tapping a comment by user "a" that says "hi" sets repContent to
@@ -377,6 +380,7 @@ public class CommentActivity extends BaseActivity {
                 holder.civAvatar.setTag(comm);
             } else {
                 holder.ll_comment.setVisibility(View.GONE);
+                holder.civAvatar.setTag(null);
                 holder.tvHideComment.setVisibility(View.VISIBLE);
                 // Example: comment_count 0 and no upComm give the message with the extra note
                 // about comments under review, while comment_count 3 gives the short message.
