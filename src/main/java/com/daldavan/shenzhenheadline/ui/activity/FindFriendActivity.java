@@ -236,11 +236,6 @@ public class FindFriendActivity extends BaseActivity implements AdapterView.OnIt
         }
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
-        // Only mode 0 loads on open; search mode waits for the first search action.
-        if (titleType == 0) {
-            getBannerData();
-            getListResponse();
-        }
 
         // Filter defaults are kept in the shared body, so search-mode requests carry them as well.
         // "education" has no default and is set only by a filter search.
@@ -250,6 +245,12 @@ public class FindFriendActivity extends BaseActivity implements AdapterView.OnIt
         body.put("area", "全部");
         body.put("unitNature", "");
         body.put("income", "");
+
+        // Only mode 0 loads on open; search mode waits for the first search action.
+        if (titleType == 0) {
+            getBannerData();
+            getListResponse();
+        }
     }
 
     /**
@@ -518,9 +519,10 @@ public class FindFriendActivity extends BaseActivity implements AdapterView.OnIt
                 break;
 
         }
-        // Runs for both tags, although only list requests show the dialog.
+        // Only list requests show the dialog, so only they dismiss it.
         try {
-            dismissProgressDialog();
+            if (tag == 1)
+                dismissProgressDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
