@@ -202,7 +202,7 @@ public class GuideActivity extends BaseActivity {
 				while (stringIterator.hasNext()) {
 					chooseChannel += stringIterator.next().getName() + ",";
 				}
-				param.put("infos", chooseChannel.substring(0, chooseChannel.length() - 1));
+				param.put("infos", chooseChannel.isEmpty() ? "" : chooseChannel.substring(0, chooseChannel.length() - 1));
 				OKHttpClient.doPost("https://app.newsfeed.example/new/setInterest.php", new BaseModel(param), this, 1);
 				break;
 				//重置通道操作
