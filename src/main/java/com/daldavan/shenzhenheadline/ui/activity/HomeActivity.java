@@ -302,6 +302,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
             rlThree = userGuideDialog.findViewById(R.id.rlThree);
             rlOnce.setOnClickListener(this);
             rlTwice.setOnClickListener(this);
+            rlThree.setOnClickListener(this);
             userGuideDialog.findViewById(R.id.btnIKnow).setOnClickListener(this);
             userGuideDialog.findViewById(R.id.btnNever).setOnClickListener(this);
             userGuideDialog.show();
