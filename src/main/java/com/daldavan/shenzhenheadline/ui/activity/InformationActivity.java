@@ -161,6 +161,7 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
      */
     public void refreshData() {
         beginNum = 0;
+        ((ClassicLoadView) mRefreshLayout.getFooterView()).loadStart();
         getInformationInfo();
     }
 
@@ -255,7 +256,10 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Subtracts 1 for the banner header at position 0. Posts without a link do nothing.
+        // Subtracts 1 for the banner header at position 0. The header and posts without a link do
+        // nothing.
+        if (position < 1)
+            return;
         InformationModel.InformationBody.InformationInfo informationInfo = infos.get(position - 1);
         if (TextUtils.isEmpty(informationInfo.link)) {
             return;
