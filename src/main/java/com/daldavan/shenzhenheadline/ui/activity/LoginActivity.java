@@ -86,6 +86,7 @@ public class LoginActivity extends BaseActivity {
     private Oauth2AccessToken mAccessToken;
     private Body sinaBody;
     private Dialog mDialog1;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -430,7 +431,7 @@ public class LoginActivity extends BaseActivity {
                             success.getBody().isThirdLogin = true;
 
                         try {
-                            success.getBody().userTmpp = Utils.MD5(etPwdReg.getText().toString());
+                            success.getBody().userTmpp = Utils.MD5((0 == loginType ? etPwd : etPwdReg).getText().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -508,6 +509,7 @@ public class LoginActivity extends BaseActivity {
                     OKHttpClient.doPost("https://app.newsportal.example/new/checkReg.php ",
                             new BaseModel(sinaBody),LoginActivity.this,10);
                 } catch (Exception e) {
+                    ToastCtrl.getInstance().showToast(0, "登录失败！");
                     e.printStackTrace();
                 }
 
@@ -521,7 +523,7 @@ public class LoginActivity extends BaseActivity {
                         mDialog1.dismiss();
                         ctvRequestCode.setEnabled(false);
                         ctvRequestCode.setSolidColor(ResLoader.getColor(R.color.gray_light_line));
-                        CountDownTimer mCountDownTimer = new CountDownTimer(60000, 1000) {
+                        mCountDownTimer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 ctvRequestCode.setText(getResources().getString(R.string.get_code,millisUntilFinished / 1000));
@@ -611,6 +613,7 @@ public class LoginActivity extends BaseActivity {
                         mDialog.show();
                     }
                 } catch (Exception e) {
+                    ToastCtrl.getInstance().showToast(0, "登录失败！");
                     e.printStackTrace();
                 }
 
@@ -675,6 +678,14 @@ public class LoginActivity extends BaseActivity {
         if (mSsoHandler != null) {
             mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void createReward(Context context, final int money) {
