@@ -150,8 +150,8 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 
 	//获取公共新闻列表
 	public void getResponse() {
-		// With no must-read config nothing is requested, so the refresh spinner started by
-		// autoRefresh is never completed.
+		// With no must-read config nothing is requested, so the refresh and load states are
+		// completed here instead.
 		if (mustRead != null) {
 			Body body = new Body();
 			body.put("typeId", mustRead.channelId);
@@ -175,8 +175,16 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 			} else {
 				//专题  没有分页
 				addDataType = 1;
+				if (beginNum != 0) {
+					mRefreshLayout.loadMoreComplete();
+					((ClassicLoadView) mRefreshLayout.getFooterView()).loadFinish();
+					return;
+				}
 			}
 			OKHttpClient.doPost(s, new BaseModel(body), this, 0);
+		} else {
+			mRefreshLayout.refreshComplete();
+			mRefreshLayout.loadMoreComplete();
 		}
 	}
 
@@ -254,9 +262,9 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 				try {
 					JSONObject obj = new JSONObject(string);
 					JSONObject headJson = obj.optJSONObject("head");
-					// A missing "head" or "body" object gives null and throws
-					// NullPointerException, which the JSONException catch does not handle.
-					if (headJson.optInt("error_code") == 0) {
+					// A missing "head" or "body" object gives null, so both are checked before
+					// use.
+					if (headJson != null && headJson.optInt("error_code") == 0 && obj.optJSONObject("body") != null) {
 						JSONObject json = obj.optJSONObject("body");
 						PekingImageLoader.getInstance(json.optString("bg_img"), iv_bg_weather, R.drawable.bg_white_text);
 						PekingImageLoader.getInstance(json.optString("weather_img"), iv_city_weather, R.mipmap.ic_place_h_s);
