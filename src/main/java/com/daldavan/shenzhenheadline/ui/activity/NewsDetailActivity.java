@@ -409,8 +409,8 @@ public class NewsDetailActivity extends BaseWebActivity {
                         }
                     break;
                 case 2:
+                    dismissProgressDialog();
                     if (head.optInt("error_code") == 0) {
-                        dismissProgressDialog();
                         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "评论上传成功，审核中...");
                     } else ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "评论失败");
                     break;
@@ -427,6 +427,10 @@ public class NewsDetailActivity extends BaseWebActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (tag == 2) {
+                dismissProgressDialog();
+                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "评论失败");
+            }
         }
     }
 
@@ -437,6 +441,12 @@ public class NewsDetailActivity extends BaseWebActivity {
             dismissProgressDialog();
             ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "评论失败");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     protected void postDetailEvent(int postCount) {
