@@ -110,6 +110,9 @@ public class SearchActivity extends BaseActivity {
             body.put("amount", 10);
             body.put("words", etSearch.getText().toString());
             OKHttpClient.doPost("https://app.newsapp.example/new/searchListSphinx.php", new BaseModel(body), SearchActivity.this, 0);
+        } else {
+            mRefreshLayout.refreshComplete();
+            mRefreshLayout.loadMoreComplete();
         }
     }
 
@@ -269,6 +272,8 @@ public class SearchActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            mRefreshLayout.loadMoreComplete();
+            adapter.notifyDataSetChanged();
         }
     }
 
