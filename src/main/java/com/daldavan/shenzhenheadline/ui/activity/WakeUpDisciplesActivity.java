@@ -58,8 +58,8 @@ public class WakeUpDisciplesActivity extends BaseActivity {
         view.findViewById(R.id.ctv_show_rule).setOnClickListener(this);
         view.findViewById(R.id.tv_receive_disciple).setOnClickListener(this);
         ((TextView) (view.findViewById(R.id.tv_wake_up_rule)))
-                .setText(Html.fromHtml("您获得 <font color=#FF8425>1000</font> " + PrefController.getUnit() +
-                        "  徒弟得 <font color=#FF8425>300</font> " + PrefController.getUnit()));
+                .setText(Html.fromHtml("您获得 <font color=#FF8425>" + PrefController.getGlobalNumber("TEACHERWAKE", 1000) + "</font> " + PrefController.getUnit() +
+                        "  徒弟得 <font color=#FF8425>" + PrefController.getGlobalNumber("STUDENTWAKE", 300) + "</font> " + PrefController.getUnit()));
 
 
         mRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh_layout);
