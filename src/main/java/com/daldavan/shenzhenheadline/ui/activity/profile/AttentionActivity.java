@@ -248,7 +248,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                         super.run();
                         List<Conversation> conversationList = JMessageClient.getConversationList();
                         Log.d(TAG, "getResponse: " + GsonUtil.toJson(conversationList));
-                        list.clear();
+                        final List<AttentionModel.AttentionBody.AttentionUser> rows = new ArrayList<>();
                         if (null != conversationList && conversationList.size() > 0) {
                             for (Conversation item : conversationList) {
                                 AttentionModel.AttentionBody.AttentionUser item1 = new AttentionModel.AttentionBody.AttentionUser();
@@ -277,7 +277,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                                                 item1.info = item.getLatestText();
                                                 item1.userName = target.getNickname();
                                                 item1.unReadMsgCnt = item.getUnReadMsgCnt();
-                                                list.add(item1);
+                                                rows.add(item1);
                                             } else {
                                                 // Conversations that fail the prefix or nickname
                                                 // test are hidden, and their unread count is zeroed.
@@ -295,6 +295,8 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                list.clear();
+                                list.addAll(rows);
                                 if (null == list || list.size() == 0) {
                                     mRefreshLayout.setVisibility(View.GONE);
                                 } else {
@@ -452,6 +454,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                         // The unread count is reset on the stored conversation. The dialog closes
                         // whether or not a conversation was found.
                         conversation.resetUnreadCount();
+                        list.get(position).unReadMsgCnt = 0;
                     }
                     choosePicDialog.dismiss();
                     adapter.notifyDataSetChanged();
