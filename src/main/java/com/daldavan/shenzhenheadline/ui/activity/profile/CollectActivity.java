@@ -75,6 +75,10 @@ public class CollectActivity extends BaseActivity implements RadioGroup.OnChecke
      * change sets it back to false.
      */
     private boolean isEdit = false;
+    /**
+     * Selected ids still waiting to be deleted; one is sent per request.
+     */
+    private Collection<String> pendingDeletes;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -235,6 +239,7 @@ public class CollectActivity extends BaseActivity implements RadioGroup.OnChecke
 
     private void removeCollect(Collection<String> deleteSet) {
         if (deleteSet != null) {
+            pendingDeletes = deleteSet;
             // Only the first selected id is sent per request
             for (String id : deleteSet) {
                 Body body = new Body();
@@ -243,6 +248,7 @@ public class CollectActivity extends BaseActivity implements RadioGroup.OnChecke
                 body.put("infoId", id);
                 // Tag 1 makes onSuccess fetch the list again instead of parsing this reply.
                 OKHttpClient.doPost("https://app.news.example/new/setCollect.php", new BaseModel(body), this, 1);
+                deleteSet.remove(id);
                 break;
             }
         }
@@ -329,8 +335,13 @@ public class CollectActivity extends BaseActivity implements RadioGroup.OnChecke
                 }
                 break;
             case 1:
-                // A successful delete fetches again with the current cursor. The delete reply
-                // itself is not inspected.
+                // A successful delete sends the next selected id, or fetches again from the first
+                // page once none remain. The delete reply itself is not inspected.
+                if (pendingDeletes != null && !pendingDeletes.isEmpty()) {
+                    removeCollect(pendingDeletes);
+                    break;
+                }
+                beginNum = 0;
                 getCollectResponse();
                 break;
         }
