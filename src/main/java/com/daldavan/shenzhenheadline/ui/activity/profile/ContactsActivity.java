@@ -140,6 +140,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
             // The badge shows when this user's stored unread count is above 0. pointUnReadEvent
             // exists only in friend mode, hence the mode check.
             pointUnReadEvent.setVisibility(PrefController.loadIntParam("config", PrefController.getAccount().getBody().userId + "unreadNewFriendEventNumber") > 0 ? View.VISIBLE : View.GONE);
+            pointUnReadEvent.setText(String.valueOf(PrefController.loadIntParam("config", PrefController.getAccount().getBody().userId + "unreadNewFriendEventNumber")));
         }
         // The list reloads on every resume, so returning from the request screen or a chat shows
         // current data.
@@ -171,6 +172,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
                 // In request mode the user names are a JSON string array stored under
                 // user_im_friend, keyed by userId, and each name is looked up separately.
                 friendUsers.clear();
+                contactAdapter.notifyDataSetChanged();
                 String s = PrefController.loadParam("user_im_friend", userId);
                 List<String> list = GsonUtil.GsonToList(s, String.class);
                 Log.d(TAG, "onClick: " + s);
@@ -259,8 +261,8 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
                             if (list != null) {
                                 list.remove(info.getUserName());
                                 PrefController.storageParam("user_im_friend", userId, GsonUtil.toJson(list));
-                                JMessageClient.deleteSingleConversation(info.getUserName());
                             }
+                            JMessageClient.deleteSingleConversation(info.getUserName());
                             // The adapter refresh and the toast are posted to the UI thread.
                             runOnUiThread(new Runnable() {
                                 @Override
