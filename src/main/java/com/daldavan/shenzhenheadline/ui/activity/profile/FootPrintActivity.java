@@ -110,15 +110,16 @@ public class FootPrintActivity extends BaseActivity {
     }
 
     /**
-     * Takes the first id from values and scans list for the item with that id, because the delete
-     * call also needs that item's columnId and subcolumn. It posts one request and returns on the
-     * first match; if the id is not in list, nothing is sent.
+     * Takes the next id from values and scans list for the item with that id, because the delete
+     * call also needs that item's columnId and subcolumn. It posts one request and takes the id
+     * out of values; the reply sends the next one. An id that is not in list is skipped.
      */
     private void removeCollect(Collection<String> values) {
         if (values != null) {
             Iterator<String> iterator = values.iterator();
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 String id = iterator.next();
+                iterator.remove();
                 Body body = new Body();
                 for (InformationModel.InformationBody.InformationInfo infoBody :
                         list) {
@@ -149,7 +150,6 @@ public class FootPrintActivity extends BaseActivity {
                 } else {
                     informationAdapter.notifyDataSetChanged();
                 }
-                removeCollect(informationAdapter.deleteIds);
             } else {
                 // Entering edit mode: clears deleteIds so that ticks from an earlier session are
                 // not resent, then redraws the rows with checkboxes.
@@ -209,8 +209,12 @@ public class FootPrintActivity extends BaseActivity {
                     }
                     break;
                 case 1:
-                    // After a delete, restarting at beginNum 0 reloads the first page and replaces
-                    // the list.
+                    // After the last delete, restarting at beginNum 0 reloads the first page and
+                    // replaces the list.
+                    if (!informationAdapter.deleteIds.isEmpty()) {
+                        removeCollect(informationAdapter.deleteIds);
+                        break;
+                    }
                     beginNum = 0;
                     getResponse();
                     break;
