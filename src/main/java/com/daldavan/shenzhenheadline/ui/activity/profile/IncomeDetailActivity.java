@@ -268,6 +268,9 @@ public class IncomeDetailActivity extends BaseActivity {
         switch (tag) {
             case 1:
             case 2:
+                if (tag != listType) {
+                    break;
+                }
                 try {
                     // Both indicators are ended before parsing, so a parse failure caught below
                     // still leaves the layout usable.
