@@ -100,7 +100,7 @@ public class ModifyProfileInterestActivity extends BaseActivity implements Adapt
                     finish();
                     break;
                 }
-                clone = PrefController.getAccount().getBody().clone();
+                clone = editType ? PrefController.getAccount().getBody().clone() : null;
                 interest = userModel.interest;
                 if (editType) {
                     initAction(3, "兴趣爱好", getIntent().getStringExtra("fromActivity"), "保存");
