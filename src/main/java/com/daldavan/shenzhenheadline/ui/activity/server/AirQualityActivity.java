@@ -60,12 +60,16 @@ public class AirQualityActivity extends BaseActivity {
     public void onSuccess(String result, int responseId) {
         super.onSuccess(result, responseId);
 
-            // Unlike the other screens, this parse is not wrapped in try/catch: malformed JSON or
-            // a missing body throws on the callback thread.
+            // Like the other screens, this parse is wrapped in try/catch so malformed JSON or
+            // a missing body does not throw on the callback thread.
+        try {
             PM25Model model = GsonUtil.fromJson(result,PM25Model.class);
             tv_air_quality_pm25.setText(model.getBody().pm25);
             tv_air_quality_info.setText(model.getBody().info);
             tv_air_quality_step.setText(model.getBody().step);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
     }
 }
