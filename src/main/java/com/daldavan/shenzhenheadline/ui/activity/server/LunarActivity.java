@@ -71,9 +71,8 @@ public class LunarActivity extends BaseActivity {
             for (String str: model.getBody().should){
                 TextView temp = new TextView(this);
                 temp.setText(str);
-                // setTextSize takes sp, yet a pixel value from dip2px(8) is passed, so the text
-                // scales with density twice.
-                temp.setTextSize(Utils.dip2px(8));
+                // setTextSize takes sp, so the size is passed in sp directly.
+                temp.setTextSize(8);
                 temp.setGravity(Gravity.CENTER_HORIZONTAL);
                 temp.setPadding(0,Utils.dip2px(5),0,0);
                 temp.setTextColor(ResLoader.getColor(R.color.text_black));
@@ -84,7 +83,7 @@ public class LunarActivity extends BaseActivity {
                 TextView temp = new TextView(this);
                 temp.setText(str);
                 temp.setGravity(Gravity.CENTER_HORIZONTAL);
-                temp.setTextSize(Utils.dip2px(8));
+                temp.setTextSize(8);
 
 
                 temp.setPadding(0,Utils.dip2px(5),0,0);
