@@ -135,8 +135,8 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
                 lvFree.setSelection(0);
                 ((ClassicLoadView)mRefreshLayout.getFooterView()).loadStart();
 
-                // Banner request uses response id 0 and the list request id 1; onSuccess and
-                // onError switch on these ids.
+                // Banner request uses response id 0 and the list request the tab's activeTag (1 to
+                // 3); onSuccess and onError switch on these ids.
                 OKHttpClient.doPost("https://app.headline.example/new/getActiveShow.php",new BaseModel(new Body()),ActiveFragment.this,0);
 
                 getFreeListResponse();
@@ -264,7 +264,7 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
         body.put("beginNum",begin);
         body.put("amount","10");
         BaseModel baseModel = new BaseModel(body);
-        OKHttpClient.doPost("https://app.headline.example/new/getActiveList.php", baseModel ,this,1);
+        OKHttpClient.doPost("https://app.headline.example/new/getActiveList.php", baseModel ,this,activeTag);
     }
 
     @Override
@@ -392,7 +392,9 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
                     e.printStackTrace();
                 }
                 break;
-            case 1://列表信息
+            case ACTIVE_TAG_HOT://列表信息
+            case ACTIVE_TAG_PROCESSING:
+            case ACTIVE_TAG_FINISH:
                 try {
                     // Both stop calls are made whatever triggered the request; they are in their
                     // own try so a failure there still lets the list parse run.
@@ -400,6 +402,11 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
                     mRefreshLayout.loadMoreComplete();
                 }catch (Exception e){
                     e.printStackTrace();
+                }
+
+                // A response for a tab that is no longer current is dropped.
+                if (responseId != activeTag) {
+                    break;
                 }
 
                 try {
@@ -419,8 +426,8 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
                         // load-more continues after it.
                         begin = tempList.get(tempList.size()-1).activeBeginTime;
 
-                        // Items are added to the list of the tab current now; switching tabs while
-                        // a request is in flight puts them under the new tab.
+                        // Items are added to the list of the tab that made the request, which is
+                        // the current tab here.
                         sparseArray.get(activeTag).addAll(freeListModel.getBody().actives);
 
                     }else {
@@ -457,7 +464,7 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
         super.onError(error, responseId);
         // Only list-request failures stop the spinners; a failed banner request leaves the header
         // as it was.
-        if (responseId == 1 && getActivity() != null) {
+        if (responseId != 0 && getActivity() != null) {
             ((BaseActivity) getActivity()).dismissProgressDialog();
             try {
                 mRefreshLayout.refreshComplete();
