@@ -51,6 +51,9 @@ public class AdTaskFragment extends BaseHandlerFragment implements View.OnClickL
     private ArrayList<AdTaskModel.BodyBean.InfosBean> beanList;
     private AdTaskAdapter adapter;
     private String beginId = "0";
+    // Load-more requests still in flight, and how many of them were sent before the last refresh.
+    private int pendingLoadMore = 0;
+    private int staleLoadMore = 0;
 
     @Nullable
     @Override
@@ -96,6 +99,7 @@ public class AdTaskFragment extends BaseHandlerFragment implements View.OnClickL
                 // A refresh restarts paging from the first page. onSuccess sees "0" and clears the
                 // old rows before adding the new ones.
                 beginId = "0";
+                staleLoadMore = pendingLoadMore;
                 ((ClassicLoadView) mRefreshLayout.getFooterView()).loadStart();
                 mListView.setSelection(0);
                 postRequest();
@@ -185,7 +189,9 @@ public class AdTaskFragment extends BaseHandlerFragment implements View.OnClickL
 
         body.put("amount", 10);
         body.put("beginNum", beginId);
-        OKHttpClient.doPost("https://app.headline.example/new/adtaskList.php", new BaseModel(body), this, 0);
+        int listType = "0".equals(beginId) ? 0 : 2;
+        if (listType == 2) pendingLoadMore++;
+        OKHttpClient.doPost("https://app.headline.example/new/adtaskList.php", new BaseModel(body), this, listType);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -206,6 +212,13 @@ public class AdTaskFragment extends BaseHandlerFragment implements View.OnClickL
         }
 
         switch (requestType) {
+            case 2:
+                // A load-more page sent before the last refresh is ignored.
+                pendingLoadMore--;
+                if (staleLoadMore > 0) {
+                    staleLoadMore--;
+                    break;
+                }
             case 0:
                 // The old rows are dropped only when this response is for the first page.
                 // Load-more responses are appended.
@@ -257,6 +270,10 @@ public class AdTaskFragment extends BaseHandlerFragment implements View.OnClickL
     @Override
     public void onError(Exception e, int requestType) {
         super.onError(e, requestType);
+        if (requestType == 2) {
+            pendingLoadMore--;
+            if (staleLoadMore > 0) staleLoadMore--;
+        }
         try {
             mRefreshLayout.refreshComplete();
             mRefreshLayout.loadMoreComplete();
