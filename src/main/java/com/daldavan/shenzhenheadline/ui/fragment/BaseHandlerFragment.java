@@ -110,7 +110,7 @@ public abstract class BaseHandlerFragment extends Fragment implements PekingStri
      */
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Only the first created view is recorded. Later recreations do not replay the
+        // The view is recorded whenever none is cached. Later recreations do not replay the
         // first-visible logic.
         if (null == rootView) {
             rootView = view;
@@ -160,6 +160,12 @@ public abstract class BaseHandlerFragment extends Fragment implements PekingStri
         isFirstEnter = true;
         isReuseView = true;
         isFragmentVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
     }
 
     @Override
