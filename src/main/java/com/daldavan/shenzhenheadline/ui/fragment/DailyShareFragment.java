@@ -25,6 +25,7 @@ public class DailyShareFragment extends BaseHandlerFragment implements View.OnCl
     private TextView tv_friend_make_money;
     private TextView tv_left_reward_time;
     private TextView tv_friend_read;
+    private CountDownTimer countDownTimer;
 
     @Nullable
     @Override
@@ -57,8 +58,11 @@ public class DailyShareFragment extends BaseHandlerFragment implements View.OnCl
                 String.valueOf(40), "</font>", PrefController.getUnit()).toString()));
         tv_left_reward_time.setVisibility(View.VISIBLE);
         // The "next reward" countdown lasts 100 s and ticks every second, then hides its label.
-        // Every call to onSuccess starts another timer.
-        new CountDownTimer(100000, 1000) {
+        // Every call to onSuccess starts another timer, cancelling the previous one.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(100000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -94,5 +98,14 @@ public class DailyShareFragment extends BaseHandlerFragment implements View.OnCl
     @Override
     public boolean onBackPressed() {
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
