@@ -129,7 +129,7 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
                         picUrls.remove(fromPosition);
                         picUrls.add(toPosition, picUrl);
                     } else if (fromPosition < toPosition) {
-                        picUrls.add(toPosition, picUrl);
+                        picUrls.add(toPosition + 1, picUrl);
                         picUrls.remove(fromPosition);
                     }
                     uploadPicRVAdapter.notifyItemMoved(fromPosition, toPosition);
@@ -265,7 +265,10 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
             if (plates.length > 1) {
                 wvWheel.setViewAdapter(new ArrayWheelAdapter<>(getActivity(), plates));
                 chooseWheelDialog.show();
-            } else if (plates.length == 1) tvPlate.setText(plates[0]);
+            } else if (plates.length == 1) {
+                subIndex = 0;
+                tvPlate.setText(plates[0]);
+            }
         }
     }
 
@@ -431,10 +434,15 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
                 } else choosePhotoDialog.show();
                 break;
             case R.id.ivClear:
-                // ArrayMap.remove(int) removes by index within the map's own key order. That order
-                // is not picUrls order, so a different file may be removed.
-                picFiles.remove(position);
+                // picFiles is keyed by the picture's URI string, so the file is removed by the URI
+                // at position.
+                picFiles.remove(picUrls.get(position));
                 picUrls.remove(position);
+                // Upload flags are keyed by index, so the ones after the removed picture shift down.
+                for (int i = position; i < picUrls.size(); i++) {
+                    uploadedFlags.put(i, uploadedFlags.get(i + 1, false));
+                }
+                uploadedFlags.delete(picUrls.size());
                 uploadPicRVAdapter.notifyItemRemoved(position);
                 break;
         }
@@ -443,8 +451,8 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
     // request ids: 0..8 are picture uploads by index, 100 is the release post
     @Override
     public void onSuccess(final String arg0, int THREAD_ID) {
-        ((BaseActivity) getActivity()).dismissProgressDialog();
         if (THREAD_ID == 100) {
+            ((BaseActivity) getActivity()).dismissProgressDialog();
             JSONObject jsonObject = Utils.toJson(arg0);
             try {
                 if (jsonObject.optJSONObject("head").optInt("error_code") == 0) {
@@ -460,6 +468,7 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "发布失败,请稍后重试");
             }
         } else if (THREAD_ID >= 0 && THREAD_ID < 9) {
             try {
@@ -511,6 +520,9 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
             if (checkPutPicFinish()) {
                 postRelease();
             }
+        } else if (THREAD_ID == 100) {
+            ((BaseActivity) getActivity()).dismissProgressDialog();
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "发布失败,请稍后重试");
         }
     }
 
