@@ -59,7 +59,7 @@ public class GoldMasterFragment extends BaseHandlerFragment implements View.OnCl
         TextView tv_gold_master_tip_0 = rootView.findViewById(R.id.tv_gold_master_tip_0);
 
         tv_gold_master_tip_0.setText(getString(R.string.gold_master_tip_0, PrefController.getUnit()));
-        tv_master_exchange_rule.setText(Html.fromHtml("金牌师傅专属30元提现特权,提现快人一步\n<font color=\"#0099cc\">了解详情>></font>"));
+        tv_master_exchange_rule.setText(Html.fromHtml("金牌师傅专属30元提现特权,提现快人一步<br><font color=\"#0099cc\">了解详情>></font>"));
         tv_master_exchange_rule.setOnClickListener(this);
 
         Body body = new Body();
@@ -113,7 +113,7 @@ public class GoldMasterFragment extends BaseHandlerFragment implements View.OnCl
                         // completely empty.
                         if (studentCon == 0) pb_half_circle.setProgress(1);
                         else pb_half_circle.setProgress(studentCon * 100 / 8);
-                        tv_current_disciples.setText(Html.fromHtml("认定仅差\n<big>" + (8 - studentCon) + "个<big>"));
+                        tv_current_disciples.setText(Html.fromHtml("认定仅差<br><big>" + (8 - studentCon) + "个</big>"));
                     }
                 } else ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, head.optString("error_msg"));
             } catch (Exception e) {
