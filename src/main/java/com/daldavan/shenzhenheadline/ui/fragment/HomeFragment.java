@@ -78,6 +78,7 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
     private PopupWindow popupWindow;
     private ImageView iv_left_reward;
     private RepUrl mRepUrl;
+    private CountDownTimer mRewardTimer;
 
     //下载返回的Handler信息
     private Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -405,7 +406,10 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
         ctv_left_reward_count.setSolidColor(Color.GRAY);
         ctv_left_reward_count.setText(String.valueOf(rewardCountEvent.lastRewardCount));
         if (rewardCountEvent.pauseSecond > 0) {
-            new CountDownTimer(rewardCountEvent.pauseSecond * 1000, 1000) {
+            if (mRewardTimer != null) {
+                mRewardTimer.cancel();
+            }
+            mRewardTimer = new CountDownTimer(rewardCountEvent.pauseSecond * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -477,6 +481,9 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mRewardTimer != null) {
+            mRewardTimer.cancel();
+        }
         super.onDestroy();
     }
 }
