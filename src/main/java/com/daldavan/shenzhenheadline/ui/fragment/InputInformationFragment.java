@@ -99,7 +99,7 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 	public static final String JOIN_INFO="join_info";
 	private ArrayList<String> noEmptyList;
 	/**
-	 * Stays true from submit until a response or error arrives. A second tap on submit is refused
+	 * Stays true from submit until submission finishes or fails. A second tap on submit is refused
 	 * in the meantime.
 	 */
 	private boolean upLoading;
@@ -290,15 +290,14 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 							if (to<recyclerView.getLayoutManager().getChildCount()-1){
 								final int from=srcHolder.getAdapterPosition();
 								String url=picUrls.get(from);
-								// Moving up removes the item before inserting it. Moving down
-								// inserts before removing, so the removal index from is still
-								// valid.
+								// Both directions remove the item before inserting it, so the
+								// list ends up in the order the adapter shows.
 								if (to<from){
 									picUrls.remove(from);
 									picUrls.add(to,url);
 								}else {
-									picUrls.add(to,url);
 									picUrls.remove(from);
+									picUrls.add(to,url);
 
 								}
 								uploadPicRVAdapter.notifyItemMoved(from,to);
@@ -413,6 +412,9 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 				if (!URLUtil.isNetworkUrl(picUrls.get(i))) {
 					String picPath = picUrls.get(i);
 					File file = arrayMapFile.get(picPath);
+					if (file == null) {
+						file = new File(Uri.parse(picPath).getPath());
+					}
 					Body mbody = new Body();
 					mbody.put("picType", "jpg");
 					mbody.put("picData", Utils.encodeBase64File(file));
@@ -501,13 +503,13 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 		String key;
 		//用来判断非空的
 		String value;
-		for (int position=0;position<listData.size();position++){
+		for (int position=0;position<orderKeys.size();position++){
 			key=orderKeys.get(position);
 			value = listData.get(key);
-			Log.d("position","submitInformation: i="+listData.keyAt(position)+"  value="+value);
+			Log.d("position","submitInformation: i="+key+"  value="+value);
 			// A required key with an empty value stops the submission and names the field without
 			// its " *" marker.
-			if (noEmptyList.contains(key)&&StringUtils.isEmpty(value)){
+			if (null!=noEmptyList&&noEmptyList.contains(key)&&StringUtils.isEmpty(value)){
 				//如果都没有填写
 				dismissProgressDialog();
 				try {
@@ -557,8 +559,10 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 
 	@Override
 	public void onSuccess(String response, int requestCode) {
-		upLoading=false;
-		dismissProgressDialog();
+		if (requestCode<0||requestCode>=9) {
+			upLoading=false;
+			dismissProgressDialog();
+		}
 		switch (requestCode){
 			case 100:
 				try {
@@ -589,6 +593,7 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,ResLoader.getString(R.string.sign_up_fail));
 				}
 				break;
 			case 10:
@@ -648,8 +653,10 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 
 	@Override
 	public void onError(Exception e, int requestCode) {
-		upLoading=false;
-		dismissProgressDialog();
+		if (requestCode<0||requestCode>=9) {
+			upLoading=false;
+			dismissProgressDialog();
+		}
 		switch (requestCode){
 			case 100:
 				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,ResLoader.getString(R.string.sign_up_fail));
@@ -687,6 +694,7 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 		switch (view.getId()) {
 			case R.id.ivClear:
 				picUrls.remove(position);
+				sparseBooleanArray.clear();
 				uploadPicRVAdapter.notifyItemRemoved(position);
 				break;
 			case R.id.ivUpload:
