@@ -208,11 +208,10 @@ public class MentoringFragment extends BaseHandlerFragment {
                                 switch (v.getId()){
                                     case R.id.tv_dialog_ok:
                                         Body bodyPost = new Body();
-                                        // The bind request reads the code field again at confirm
-                                        // time, not sInvite. If the field was edited after the
-                                        // lookup, the posted code can differ from the one shown in
-                                        // the dialog.
-                                        bodyPost.put("invite", et_invite.getText().toString());
+                                        // The bind request posts sInvite, the code that was looked
+                                        // up and is shown in the dialog, not the current field
+                                        // text.
+                                        bodyPost.put("invite", sInvite);
                                         OKHttpClient.doPost("https://app.example/new/setTeacher.php", new BaseModel(bodyPost), MentoringFragment.this, 2);
                                         masterDialog.dismiss();
                                         break;
