@@ -149,6 +149,8 @@ public class NewsListFragment extends BaseHandlerFragment implements View.OnClic
 				// header count turns the list position into an index into mNewsList. With a
 				// header, position 1 is mNewsList index 0.
 				int pos = position - lv_news.getHeaderViewsCount();
+				if (pos < 0)
+					return;
 				NewsModel.NewsBody.BaseNews baseNews = mNewsList.get(pos);
 				if ("2".equals(baseNews.mood)) {
 					if (baseNews.repUrl != null)
@@ -247,7 +249,7 @@ public class NewsListFragment extends BaseHandlerFragment implements View.OnClic
 		} else {
 			urlLike = "getNewsList";
 			params.put("page", page);
-			if ("0".equals(mChannelCode) && PrefController.getAccount() != null) {
+			if ("0".equals(getArguments().getString("id", "0")) && PrefController.getAccount() != null) {
 				String userNewsTags = PrefController.getUserReadTagString(PrefController.getAccount().getBody().userId, 4);
 				if (!TextUtils.isEmpty(userNewsTags))
 					params.put("tags", userNewsTags);
@@ -409,6 +411,7 @@ public class NewsListFragment extends BaseHandlerFragment implements View.OnClic
 		// "clickPosition" extra passed when the detail screen was opened, and it indexes
 		// mNewsList.
 		if (event.channelCode.equals(clickedItemId)) {
+			EventBus.getDefault().removeStickyEvent(event);
 			int position = event.position;
 			mNewsList.get(position).visit = String.valueOf(event.visitCount);
 			mNewsAdapter.notifyDataSetChanged();
