@@ -131,7 +131,7 @@ public class ProfileInfoFragment extends PhotoFragment {
             for (int i = 0; i < picArray.length; i++) {
                 if (URLUtil.isNetworkUrl(picArray[i])) {
                     picUrls.add(picArray[i]);
-                    sparseBooleanArray.put(i, true);
+                    sparseBooleanArray.put(picUrls.size() - 1, true);
                 }
             }
         }
@@ -249,11 +249,14 @@ public class ProfileInfoFragment extends PhotoFragment {
                         }
                         break;
                     case R.id.ivClear:
-                        // arrayMap is keyed by Uri string while position is an int, so this call
-                        // looks up an Integer key. The sparseBooleanArray flags are not shifted
-                        // when an item is removed.
-                        arrayMap.remove(position);
+                        // arrayMap is keyed by Uri string, so the entry is removed by the Uri at
+                        // position. The sparseBooleanArray flags are shifted down to follow the list.
+                        arrayMap.remove(picUrls.get(position));
                         picUrls.remove(position);
+                        for (int i = position; i < picUrls.size(); i++) {
+                            sparseBooleanArray.put(i, sparseBooleanArray.get(i + 1, false));
+                        }
+                        sparseBooleanArray.delete(picUrls.size());
                         rvUploadPicAdapter.notifyItemRemoved(position);
                         break;
                 }
@@ -504,10 +507,11 @@ public class ProfileInfoFragment extends PhotoFragment {
             case R.id.tv_confirm: {
                 dateDialog.dismiss();
                 Calendar calendar = Calendar.getInstance();
-                // Converts wheel indexes back to a date. The day wheel always offers 31 days, and
-                // Calendar's lenient default rolls an invalid day into the next month, so 31
-                // February becomes early March. The time of day is taken from the current moment.
-                calendar.set(wvvWheelThree_one.getCurrentItem() + 1900, wvvWheelThree_two.getCurrentItem(), wvvWheelThree_three.getCurrentItem() + 1);
+                // Converts wheel indexes back to a date. The day wheel always offers 31 days, so
+                // the day is capped at the last day of the chosen month. The time of day is taken
+                // from the current moment.
+                calendar.set(wvvWheelThree_one.getCurrentItem() + 1900, wvvWheelThree_two.getCurrentItem(), 1);
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(wvvWheelThree_three.getCurrentItem() + 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 // The birthday is stored as seconds since the epoch, matching the * 1000 used when
                 // it is read back.
                 userModel.birthday = String.valueOf(calendar.getTime().getTime() / 1000);
@@ -542,10 +546,11 @@ public class ProfileInfoFragment extends PhotoFragment {
                             break;
                     }
                     chooseWheelDialog.dismiss();
-                    // All four wheel-driven fields are copied from userModel, whichever one was
+                    // All five wheel-driven fields are copied from userModel, whichever one was
                     // just chosen, so the request carries the latest local values of each.
                     UserModel.BodyBean body1 = PrefController.getAccount().getBody().clone();
                     body1.area = userModel.area;
+                    body1.education = userModel.education;
                     body1.interest = userModel.interest;
                     body1.income = userModel.income;
                     body1.unitNature = userModel.unitNature;
@@ -745,7 +750,7 @@ public class ProfileInfoFragment extends PhotoFragment {
                     if (jsonHead.optInt("error_code") == 0) {
                         ToastCtrl.getInstance().showToast(0, "已收到您的举报,我们\n会在24小时内进行相关处理");
                     } else {
-                        ToastCtrl.getInstance().showToast(0, jsonObject.optString("error_msg"));
+                        ToastCtrl.getInstance().showToast(0, jsonHead.optString("error_msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -772,6 +777,7 @@ public class ProfileInfoFragment extends PhotoFragment {
                                 account.getBody().interest = userModel.interest;
                                 account.getBody().income = userModel.income;
                                 account.getBody().unitNature = userModel.unitNature;
+                                account.getBody().education = userModel.education;
                                 break;
                             case 13:
                                 account.getBody().birthday = userModel.birthday;
@@ -810,9 +816,12 @@ public class ProfileInfoFragment extends PhotoFragment {
             case 6:
             case 7:
             case 8:
-                // Network failures also mark the slot as done. Unlike onSuccess, this does not
-                // call checkPutPicFinish, so a release only follows if a later upload succeeds.
+                // Network failures also mark the slot as done. As in onSuccess, the release
+                // follows once every slot is flagged.
                 sparseBooleanArray.put(requestId, true);
+                if (checkPutPicFinish()) {
+                    postRelease();
+                }
                 break;
             case 11:
                 dismissProgressDialog();
