@@ -33,7 +33,6 @@ import com.daldavan.shenzhenheadline.utils.widget.wheel.adapter.ArrayWheelAdapte
 import java.io.File;
 import java.util.Calendar;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import top.zibin.luban.OnCompressListener;
@@ -177,6 +176,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
                 }
                 data = calendar.getTimeInMillis();
                 tvDate.setText(Utils.getDateToString(data, "yyyy-MM-dd"));
+                tvTime.setText(null);
                 dataPicker.dismiss();
                 break;
             case R.id.tv_preview_time:
@@ -271,12 +271,13 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
                         etTitle.setText(null);
                         tvTime.setText(null);
                         tvDate.setText(null);
-                        // After a successful submit the form and cover are cleared, but upLoadFile
-                        // is kept, so the next submit uploads it again as picUrl is now empty.
+                        // After a successful submit the form, cover and upload file are cleared.
                         picUrl = null;
+                        upLoadFile = null;
                         iv_show_add.setVisibility(View.VISIBLE);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "发布失败,请稍后重试");
                     e.printStackTrace();
                 }
                 break;
@@ -286,6 +287,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
     @Override
     public void onError(Exception e, int requestCode) {
         // Both the upload and the submit failures end here with one message.
+        dismissProgressDialog();
         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "上传失败,请稍后重试");
     }
 
