@@ -42,10 +42,12 @@ public class PekingImageLoader {
                 return;
             }
             //非wifi且打开省流量模式时，若本地无缓存图片，则只设置默认图片
-            if (!Utils.isWifiConnected() && PrefController.sharedPref(PrefController.PEKING_CACHE).getBoolean(PROVINCIAL_TRAFFIC, false)) {
+            if (!TextUtils.isEmpty(url) && !Utils.isWifiConnected() && PrefController.sharedPref(PrefController.PEKING_CACHE).getBoolean(PROVINCIAL_TRAFFIC, false)) {
                 File cache = ImageLoader.getInstance().getDiskCache().get(url);
                 if (!cache.exists() && defRes != R.mipmap.ic_avatar_round_place) {
+                    ImageLoader.getInstance().cancelDisplayTask(imageView);
                     imageView.setImageResource(defRes);
+                    imageView.setTag(R.string.iv_url, null);
                     return;
                 }
             }
