@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -115,7 +116,7 @@ public class PrefController {
                             userInfo.setNickname(user.userName);
                             userInfo.setRegion(user.area);
                             if ("1".equals(user.sex)) {
-                                userInfo.setGender(UserInfo.Gender.female);
+                                userInfo.setGender(UserInfo.Gender.male);
                             } else if ("2".equals(user.sex)) {
                                 userInfo.setGender(UserInfo.Gender.female);
                             } else {
@@ -124,12 +125,15 @@ public class PrefController {
                             userInfo.setBirthday(NumberUtils.parseLong(user.birthday, 0L) * 1000L);
 
                             //更新头像
-                            JMessageClient.updateUserAvatar(ImageLoader.getInstance().getDiskCache().get(user.headPic), new BasicCallback() {
-                                @Override
-                                public void gotResult(int i, String s) {
-                                    LogUtils.d("updateUserAvatar", "gotResult: " + i + "String=" + s);
-                                }
-                            });
+                            File avatarFile = ImageLoader.getInstance().getDiskCache().get(user.headPic);
+                            if (avatarFile != null && avatarFile.exists()) {
+                                JMessageClient.updateUserAvatar(avatarFile, new BasicCallback() {
+                                    @Override
+                                    public void gotResult(int i, String s) {
+                                        LogUtils.d("updateUserAvatar", "gotResult: " + i + "String=" + s);
+                                    }
+                                });
+                            }
                             Log.d("updateMyInfo", "setNickname: " + GsonUtil.toJson(userInfo));
                             JMessageClient.updateMyInfo(UserInfo.Field.all, userInfo, new BasicCallback() {
                                 @Override
