@@ -67,10 +67,9 @@ public class ShareUtils implements IWeiboHandler.Response {
                     .appendQueryParameter("did", Utils.getDeviceId())
                     .appendQueryParameter("mood", "wx");
             url = builder.build().toString();
-            // sUrl is only replaced when url is non-empty. Otherwise the listeners below share
-            // whatever sUrl the previous call left behind.
-            sUrl = url;
         }
+        // The listeners below share the link of this call.
+        sUrl = url;
 
         final Dialog dialog = DialogUtils.createShareDialog(context);
         dialog.show();
@@ -212,17 +211,9 @@ public class ShareUtils implements IWeiboHandler.Response {
         if (accessToken != null) {
             token = accessToken.getToken();
         }
-        // A success result is posted to the page before the request is even sent. A later cancel
-        // or error then finds webView already null.
-        PekingApplication.mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                js2ShareWeb(1);
-            }
-        });
         try {
             // The cast requires that context is an Activity. Any other kind throws, and the catch
-            // below only logs it.
+            // below logs it and tells the page that the share failed.
             PekingApplication.getWeiboShare().sendRequest((Activity) context, request, PekingApplication.getWeibo(), token, new WeiboAuthListener() {
                 @Override
                 public void onWeiboException(WeiboException e) {
@@ -236,6 +227,7 @@ public class ShareUtils implements IWeiboHandler.Response {
                         body.put("link", sUrl);
                         body.put("mood", mood[0]);
                         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功！");
+                        js2ShareWeb(1);
                         OKHttpClient.doPost("https://api.example/new/share_statu.php", new BaseModel(body), new PekingStringCallBack() {
                             @Override
                             public void onError(Exception e, int code) {
@@ -262,6 +254,12 @@ public class ShareUtils implements IWeiboHandler.Response {
                 }
             });
         } catch (Exception e) {
+            PekingApplication.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    js2ShareWeb(0);
+                }
+            });
             e.printStackTrace();
         }
     }
@@ -368,10 +366,15 @@ public class ShareUtils implements IWeiboHandler.Response {
                 // 1screen_shot.jpg, so every call overwrites the files from the previous call.
                 saveFile = new File(savedir, i + "screen_shot" + ".jpg");
                 saveFile.deleteOnExit();
+                FileOutputStream out = null;
                 try {
-                    bm[i].compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(saveFile));
+                    out = new FileOutputStream(saveFile);
+                    bm[i].compress(Bitmap.CompressFormat.JPEG, 75, out);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
+                } finally {
+                    if (out != null) out.close();
                 }
                 if (Build.VERSION.SDK_INT < 24)
                     imageUris.add(Uri.fromFile(saveFile));
