@@ -108,7 +108,7 @@ SharedPreferencesUtil {
     public static Date stringToDate(String dateStr) {
         Date date = null;
         DateFormat format = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm");
+                "yyyy-MM-dd HH:mm");
         try {
             // Returns null when the text does not match the pattern.
             date = format.parse(dateStr);
