@@ -29,7 +29,7 @@ public class StringUtils {
             return title
                     .replaceAll("\\(.*?\\)|\\[.*?\\]", "")
                     .replaceAll("_", " ")
-                    .replaceAll(".fb2$", "")
+                    .replaceAll("\\.fb2$", "")
                     .trim();
         } catch (IndexOutOfBoundsException ioobe) {
             return title;
@@ -212,7 +212,7 @@ public class StringUtils {
         @Override
         public int compare(File one, File two) {
             if (one == null)
-                return -1;
+                return two == null ? 0 : -1;
             if (two == null)
                 return 1;
 
@@ -306,8 +306,8 @@ public class StringUtils {
         }
 
         if (characters == null) {
-            // characters is null here, so building the message string itself throws.
-            throw new NumberFormatException(new String(characters, offset, length));
+            // characters is null here, so the message cannot be built from it.
+            throw new NumberFormatException("null");
         }
 
         int i = 0;
@@ -458,14 +458,14 @@ public class StringUtils {
             return url;
 
         int lastDotPos = url.lastIndexOf(".");
-        if (lastDotPos != -1) {
+        if (lastDotPos > url.lastIndexOf('/')) {
             String pre = url.substring(0, lastDotPos);
             String nextDot = url.substring(lastDotPos);
 
             StringBuilder result = new StringBuilder(pre);
             int max = Math.max(width, width);
             // Inserts "-324_324" before the final dot-suffix, so "x.jpg" becomes "x-324_324.jpg".
-            // A dot that appears only in the host still matches.
+            // A dot that appears only in the host is ignored.
             result.append("-").append(String.valueOf(max)).append("_")
                     .append(String.valueOf(max)).append(nextDot);
             return result.toString();
