@@ -221,20 +221,28 @@ public class Utils {
         // "save.txt" is appended directly to Dir, so Dir must end with a separator; the file is
         // opened in append mode, so repeated calls add to it.
         File file = new File(Dir + "save.txt");//定义文件路径
+        FileOutputStream fos = null;
         try {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(file, true);
+            fos = new FileOutputStream(file, true);
             // The content is encoded with the platform default charset.
             byte[] buffer = content.getBytes();
             fos.write(buffer);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -383,16 +391,24 @@ public class Utils {
      */
     public static String encodeBase64File(File file) {
         String baseStr = "";
+        FileInputStream is = null;
         try {
-            FileInputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             // The whole file is read into memory, sized from its length; one read() is assumed to
             // fill the buffer.
             byte[] bytes = new byte[(int) file.length()];
             is.read(bytes);
-            is.close();
             baseStr = Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Returns an empty string if reading fails.
         return baseStr;
@@ -605,12 +621,12 @@ public class Utils {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                fis.close();
+                if (fis != null) {
+                    fis.close();
+                }
             }
-        } else {
-            file.createNewFile();
         }
-        // Returns 0 for a missing file and creates it as an empty file as a side effect.
+        // Returns 0 for a missing file.
         return size;
     }
 
@@ -751,9 +767,10 @@ public class Utils {
     public static String getChatTime(long longData, String pattern) {
         Date d = new java.util.Date();
         long current = d.getTime();
-        // Truncates the current time to a whole multiple of one day in UTC milliseconds, so
-        // "today" starts at UTC midnight, not local midnight; in UTC+8 that is 08:00 local.
-        long zero = current / (1000 * 3600 * 24) * (1000 * 3600 * 24);
+        // Truncates the current local time to a whole multiple of one day, so "today" starts at
+        // local midnight in the device time zone.
+        long offset = TimeZone.getDefault().getOffset(current);
+        long zero = (current + offset) / (1000 * 3600 * 24) * (1000 * 3600 * 24) - offset;
         // Times after that boundary show only "HH:mm"; anything earlier uses the caller's pattern.
         if ((longData - zero) > 0)
             return Utils.getDateToString(longData, "HH:mm");
