@@ -96,8 +96,11 @@ public class ViewUtils {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
                 .getRunningAppProcesses();
-        // getRunningAppProcesses can return null, which throws here. A process that is not found
-        // is reported as not in the background.
+        // getRunningAppProcesses can return null, which is handled like a missing process. A process
+        // that is not found is reported as not in the background.
+        if (appProcesses == null) {
+            return false;
+        }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(processName)) {
                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
