@@ -34,9 +34,9 @@ public class WXShare {
      * @param link 所分享的H5网站
      * @param img  分享的图标
      */
-    public static void wechatShare(int flag, String link, String title, String desc, String img) {
-        // Share parameters are stored in static fields and read later when the bitmap is ready, so
-        // overlapping calls can mix up each other's values.
+    public static synchronized void wechatShare(int flag, String link, String title, String desc, String img) {
+        // Share parameters are stored in static fields and read when the bitmap is ready; a network
+        // fetch keeps its own copy and restores it under the class lock before sending.
         System.out.println("link=====================================>> " + link);
         shareFlag = flag;
         shareWebPager = link;
@@ -76,6 +76,10 @@ public class WXShare {
                 shareDefaultBitmap();
             }
         } else if (URLUtil.isNetworkUrl(uri)) {
+            final int flag = shareFlag;
+            final String link = shareWebPager;
+            final String title = shareTitle;
+            final String desc = shareDesc;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -87,10 +91,17 @@ public class WXShare {
                         inputStream = conn.getInputStream();
                         // decodeStream returns null for data it cannot decode, and that null is
                         // passed on to zoomBitmap.
-                        wechatShare(BitmapUtils.zoomBitmap(BitmapFactory.decodeStream(inputStream)));
+                        Bitmap bitmap = BitmapUtils.zoomBitmap(BitmapFactory.decodeStream(inputStream));
+                        synchronized (WXShare.class) {
+                            restoreShare(flag, link, title, desc);
+                            wechatShare(bitmap);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        shareDefaultBitmap();
+                        synchronized (WXShare.class) {
+                            restoreShare(flag, link, title, desc);
+                            shareDefaultBitmap();
+                        }
                     } finally {
                         if (inputStream != null) {
                             try {
@@ -108,6 +119,13 @@ public class WXShare {
         } else {
             shareDefaultBitmap();
         }
+    }
+
+    private static void restoreShare(int flag, String link, String title, String desc) {
+        shareFlag = flag;
+        shareWebPager = link;
+        shareTitle = title;
+        shareDesc = desc;
     }
 
     private static void shareDefaultBitmap() {
