@@ -64,6 +64,15 @@ public class FloatDragView extends RelativeLayout {
     }
 
     @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // The parent has its final size by the time it lays out its children.
+        ViewGroup parent = (ViewGroup) getParent();
+        parentWidth = parent.getWidth();
+        parentHeight = parent.getHeight();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         float xInView = event.getX();
         float yInView = event.getY();
