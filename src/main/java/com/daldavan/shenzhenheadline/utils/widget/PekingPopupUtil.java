@@ -147,7 +147,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
      */
     private void createCheckInView(final Context context, final String isGift, String awardDesc) {
         // A fresh view is built each time because the gift and check-in layouts differ, but
-        // showCheck only calls this while popupCheckWindow is null.
+        // showCheck only calls this while popupCheckWindow is not showing.
         View view = LayoutInflater.from(context).inflate(R.layout.popup_check_in, null);
         popupCheckWindow = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         if ("1".equals(isGift)) {
@@ -168,9 +168,9 @@ public class PekingPopupUtil implements PekingStringCallBack {
             view.findViewById(R.id.rl_check_success).setVisibility(View.VISIBLE);
             view.findViewById(R.id.rl_check_present).setVisibility(View.GONE);
         }
-        // The give-up dialog is created once with the first context and reused afterwards.
+        // The give-up dialog is rebuilt with the current context unless it is on screen.
         // Choosing to give up also nulls the window, so the next showCheck builds it again.
-        if (dlClose == null) {
+        if (dlClose == null || !dlClose.isShowing()) {
             dlClose = DialogUtils.createTwoBtnDialog(context, "温馨提示", "连续签到7天才能获取礼盒哦~\n您确定要放弃这次机会吗？");
             TextView btnLeft = (TextView) dlClose.findViewById(R.id.btnLeft);
             btnLeft.setText("确定放弃");
@@ -201,13 +201,12 @@ public class PekingPopupUtil implements PekingStringCallBack {
      * 显示签到入口
      */
     public void showCheck(Context context, View v, final String isGift, String awardDesc) {
-        if (popupCheckWindow == null) {
+        if (popupCheckWindow == null || !popupCheckWindow.isShowing()) {
             createCheckInView(context, isGift, awardDesc);
         }
-        // ivBtn is shared with the live menu. After this call it points to the check-in button
-        // until createLiveView runs again.
-        ivBtn = (ImageView) popupCheckWindow.getContentView().findViewById(R.id.pop_iv_img);
-        ivBtn.setOnClickListener(new View.OnClickListener() {
+        // The check-in button is kept local, so the live menu's ivBtn is left untouched.
+        ImageView ivCheckBtn = (ImageView) popupCheckWindow.getContentView().findViewById(R.id.pop_iv_img);
+        ivCheckBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With a gift pending, closing asks for confirmation through dlClose instead of
@@ -228,14 +227,20 @@ public class PekingPopupUtil implements PekingStringCallBack {
             // above otherwise. It drops in from 30 px higher in three 10 px steps.
             int y = Utils.dip2px("1".equals(isGift) ? 16 : 56);
             y = (-y);
-            ObjectAnimator ani = ObjectAnimator.ofFloat(ivBtn, "translationY", new float[]{y - 30, y - 20, y - 10, y});
+            ObjectAnimator ani = ObjectAnimator.ofFloat(ivCheckBtn, "translationY", new float[]{y - 30, y - 20, y - 10, y});
             ani.setDuration(200);
             ani.start();
-            ObjectAnimator ani2 = ObjectAnimator.ofFloat(ivSunLight, "rotation", new float[]{0, 360});
-            // The sunlight keeps rotating indefinitely, with one full turn every 5 seconds.
+            final ObjectAnimator ani2 = ObjectAnimator.ofFloat(ivSunLight, "rotation", new float[]{0, 360});
+            // The sunlight keeps rotating while the popup is showing, with one full turn every 5 seconds.
             ani2.setRepeatCount(ObjectAnimator.INFINITE);
             ani2.setDuration(5000);
             ani2.start();
+            popupCheckWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    ani2.cancel();
+                }
+            });
         }
     }
 
@@ -335,7 +340,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
             if (dlClose != null) {
                 // Routes through the close button, so a pending gift still shows the confirmation
                 // dialog.
-                ivBtn.callOnClick();
+                popupCheckWindow.getContentView().findViewById(R.id.pop_iv_img).callOnClick();
             } else {
                 popupCheckWindow.dismiss();
             }
@@ -387,6 +392,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
             createLuckView(context);
         }
         if (popupLuckWindow != null && !popupLuckWindow.isShowing()) {
+            mScaleSpring.addListener(mSpringListener);
             popupLuckWindow.showAtLocation(v, 0, 0, 0);
         }
     }
@@ -451,7 +457,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
             @Override
             public void onDismiss() {
                 // Once dismissed, the spring no longer drives card scaling. The window is reused
-                // and createLuckView does not run again, so the listener is not re-added on the
+                // and createLuckView does not run again, so showLuck re-adds the listener on the
                 // next show.
                 mScaleSpring.removeAllListeners();
             }
