@@ -86,6 +86,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             "&code=" + code + "&grant_type=authorization_code", this, 0);
                 }
                 break;
+            default:
+                finish();
+                break;
         }
     }
 
@@ -158,7 +161,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         ToastCtrl.getInstance().showToast(0, "登录失败！");
                         e.printStackTrace();
                     }
-                    finish();
+                    if (mDialog == null || !mDialog.isShowing()) finish();
                     return;
             }
         } catch (Exception e) {
