@@ -87,7 +87,7 @@ public class EffectEncoder {
 			ret = System.currentTimeMillis() * 1000000L;
 		} else {
 			if (timestampNs <= lastTimestampNs) {
-				ret = timestampNs + FRAME_INTERVAL_NS;
+				ret = lastTimestampNs + FRAME_INTERVAL_NS;
 			} else {
 				ret = timestampNs;
 			}
@@ -125,11 +125,11 @@ public class EffectEncoder {
     }
 	
 	public class EncodeThread extends Thread {
-		private boolean started = false;
-		private boolean stopRequested = false;
+		private volatile boolean started = false;
+		private volatile boolean stopRequested = false;
 		EncoderFilter filter = null;
 		EncoderListener callback = null;
-		private boolean done = false;
+		private volatile boolean done = false;
 		
 		public EncodeThread(EncoderFilter filter, EncoderListener callback) {
 			this.filter = filter;
@@ -154,7 +154,7 @@ public class EffectEncoder {
 			while(!stopRequested) {
 				int status = filter.drain();
 				if(status < 0) {//error
-			        if (EffectEncoder.this.callback != null) {
+			        if (callback != null) {
 			        	callback.onError(status);
 			        }
 				}else if(status == 1) {
