@@ -98,13 +98,14 @@ public class PullRefreshLayout extends FrameLayout {
 
     public void refreshComplete() {
         refreshing = false;
-        if (offset > 0) animateTo(0);
+        // A refresh completed while its header is still moving in closes it too.
+        if (offset > 0 || !loading && animator != null && animator.isRunning()) animateTo(0);
         setState(header, STATE_PULL);
     }
 
     public void loadMoreComplete() {
         loading = false;
-        if (offset < 0) animateTo(0);
+        if (offset < 0 || !refreshing && animator != null && animator.isRunning()) animateTo(0);
         setState(footer, STATE_PULL);
     }
 
