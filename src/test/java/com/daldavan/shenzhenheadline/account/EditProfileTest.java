@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.daldavan.shenzhenheadline.ui.activity.profile.FragmentContainerActivi
 import com.daldavan.shenzhenheadline.ui.activity.profile.ModifyProfileInfoActivity;
 import com.daldavan.shenzhenheadline.ui.activity.profile.ModifyProfileInterestActivity;
 import com.daldavan.shenzhenheadline.utils.PrefController;
+import com.daldavan.shenzhenheadline.utils.widget.wheel.AbstractWheel;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Random;
 
 public class EditProfileTest extends BackendCase {
@@ -88,6 +91,30 @@ public class EditProfileTest extends BackendCase {
         assertEquals("2", me.get("sex").getAsString());
         assertTrue(me.get("interest").getAsString().contains("旅游"));
         assertTrue(texts(info.get().getWindow().getDecorView()).containsAll(Arrays.asList("头条新人", "女", "爱看深圳新闻")));
+    }
+
+    /** Edit my profile: an education picked on the wheel is saved, and a 31 February birthday is saved as the month's last day. */
+    @Test
+    public void educationAndABirthdayPastTheMonthsEndAreSaved() {
+        JsonObject me = backend.findUser("userId", "1001");
+        info.get().findViewById(R.id.ll_edu).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((AbstractWheel) wheel.findViewById(R.id.wvWheel)).setCurrentItem(3);
+        wheel.findViewById(R.id.tvWheelConfrim).performClick();
+        until(() -> "硕士".equals(me.get("education").getAsString())
+                && "硕士".equals(PrefController.getAccount().getBody().education));
+
+        info.get().findViewById(R.id.llBornDay).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((AbstractWheel) date.findViewById(R.id.wvvWheelThree_one)).setCurrentItem(2000 - 1900);
+        ((AbstractWheel) date.findViewById(R.id.wvvWheelThree_two)).setCurrentItem(Calendar.FEBRUARY);
+        ((AbstractWheel) date.findViewById(R.id.wvvWheelThree_three)).setCurrentItem(31 - 1);
+        date.findViewById(R.id.tv_confirm).performClick();
+        Calendar born = Calendar.getInstance();
+        until(() -> !"631152000".equals(me.get("birthday").getAsString()));
+        born.setTimeInMillis(me.get("birthday").getAsLong() * 1000);
+        assertEquals(Calendar.FEBRUARY, born.get(Calendar.MONTH));
+        assertEquals(29, born.get(Calendar.DAY_OF_MONTH));
     }
 
     private static ListView findList(Activity activity) {

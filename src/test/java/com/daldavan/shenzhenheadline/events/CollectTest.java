@@ -50,6 +50,29 @@ public class CollectTest extends BackendCase {
         assertTrue(backend.list("collects").toString().contains("\"infoId\":\"302\""));
     }
 
+    /** Two checked news removed together both leave the collections. */
+    @Test
+    public void twoCheckedNewsAreBothRemoved() throws Exception {
+        logIn();
+        post("setCollect", "{\"type\":\"1\",\"optMood\":1,\"infoId\":\"103\"}");
+        post("setCollect", "{\"type\":\"1\",\"optMood\":1,\"infoId\":\"104\"}");
+        CollectActivity collect = Robolectric.buildActivity(CollectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollectActivity.class).putExtra("fromActivity", "我的")).setup().get();
+        ListView list = collect.findViewById(R.id.lvCollect);
+        until(() -> shown(list).contains("全市推进老旧小区改造") && shown(list).contains("暴雨预警：今夜有强降雨"));
+        TextView edit = collect.findViewById(R.id.tvRight);
+        edit.performClick();
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).toString().matches(".*(老旧小区|暴雨预警).*")) {
+                list.getChildAt(i).findViewById(R.id.cb_news).performClick();
+            }
+        }
+        edit.performClick();
+        until(() -> !shown(list).contains("全市推进老旧小区改造") && !shown(list).contains("暴雨预警：今夜有强降雨"));
+        assertFalse(backend.list("collects").toString().matches(".*\"infoId\":\"10[34]\".*"));
+    }
+
     static String shown(ListView list) {
         shadowOf(list).populateItems();
         return list.getVisibility() == View.VISIBLE && ((View) list.getParent()).getVisibility() == View.VISIBLE

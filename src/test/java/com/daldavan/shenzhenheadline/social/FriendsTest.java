@@ -47,6 +47,28 @@ public class FriendsTest extends SocialCase {
         assertFalse(rows(found).contains("小南"));
     }
 
+    /** A hobby picked a second time is unpicked, so the next search takes any hobby again. */
+    @Test
+    public void aHobbyPickedTwiceIsUnpicked() throws Exception {
+        loggedIn();
+        FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        ListView list = find.findViewById(R.id.lv_friends);
+        until(() -> rows(list).contains("小南") && rows(list).contains("阿福"));
+        find.findViewById(R.id.ll_filter).performClick();
+        GridView sex = find.findViewById(R.id.ll_friend_filter).findViewWithTag("性别");
+        sex.performItemClick(null, 2, 2);
+        find.findViewById(R.id.tv_filter_search).performClick();
+        until(() -> !rows(list).contains("阿福"));
+
+        find.findViewById(R.id.ll_filter).performClick();
+        sex.performItemClick(null, 0, 0);
+        GridView hobby = find.findViewById(R.id.ll_friend_filter).findViewWithTag("兴趣爱好");
+        hobby.performItemClick(null, 1, 1);
+        hobby.performItemClick(null, 1, 1);
+        find.findViewById(R.id.tv_filter_search).performClick();
+        until(() -> rows(list).contains("小南") && rows(list).contains("阿福"));
+    }
+
     /** Opening a found user shows his profile, where report reaches the stand-in and add-friend invites him in IM. */
     @Test
     public void aFoundUsersProfileReportsHimAndSendsAFriendRequest() throws Exception {

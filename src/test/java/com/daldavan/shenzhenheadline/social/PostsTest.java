@@ -111,4 +111,26 @@ public class PostsTest extends SocialCase {
         footPrint.findViewById(R.id.tvRight).performClick();
         until(() -> post("深圳湾的日落") == null && !shows(list, "深圳湾的日落"));
     }
+
+    /** Ticking two of my posts and deleting removes both. */
+    @Test
+    public void myPostsDeletesEveryTickedOne() throws Exception {
+        loggedIn();
+        for (String[] mine : new String[][]{{"398", "梧桐山看云海"}, {"399", "大鹏古城一日游"}}) {
+            JsonObject added = backend.list("posts").get(0).getAsJsonObject().deepCopy();
+            added.addProperty("id", mine[0]);
+            added.addProperty("userid", "1001");
+            added.addProperty("title", mine[1]);
+            backend.list("posts").add(added);
+        }
+        FootPrintActivity footPrint = Robolectric.buildActivity(FootPrintActivity.class).setup().get();
+        ListView list = footPrint.findViewById(R.id.lvFootPrint);
+        until(() -> shows(list, "梧桐山看云海") && shows(list, "大鹏古城一日游"));
+        footPrint.findViewById(R.id.tvRight).performClick();
+        row(list, "梧桐山看云海").findViewById(R.id.cb_info).performClick();
+        row(list, "大鹏古城一日游").findViewById(R.id.cb_info).performClick();
+        footPrint.findViewById(R.id.tvRight).performClick();
+        until(() -> post("梧桐山看云海") == null && post("大鹏古城一日游") == null
+                && !shows(list, "梧桐山看云海") && !shows(list, "大鹏古城一日游"));
+    }
 }
