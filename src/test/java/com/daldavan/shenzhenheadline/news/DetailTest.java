@@ -1,6 +1,7 @@
 package com.daldavan.shenzhenheadline.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,26 @@ public class DetailTest extends BackendCase {
         detail.findViewById(R.id.ivCollect).performClick();
         until(() -> count("collects", "103") == 0);
         until(() -> toastIs("取消收藏！"));
+    }
+
+    /** A tap on the news list's header, beside its entries, opens nothing. */
+    @Test
+    public void aTapOnTheListHeaderOpensNothing() throws Exception {
+        ListView list = FeedTest.page(FeedTest.home().get().findViewById(R.id.vpHome), 0).findViewById(R.id.lv_news);
+        until(() -> list.getChildCount() > 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** With no comments yet, a tap on the list's placeholder row opens no replies. */
+    @Test
+    public void theNoCommentsRowOpensNothing() throws Exception {
+        logIn();
+        open("link", backend.url() + "/new/newshow.php?newsid=105").findViewById(R.id.ivComment).performClick();
+        ListView comments = next(CommentActivity.class).findViewById(R.id.lvComment);
+        until(() -> texts(comments).toString().contains("暂无评论"));
+        comments.performItemClick(comments.getChildAt(0), 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** An empty comment is refused; a written one is posted and listed; a comment's replies open in reply mode. */
