@@ -59,7 +59,7 @@ public class ActiveBannerAdapter extends PagerAdapter {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setTag(R.string.position, position);
-        PekingImageLoader.getInstance(banners.get(realPosition).getUrl(), imageView, R.mipmap.ic_place_h_l);
+        PekingImageLoader.displayImage(banners.get(realPosition).getUrl(), imageView, R.mipmap.ic_place_h_l);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

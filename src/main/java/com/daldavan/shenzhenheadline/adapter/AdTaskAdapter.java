@@ -28,7 +28,7 @@ public class AdTaskAdapter extends PekingBaseAdapter<AdTaskModel.BodyBean.InfosB
     @Override
     protected void initData(AdTaskModel.BodyBean.InfosBean bean, PekingViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        PekingImageLoader.getInstance(bean.getPicurl(), viewHolder.ivPic, R.mipmap.ic_place_h_s);
+        PekingImageLoader.displayImage(bean.getPicurl(), viewHolder.ivPic, R.mipmap.ic_place_h_s);
         viewHolder.tvTitle.setText(bean.getTitle());
         viewHolder.tvContent.setText(bean.getContent());
     }

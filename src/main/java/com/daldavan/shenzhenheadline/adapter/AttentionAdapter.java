@@ -36,7 +36,7 @@ public class AttentionAdapter extends PekingBaseAdapter<AttentionModel.Attention
     @Override
     protected void initData(AttentionModel.AttentionBody.AttentionUser user, PekingViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        PekingImageLoader.getInstance(user.headPic, viewHolder.ivAvatar, R.mipmap.ic_avatar_round_place);
+        PekingImageLoader.displayImage(user.headPic, viewHolder.ivAvatar, R.mipmap.ic_avatar_round_place);
         viewHolder.tvName.setText(user.userName);
         viewHolder.tvInfo.setText(user.info);
         if (type == 3) {

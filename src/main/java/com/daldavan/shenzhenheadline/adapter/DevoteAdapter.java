@@ -36,7 +36,7 @@ public class DevoteAdapter extends PekingBaseAdapter<DevoteModel.DevoteEntity> {
     protected void initData(DevoteModel.DevoteEntity devoteEntity, PekingViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
-        PekingImageLoader.getInstance(devoteEntity.studentHead, viewHolder.riv_devote_avatar, R.mipmap.ic_avatar_place);
+        PekingImageLoader.displayImage(devoteEntity.studentHead, viewHolder.riv_devote_avatar, R.mipmap.ic_avatar_place);
         viewHolder.tv_devote_name.setText(devoteEntity.studentNick);
         // lastTime is in seconds. A missing or unparseable value becomes 0, and the date is then
         // left blank rather than shown as the 1970 epoch.

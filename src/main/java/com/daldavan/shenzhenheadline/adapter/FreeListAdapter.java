@@ -58,13 +58,13 @@ public class FreeListAdapter extends PekingBaseAdapter<FreeListModel.FreeListBod
         try {
             //如果自己的图片未空 就加载服务器的
             if (StringUtils.isEmpty(freeActive.activePic)) {
-                PekingImageLoader.getInstance(freeActive.picurl.get(0), viewHolder.ivFreePic, R.mipmap.ic_place_v);
+                PekingImageLoader.displayImage(freeActive.picurl.get(0), viewHolder.ivFreePic, R.mipmap.ic_place_v);
             } else {
-                PekingImageLoader.getInstance(freeActive.activePic, viewHolder.ivFreePic, R.mipmap.ic_place_v);
+                PekingImageLoader.displayImage(freeActive.activePic, viewHolder.ivFreePic, R.mipmap.ic_place_v);
 
             }
         } catch (Exception e) {
-            PekingImageLoader.getInstance(null, viewHolder.ivFreePic, R.mipmap.ic_place_v);
+            PekingImageLoader.displayImage(null, viewHolder.ivFreePic, R.mipmap.ic_place_v);
             e.printStackTrace();
         }
 

@@ -28,7 +28,7 @@ public class FriendListAdapter extends PekingBaseAdapter<UserModel.BodyBean> {
     @Override
     protected void initData(UserModel.BodyBean user, PekingViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        PekingImageLoader.getInstance(user.headPic, viewHolder.ivAvatar, R.mipmap.ic_avatar_round_place);
+        PekingImageLoader.displayImage(user.headPic, viewHolder.ivAvatar, R.mipmap.ic_avatar_round_place);
         viewHolder.tvName.setText(user.userName);
         viewHolder.tvArea.setText(user.area);
         viewHolder.tvInfo.setText(user.info);

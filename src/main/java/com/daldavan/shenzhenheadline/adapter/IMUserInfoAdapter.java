@@ -39,7 +39,7 @@ public class IMUserInfoAdapter extends PekingBaseAdapter<UserInfo> {
     @Override
     protected void initData(final UserInfo userInfo, PekingViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        PekingImageLoader.getInstance(userInfo.getAvatarFile() != null ? "file://" + userInfo.getAvatarFile().getAbsolutePath() : null,
+        PekingImageLoader.displayImage(userInfo.getAvatarFile() != null ? "file://" + userInfo.getAvatarFile().getAbsolutePath() : null,
                 viewHolder.ivAvatar, R.mipmap.ic_avatar_round_place);
         viewHolder.tvName.setText(TextUtils.isEmpty(userInfo.getNickname()) ? userInfo.getUserName() : userInfo.getNickname());
         if (type != 2) {

@@ -126,7 +126,7 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
     @Override
     protected void initData(final InformationModel.InformationBody.InformationInfo informationInfo, PekingViewHolder holder, final int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        PekingImageLoader.getInstance(informationInfo.headpic, viewHolder.civAvatar, R.mipmap.ic_avatar_round_place);
+        PekingImageLoader.displayImage(informationInfo.headpic, viewHolder.civAvatar, R.mipmap.ic_avatar_round_place);
         viewHolder.tvName.setText(informationInfo.nickname);
         viewHolder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.getRegulationsSP(R.dimen.text_small, 2));
 

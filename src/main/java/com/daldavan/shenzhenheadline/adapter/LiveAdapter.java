@@ -216,7 +216,7 @@ public class LiveAdapter extends BaseExpandableListAdapter implements View.OnCli
     }
 
     private void initChildData(ChildViewHolder infoHolder, ZhiBoModel.LiveBean liveBean, boolean isLastChild) {
-        PekingImageLoader.getInstance(StringUtils.convertScaleImageUrl(liveBean.getHeadpic()), infoHolder.ivAvater, R.mipmap.ic_avatar_place);
+        PekingImageLoader.displayImage(StringUtils.convertScaleImageUrl(liveBean.getHeadpic()), infoHolder.ivAvater, R.mipmap.ic_avatar_place);
         infoHolder.tvNickName.setText(liveBean.getNickname());
         String pushTime = liveBean.getPushTime();
         long time = 0;

@@ -29,7 +29,7 @@ public class MessageAdapter extends PekingBaseAdapter<MessageEntity> {
     @Override
     protected void initData(MessageEntity t, PekingViewHolder holder, int position) {
         MessageViewHolder myHolder = (MessageViewHolder) holder;
-        PekingImageLoader.getInstance(t.headpic, myHolder.ivMessagePic, R.mipmap.ic_place_h_s);
+        PekingImageLoader.displayImage(t.headpic, myHolder.ivMessagePic, R.mipmap.ic_place_h_s);
         // A blank title hides the view, yet it is still passed to Html.fromHtml below.
         myHolder.tvMessageTitle.setVisibility(TextUtils.isEmpty(t.title) ? View.GONE : View.VISIBLE);
         // Title and content are rendered as HTML, so server-sent markup is interpreted rather than

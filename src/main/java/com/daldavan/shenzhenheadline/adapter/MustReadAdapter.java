@@ -62,7 +62,7 @@ public class MustReadAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNe
             // otherwise a transparent shape is set so a recycled row never keeps the previous
             // item's image.
             if (Utils.checkCollect(data.newsPic, 0)) {
-                PekingImageLoader.getInstance( data.newsPic.get(0), holder.jc_video_player.thumbImageView, R.drawable.button_transparent_shape);
+                PekingImageLoader.displayImage( data.newsPic.get(0), holder.jc_video_player.thumbImageView, R.drawable.button_transparent_shape);
             } else {
                 holder.jc_video_player.thumbImageView.setImageResource(R.drawable.button_transparent_shape);
             }
@@ -70,7 +70,7 @@ public class MustReadAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNe
             holder.jc_video_player.setVisibility(View.GONE);
             holder.iv_news_big.setVisibility(View.VISIBLE);
             if (Utils.checkCollect(data.newsPic, 0)) {
-                PekingImageLoader.getInstance( data.newsPic.get(0), holder.iv_news_big, R.mipmap.ic_place_h_l);
+                PekingImageLoader.displayImage( data.newsPic.get(0), holder.iv_news_big, R.mipmap.ic_place_h_l);
             } else {
                 holder.iv_news_big.setImageResource(R.mipmap.ic_place_h_l);
             }

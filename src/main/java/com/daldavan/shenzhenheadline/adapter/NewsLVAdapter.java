@@ -252,7 +252,7 @@ public class NewsLVAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews
                 holder.ll_three_pics_group.setVisibility(View.GONE);
                 holder.jc_video_player.setUp(data.detailLink, JZVideoPlayer.SCREEN_WINDOW_LIST, "");
                 if (Utils.checkCollect(data.newsPic, 0)) {
-                    PekingImageLoader.getInstance( data.newsPic.get(0), holder.jc_video_player.thumbImageView, R.drawable.button_transparent_shape);
+                    PekingImageLoader.displayImage( data.newsPic.get(0), holder.jc_video_player.thumbImageView, R.drawable.button_transparent_shape);
                 } else {
                     holder.jc_video_player.thumbImageView.setImageResource(R.drawable.button_transparent_shape);
                 }
@@ -277,7 +277,7 @@ public class NewsLVAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews
                         holder.tv_item_news_title.setMaxLines(Integer.MAX_VALUE);
                         holder.tv_item_news_title.setMinLines(0);
                         holder.ll_three_pics_group.setVisibility(View.GONE);
-                        PekingImageLoader.getInstance( data.newsPic.get(0), holder.iv_news_big, R.mipmap.ic_place_h_l);
+                        PekingImageLoader.displayImage( data.newsPic.get(0), holder.iv_news_big, R.mipmap.ic_place_h_l);
                     } else if (Utils.checkCollect(data.newsPic, 2)) {
                         /**
                          * 否则如果至少有3张图，则显示前3张图
@@ -287,9 +287,9 @@ public class NewsLVAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews
                         holder.tv_item_news_title.setMaxLines(Integer.MAX_VALUE);
                         holder.tv_item_news_title.setMinLines(0);
                         holder.ll_three_pics_group.setVisibility(View.VISIBLE);
-                        PekingImageLoader.getInstance( data.newsPic.get(0), holder.iv_news1, R.mipmap.ic_place_h_s);
-                        PekingImageLoader.getInstance( data.newsPic.get(1), holder.iv_news2, R.mipmap.ic_place_h_s);
-                        PekingImageLoader.getInstance( data.newsPic.get(2), holder.iv_news3, R.mipmap.ic_place_h_s);
+                        PekingImageLoader.displayImage( data.newsPic.get(0), holder.iv_news1, R.mipmap.ic_place_h_s);
+                        PekingImageLoader.displayImage( data.newsPic.get(1), holder.iv_news2, R.mipmap.ic_place_h_s);
+                        PekingImageLoader.displayImage( data.newsPic.get(2), holder.iv_news3, R.mipmap.ic_place_h_s);
                     } else {
                         /**
                          * 否则显示单张的第一张图
@@ -301,7 +301,7 @@ public class NewsLVAdapter extends PekingBaseAdapter<NewsModel.NewsBody.BaseNews
                         holder.iv_news_big.setVisibility(View.GONE);
                         holder.iv_news_single.setVisibility(View.VISIBLE);
                         holder.ll_three_pics_group.setVisibility(View.GONE);
-                        PekingImageLoader.getInstance( data.newsPic.get(0), holder.iv_news_single, R.mipmap.ic_place_h_s);
+                        PekingImageLoader.displayImage( data.newsPic.get(0), holder.iv_news_single, R.mipmap.ic_place_h_s);
                     }
                 } else {
                     //无图

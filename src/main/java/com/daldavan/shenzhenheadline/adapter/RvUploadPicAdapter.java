@@ -74,7 +74,7 @@ public class RvUploadPicAdapter extends RecyclerView.Adapter<RvUploadPicAdapter.
         if (Utils.checkCollect(picUri, position)) {
             holder.ivClose.setVisibility(showEdit ? View.VISIBLE : View.GONE);
             holder.roundedImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            PekingImageLoader.getInstance(picUri.get(position), holder.roundedImageView, 0);
+            PekingImageLoader.displayImage(picUri.get(position), holder.roundedImageView, 0);
         } else {
             holder.ivClose.setVisibility(View.GONE);
             holder.roundedImageView.setImageResource(add);

@@ -30,11 +30,11 @@ public class PekingImageLoader {
     public static String PROVINCIAL_TRAFFIC = "provincial_traffic";
 
 
-    public static void getInstance(String url, ImageView imageView, @DrawableRes int defRes) {
-        getInstance(url, imageView, defRes, null);
+    public static void displayImage(String url, ImageView imageView, @DrawableRes int defRes) {
+        displayImage(url, imageView, defRes, null);
     }
 
-    public static void getInstance(String url, ImageView imageView, @DrawableRes int defRes, ImageLoadingListener listener) {
+    public static void displayImage(String url, ImageView imageView, @DrawableRes int defRes, ImageLoadingListener listener) {
         try {
             String lastUrl = (String) imageView.getTag(R.string.iv_url);
             if (!TextUtils.isEmpty(url) && url.equals(lastUrl)) {

@@ -158,7 +158,7 @@ public class CommentActivity extends BaseActivity {
             View headView = LayoutInflater.from(this).inflate(R.layout.list_item_comment, null);
             headView.findViewById(R.id.vLine).setVisibility(View.VISIBLE);
             headView.findViewById(R.id.tvAllComments).setVisibility(View.VISIBLE);
-            PekingImageLoader.getInstance(upComm.headPic, (RoundedImageView) headView.findViewById(R.id.civAvatar), R.mipmap.ic_avatar_round_place);
+            PekingImageLoader.displayImage(upComm.headPic, (RoundedImageView) headView.findViewById(R.id.civAvatar), R.mipmap.ic_avatar_round_place);
             ((TextView) headView.findViewById(R.id.tvUserName)).setText(upComm.userName);
             ((TextView) headView.findViewById(R.id.tvTime)).setText(Utils.getPastTime(upComm.cTime));
             ((TextView) headView.findViewById(R.id.tvComment)).setText(upComm.content);
@@ -370,7 +370,7 @@ public class CommentActivity extends BaseActivity {
                 Comm comm = comms.get(position);
                 holder.ll_comment.setVisibility(View.VISIBLE);
                 holder.tvHideComment.setVisibility(View.GONE);
-                PekingImageLoader.getInstance(comm.headPic, holder.civAvatar, R.mipmap.ic_avatar_round_place);
+                PekingImageLoader.displayImage(comm.headPic, holder.civAvatar, R.mipmap.ic_avatar_round_place);
                 holder.tvUserName.setText(comm.userName);
                 holder.tvTime.setText(Utils.getPastTime(comm.cTime));
                 holder.tvComment.setText(comm.content);

@@ -340,7 +340,7 @@ public class GuideActivity extends BaseActivity {
 							ImageView riv_user_avatar = masterDialog.findViewById(R.id.riv_user_avatar);
 							TextView tv_user_info = masterDialog.findViewById(R.id.tv_user_info);
 							TextView tv_user_self = masterDialog.findViewById(R.id.tv_user_self);
-							PekingImageLoader.getInstance(userModel.getBody().headPic,riv_user_avatar,R.mipmap.ic_avatar_round_place_1);
+							PekingImageLoader.displayImage(userModel.getBody().headPic,riv_user_avatar,R.mipmap.ic_avatar_round_place_1);
 							tv_user_info.setText(userModel.getBody().userName);
 							// TextUtils.concat builds the label from the prefix and the typed
 							// code.

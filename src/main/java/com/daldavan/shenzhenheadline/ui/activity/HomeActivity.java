@@ -282,15 +282,15 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
             List<String> maskList = channelConfigModel.getBody().mask;
             userGuideDialog = DialogUtils.createDialog(this, R.layout.layout_operation_guide, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, R.style.MyDialogStyle, Gravity.CENTER, true);
             ImageView maskIamge = (ImageView) userGuideDialog.findViewById(R.id.mask_iamge1);
-            PekingImageLoader.getInstance(maskList.get(4), maskIamge, R.mipmap.touming);
+            PekingImageLoader.displayImage(maskList.get(4), maskIamge, R.mipmap.touming);
             maskIamge = (ImageView) userGuideDialog.findViewById(R.id.mask_iamge2);
-            PekingImageLoader.getInstance(maskList.get(1), maskIamge, R.mipmap.touming);
+            PekingImageLoader.displayImage(maskList.get(1), maskIamge, R.mipmap.touming);
             maskIamge = (ImageView) userGuideDialog.findViewById(R.id.mask_iamge3);
-            PekingImageLoader.getInstance(maskList.get(3), maskIamge, R.mipmap.touming);
+            PekingImageLoader.displayImage(maskList.get(3), maskIamge, R.mipmap.touming);
             maskIamge = (ImageView) userGuideDialog.findViewById(R.id.mask_iamge4);
-            PekingImageLoader.getInstance(maskList.get(2), maskIamge, R.mipmap.touming);
+            PekingImageLoader.displayImage(maskList.get(2), maskIamge, R.mipmap.touming);
             maskIamge = (ImageView) userGuideDialog.findViewById(R.id.mask_iamge5);
-            PekingImageLoader.getInstance(maskList.get(0), maskIamge, R.mipmap.touming);
+            PekingImageLoader.displayImage(maskList.get(0), maskIamge, R.mipmap.touming);
             userGuideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

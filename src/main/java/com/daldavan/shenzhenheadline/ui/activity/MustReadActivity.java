@@ -266,8 +266,8 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 					// use.
 					if (headJson != null && headJson.optInt("error_code") == 0 && obj.optJSONObject("body") != null) {
 						JSONObject json = obj.optJSONObject("body");
-						PekingImageLoader.getInstance(json.optString("bg_img"), iv_bg_weather, R.drawable.bg_white_text);
-						PekingImageLoader.getInstance(json.optString("weather_img"), iv_city_weather, R.mipmap.ic_place_h_s);
+						PekingImageLoader.displayImage(json.optString("bg_img"), iv_bg_weather, R.drawable.bg_white_text);
+						PekingImageLoader.displayImage(json.optString("weather_img"), iv_city_weather, R.mipmap.ic_place_h_s);
 						// Shows e.g. "18~25℃ 晴" from min_val, max_val and info; missing fields
 						// show as empty strings.
 						tv_temperature.setText(TextUtils.concat(json.optString("min_val"), "~", json.optString("max_val"), "℃", " ", json.optString("info")));

@@ -232,7 +232,7 @@ public class MentoringFragment extends BaseHandlerFragment {
                         ImageView riv_user_avatar = (ImageView) masterDialog.findViewById(R.id.riv_user_avatar);
                         TextView tv_user_info = (TextView) masterDialog.findViewById(R.id.tv_user_info);
                         TextView tv_user_self = (TextView) masterDialog.findViewById(R.id.tv_user_self);
-                        PekingImageLoader.getInstance(userModel.getBody().headPic, riv_user_avatar, R.mipmap.ic_avatar_round_place_1);
+                        PekingImageLoader.displayImage(userModel.getBody().headPic, riv_user_avatar, R.mipmap.ic_avatar_round_place_1);
                         tv_user_info.setText(userModel.getBody().userName);
                         // sInvite holds the code captured when OK was last pressed, which is the
                         // one that was looked up.
@@ -287,7 +287,7 @@ public class MentoringFragment extends BaseHandlerFragment {
 
                     int error_code = userModel.getHead().error_code;
                     if (error_code == 0){
-                        PekingImageLoader.getInstance(userModel.getBody().headPic, riv_master_avatar, R.mipmap.ic_avatar_round_place_1);
+                        PekingImageLoader.displayImage(userModel.getBody().headPic, riv_master_avatar, R.mipmap.ic_avatar_round_place_1);
                         tv_master_name.setText(userModel.getBody().userName);
                         // devote is in cents. For example, 1234 is shown as "+12.34元".
                         String money = decimalFormat.format(userModel.getBody().devote / 100f);

@@ -260,7 +260,7 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
                 tv_user_name.setText(account.getBody().userName);
                 tv_user_invite.setText(TextUtils.concat("我的邀请码:", TextUtils.isEmpty(account.getBody().uInvite) ?
                         account.getBody().userId : account.getBody().uInvite, ">"));
-                PekingImageLoader.getInstance(account.getBody().headPic, riv_head_pic, R.mipmap.ic_avatar_place);
+                PekingImageLoader.displayImage(account.getBody().headPic, riv_head_pic, R.mipmap.ic_avatar_place);
             } catch (Exception e) {
                 e.printStackTrace();
             }

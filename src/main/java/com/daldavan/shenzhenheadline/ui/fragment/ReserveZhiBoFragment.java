@@ -305,7 +305,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
                 picUrl = null;
                 upLoadFile = file;
                 iv_show_add.setVisibility(View.GONE);
-                PekingImageLoader.getInstance(Uri.fromFile(file).toString(), ivAddPic, 0);
+                PekingImageLoader.displayImage(Uri.fromFile(file).toString(), ivAddPic, 0);
 
             }
 

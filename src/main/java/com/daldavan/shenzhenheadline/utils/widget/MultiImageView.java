@@ -65,7 +65,7 @@ public class MultiImageView extends LinearLayout {
                 }
             });
             row.addView(image, params);
-            PekingImageLoader.getInstance(urls.get(i), image, R.mipmap.ic_place_h_s);
+            PekingImageLoader.displayImage(urls.get(i), image, R.mipmap.ic_place_h_s);
         }
     }
 }

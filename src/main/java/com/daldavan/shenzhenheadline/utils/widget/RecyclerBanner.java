@@ -115,7 +115,7 @@ public class RecyclerBanner extends FrameLayout {
             final int index = position % entities.size();
             final BannerEntity entity = entities.get(index);
             FrameLayout page = (FrameLayout) holder.itemView;
-            PekingImageLoader.getInstance(entity.getUrl(), (ImageView) page.getChildAt(0), R.mipmap.ic_place_h_s);
+            PekingImageLoader.displayImage(entity.getUrl(), (ImageView) page.getChildAt(0), R.mipmap.ic_place_h_s);
             TextView title = (TextView) page.getChildAt(1);
             title.setText(entity.getTitle());
             title.setVisibility(entity.getTitle() == null || entity.getTitle().isEmpty() ? View.GONE : View.VISIBLE);

@@ -616,7 +616,7 @@ public class ModifyProfileInfoActivity extends BaseActivity {
                         ImageView ivAvatar = (ImageView) loginDialog.findViewById(R.id.riv_user_avatar);
                         TextView tvName = (TextView) loginDialog.findViewById(R.id.tv_user_info);
                         TextView tvIntroduce = (TextView) loginDialog.findViewById(R.id.tv_user_self);
-                        PekingImageLoader.getInstance(userModel.getBody().headPic, ivAvatar, R.mipmap.ic_avatar_round_place);
+                        PekingImageLoader.displayImage(userModel.getBody().headPic, ivAvatar, R.mipmap.ic_avatar_round_place);
                         // Puts the name and the mobile number on two lines.
                         tvName.setText(TextUtils.concat(userModel.getBody().userName, "\n联系方式:", userModel.getBody().mobile));
                         tvIntroduce.setText(userModel.getBody().info);

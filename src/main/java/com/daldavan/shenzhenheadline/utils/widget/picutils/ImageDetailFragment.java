@@ -45,7 +45,7 @@ public class ImageDetailFragment extends Fragment {
         final ProgressBar progress = new ProgressBar(inflater.getContext());
         root.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-        PekingImageLoader.getInstance(getArguments().getString("url"), image, R.mipmap.ic_place_h_s, new SimpleImageLoadingListener() {
+        PekingImageLoader.displayImage(getArguments().getString("url"), image, R.mipmap.ic_place_h_s, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 progress.setVisibility(View.GONE);
