@@ -119,7 +119,7 @@ public class ChannelAdminActivity extends BaseActivity implements AdapterView.On
         // -1 makes get() throw, the catch absorbs it, and no channel is marked selected.
         try{
             if(getIntent()!=null){
-                recommendAdapter.setSelectedPosition(userChannels.get(getIntent().getIntExtra("selectedChannel",-1)).getName());
+                recommendAdapter.setSelectedName(userChannels.get(getIntent().getIntExtra("selectedChannel",-1)).getName());
 
             }
         }catch(Exception e){

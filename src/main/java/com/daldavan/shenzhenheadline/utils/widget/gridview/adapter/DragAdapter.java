@@ -64,7 +64,7 @@ public class DragAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setSelectedPosition(String name) {
+    public void setSelectedName(String name) {
         selectedName = name;
     }
 
