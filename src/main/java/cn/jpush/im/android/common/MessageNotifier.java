@@ -521,12 +521,12 @@ public final class MessageNotifier {
         if (shouldShow) {
 
             long time = System.currentTimeMillis();
-            int mNotificationDefaults = ClientSession.getNotificationFlags();
+            int notificationDefaults = ClientSession.getNotificationFlags();
 
             if (Math.abs(time - lastNotifyTime) < 5000) {
                 // within 5 seconds of the previous notification,
                 // skip sound, vibration and lights
-                mNotificationDefaults = 0;
+                notificationDefaults = 0;
             } else {
                 lastNotifyTime = time;
             }
@@ -567,22 +567,22 @@ public final class MessageNotifier {
                             strings[15], unreadNum);
                 }
                 
-                String noticfyText;
+                String notifyTitle;
                 if (ConversationType.group == conv.getType()) {
                     GroupInfoImpl info = (GroupInfoImpl) conv.getTargetInfo();
                     if (info != null
                             && !TextUtils.isEmpty(info.getGroupName())) {
-                        noticfyText = info.getGroupName();
+                        notifyTitle = info.getGroupName();
                     } else if (!TextUtils.isEmpty(conv.getTitle())) {
-                        noticfyText = conv.getTitle();
+                        notifyTitle = conv.getTitle();
                     } else {
-                        noticfyText = strings[41];
+                        notifyTitle = strings[41];
                     }
                 } else {
-                    noticfyText = fromName;
+                    notifyTitle = fromName;
                 }
                 
-                noticfyText += unreadNumString;
+                notifyTitle += unreadNumString;
 
 				String notifyMsg;
 				String tickerMsg;
@@ -639,7 +639,7 @@ public final class MessageNotifier {
 							break;
 						}
 					} else {
-						noticfyText = msg.getMessageSendingOptions().getNotificationTitle();
+						notifyTitle = msg.getMessageSendingOptions().getNotificationTitle();
 						// 如果是@消息按照规则格式化提示
 						if (msg.isAtMe() || msg.isAtAll()) {
 							atMsgPrifix += msg.getMessageSendingOptions()
@@ -675,10 +675,10 @@ public final class MessageNotifier {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         AppContextHolder.context, (msg.getTargetID() + msg.getTargetAppKey()).hashCode(),
                         i, PendingIntent.FLAG_UPDATE_CURRENT);
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     notification = new Notification();
                     notification.setLatestEventInfo(AppContextHolder.context,
-                            noticfyText, notifyMsg, pendingIntent);
+                            notifyTitle, notifyMsg, pendingIntent);
                     notification.icon = appInfo.icon;
                     notification.when = System.currentTimeMillis();
                     notification.tickerText = tickerMsg;
@@ -686,7 +686,7 @@ public final class MessageNotifier {
                 } else {
                     Notification.Builder builder = new Notification.Builder(
                             AppContextHolder.context)
-                            .setContentTitle(noticfyText)
+                            .setContentTitle(notifyTitle)
                             .setContentText(notifyMsg)
                             .setTicker(tickerMsg)
                             .setSmallIcon(appInfo.icon)
@@ -710,20 +710,20 @@ public final class MessageNotifier {
 							e.printStackTrace();
 						}
 					}
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						notification = builder.getNotification();
                     } else {
                         notification = builder.build();
                     }
                 }
 
-                if ((mNotificationDefaults & Notification.DEFAULT_SOUND) != 0) {
+                if ((notificationDefaults & Notification.DEFAULT_SOUND) != 0) {
                     notification.defaults |= Notification.DEFAULT_SOUND;
                 }
-                if ((mNotificationDefaults & Notification.DEFAULT_VIBRATE) != 0) {
+                if ((notificationDefaults & Notification.DEFAULT_VIBRATE) != 0) {
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                 }
-                if ((mNotificationDefaults & Notification.DEFAULT_LIGHTS) != 0) {
+                if ((notificationDefaults & Notification.DEFAULT_LIGHTS) != 0) {
                     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                     notification.defaults |= Notification.DEFAULT_LIGHTS;
                 }

@@ -368,7 +368,7 @@ public class ChatRoomConversation extends ConversationImpl {
         if (!ApiUtils.checkState(STRINGS[ 7], null)) {
             return false;
         } else {
-            Iterator iterator = (Iterator) messageServerIds.iterator();
+            Iterator iterator = messageServerIds.iterator();
 
             while (iterator.hasNext()) {
                 Long messageServerId = (Long) iterator.next();

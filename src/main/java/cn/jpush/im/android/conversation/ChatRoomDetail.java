@@ -66,7 +66,7 @@ public final class ChatRoomDetail extends ChatRoomInfo {
                     public final void gotResult(int status, String desc, Object result) {
                         List<ChatRoomDetail> roomInfo = (List<ChatRoomDetail>) result;
                         if (roomInfo != null && roomInfo.size() > 0) {
-                            ChatRoomDetail detail = (ChatRoomDetail) roomInfo.get(0);
+                            ChatRoomDetail detail = roomInfo.get(0);
                             ownerUID = detail.ownerUID;
                             GetUserInfoTask task = new GetUserInfoTask(detail.ownerUID, callback, true, false, false);
                             task.execute();
@@ -76,14 +76,14 @@ public final class ChatRoomDetail extends ChatRoomInfo {
                 GetChatRoomInfoTask task = new GetChatRoomInfoTask(Collections.singleton(this.roomID), roomCallback, false);
                 task.execute();
             } else {
-                final GetUserInfoListCallback callback1 = new GetUserInfoListCallback() {
+                final GetUserInfoListCallback ownerCallback = new GetUserInfoListCallback() {
                     @Override
                     public final void gotResult(int status, String desc, List<UserInfo> userInfoList) {
-                        UserInfo owner = userInfoList != null && !userInfoList.isEmpty() ? (UserInfo) userInfoList.get(0) : null;
+                        UserInfo owner = userInfoList != null && !userInfoList.isEmpty() ? userInfoList.get(0) : null;
                         ApiUtils.invokeCallback(callback, status, desc, owner);
                     }
                 };
-                UserIdHelper.getUserInfoByUid(this.ownerUID, callback1);
+                UserIdHelper.getUserInfoByUid(this.ownerUID, ownerCallback);
             }
 
         }

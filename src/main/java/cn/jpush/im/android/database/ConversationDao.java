@@ -478,249 +478,249 @@ public final class ConversationDao
     }
   }
 
-  public static int countWhere(String paramString, String[] paramArrayOfString)
+  public static int countWhere(String selection, String[] selectionArgs)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(STRINGS[40]);
-    if (!TextUtils.isEmpty(paramString))
+    StringBuilder sql = new StringBuilder();
+    sql.append(STRINGS[40]);
+    if (!TextUtils.isEmpty(selection))
     {
-      localStringBuilder.append(STRINGS[43]);
-      localStringBuilder.append(paramString);
+      sql.append(STRINGS[43]);
+      sql.append(selection);
     }
-    return readCountColumn(DbExecutor.rawQuery(localStringBuilder.toString(), paramArrayOfString));
+    return readCountColumn(DbExecutor.rawQuery(sql.toString(), selectionArgs));
   }
 
-  private static ContentValues toContentValues(ConversationImpl paramConversationImpl)
+  private static ContentValues toContentValues(ConversationImpl conversation)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put(STRINGS[28], paramConversationImpl.getId());
-    localContentValues.put(STRINGS[27], paramConversationImpl.getType().toString());
-    localContentValues.put(STRINGS[26], paramConversationImpl.getTargetId());
-    localContentValues.put(STRINGS[22], Integer.valueOf(paramConversationImpl.getUnReadMsgCnt()));
-    localContentValues.put(STRINGS[17], paramConversationImpl.getTableName());
-    localContentValues.put(STRINGS[18], paramConversationImpl.getTitle());
-    localContentValues.put(STRINGS[25], paramConversationImpl.getTargetAppKey());
-    localContentValues.put(STRINGS[24], Long.valueOf(paramConversationImpl.getReadMarker()));
-    localContentValues.put(STRINGS[21], paramConversationImpl.getExtra());
-    File localFile = paramConversationImpl.getAvatarFile();
-    if ((localFile != null) && (localFile.exists()))
-      localContentValues.put(STRINGS[23], localFile.getAbsolutePath());
-    ChatMessage localChatMessage = (ChatMessage) paramConversationImpl.getLatestMessage();
-    if (localChatMessage != null)
+    ContentValues values = new ContentValues();
+    values.put(STRINGS[28], conversation.getId());
+    values.put(STRINGS[27], conversation.getType().toString());
+    values.put(STRINGS[26], conversation.getTargetId());
+    values.put(STRINGS[22], Integer.valueOf(conversation.getUnReadMsgCnt()));
+    values.put(STRINGS[17], conversation.getTableName());
+    values.put(STRINGS[18], conversation.getTitle());
+    values.put(STRINGS[25], conversation.getTargetAppKey());
+    values.put(STRINGS[24], Long.valueOf(conversation.getReadMarker()));
+    values.put(STRINGS[21], conversation.getExtra());
+    File avatarFile = conversation.getAvatarFile();
+    if ((avatarFile != null) && (avatarFile.exists()))
+      values.put(STRINGS[23], avatarFile.getAbsolutePath());
+    ChatMessage latestMessage = (ChatMessage) conversation.getLatestMessage();
+    if (latestMessage != null)
     {
-      localContentValues.put(STRINGS[29], localChatMessage.getContentType().toString());
-      if (localChatMessage.getContentType().compareTo(ContentType.text) == 0)
+      values.put(STRINGS[29], latestMessage.getContentType().toString());
+      if (latestMessage.getContentType().compareTo(ContentType.text) == 0)
       {
-        TextContent localTextContent = (TextContent) localChatMessage.getContent();
-        localContentValues.put(STRINGS[19], localTextContent.getText());
+        TextContent textContent = (TextContent) latestMessage.getContent();
+        values.put(STRINGS[19], textContent.getText());
       }
       else
       {
-        localContentValues.put(STRINGS[19], "");
+        values.put(STRINGS[19], "");
       }
-      localContentValues.put(STRINGS[20], Long.valueOf(localChatMessage.getCreateTime()));
-      return localContentValues;
+      values.put(STRINGS[20], Long.valueOf(latestMessage.getCreateTime()));
+      return values;
     }
-    localContentValues.put(STRINGS[29], ContentType.text.toString());
-    localContentValues.put(STRINGS[19], "");
-    localContentValues.put(STRINGS[20], Long.valueOf(paramConversationImpl.getLastMsgDate()));
-    return localContentValues;
+    values.put(STRINGS[29], ContentType.text.toString());
+    values.put(STRINGS[19], "");
+    values.put(STRINGS[20], Long.valueOf(conversation.getLastMsgDate()));
+    return values;
   }
 
-  protected static Task<Boolean> updateConversation(final ConversationType paramConversationType, final String paramString1, final String paramString2, final ContentValues paramContentValues)
+  protected static Task<Boolean> updateConversation(final ConversationType type, final String targetId, final String appKey, final ContentValues values)
   {
     if (!ApiUtils.isInitialized(STRINGS[10]))
       return Task.forResult(Boolean.valueOf(false));
-    if (paramString1 == null)
+    if (targetId == null)
     {
-      Logger.warn(STRINGS[8], STRINGS[12] + paramConversationType + STRINGS[13] + paramString1);
+      Logger.warn(STRINGS[8], STRINGS[12] + type + STRINGS[13] + targetId);
       return Task.forResult(Boolean.valueOf(false));
     }
-    return DbExecutor.updateAsync(STRINGS[11], paramContentValues, buildSelection(paramConversationType), buildWhereArgs(paramConversationType, paramString1, paramString2));
+    return DbExecutor.updateAsync(STRINGS[11], values, buildSelection(type), buildWhereArgs(type, targetId, appKey));
   }
 
-  protected static Task<Boolean> updateLatestMessage(ConversationType paramConversationType, String paramString1, String paramString2, Message paramMessage)
+  protected static Task<Boolean> updateLatestMessage(ConversationType type, String targetId, String appKey, Message message)
   {
-    ContentValues localContentValues = new ContentValues();
-    if (paramMessage != null)
+    ContentValues values = new ContentValues();
+    if (message != null)
     {
-      localContentValues.put(STRINGS[29], paramMessage.getContentType().toString());
-      String str;
-      if (ContentType.text == paramMessage.getContentType())
-        str = ((TextContent) paramMessage.getContent()).getText();
-      else if (ContentType.prompt == paramMessage.getContentType())
-        str = ((PromptContent) paramMessage.getContent()).getPromptText();
+      values.put(STRINGS[29], message.getContentType().toString());
+      String latestText;
+      if (ContentType.text == message.getContentType())
+        latestText = ((TextContent) message.getContent()).getText();
+      else if (ContentType.prompt == message.getContentType())
+        latestText = ((PromptContent) message.getContent()).getPromptText();
       else
-        str = "";
-      localContentValues.put(STRINGS[19], str);
-      localContentValues.put(STRINGS[20], Long.valueOf(paramMessage.getCreateTime()));
+        latestText = "";
+      values.put(STRINGS[19], latestText);
+      values.put(STRINGS[20], Long.valueOf(message.getCreateTime()));
     }
     else
     {
-      localContentValues.put(STRINGS[29], ContentType.text.toString());
-      localContentValues.put(STRINGS[19], "");
+      values.put(STRINGS[29], ContentType.text.toString());
+      values.put(STRINGS[19], "");
     }
-    return updateConversation(paramConversationType, paramString1, paramString2, localContentValues);
+    return updateConversation(type, targetId, appKey, values);
   }
 
-  protected static ConversationImpl getConversation(ConversationType paramConversationType, String paramString1, String paramString2)
+  protected static ConversationImpl getConversation(ConversationType type, String targetId, String appKey)
   {
-    return obtainConversation(paramConversationType, paramString1, paramString2, null, ApiUtils.getCurrentTime(), true);
+    return obtainConversation(type, targetId, appKey, null, ApiUtils.getCurrentTime(), true);
   }
 
-  protected static ConversationImpl obtainConversation(ConversationType paramConversationType, String paramString1, String paramString2, String paramString3, long paramLong, boolean paramBoolean)
+  protected static ConversationImpl obtainConversation(ConversationType type, String targetId, String appKey, String title, long lastMsgDate, boolean async)
   {
     if (!ApiUtils.isInitialized(STRINGS[47], null))
       return null;
-    if ((paramConversationType != null) && (!TextUtils.isEmpty(paramString1)))
+    if ((type != null) && (!TextUtils.isEmpty(targetId)))
     {
-      if ((paramConversationType == ConversationType.group) || (paramConversationType == ConversationType.chatroom))
+      if ((type == ConversationType.group) || (type == ConversationType.chatroom))
         try
         {
-          Long.parseLong(paramString1);
+          Long.parseLong(targetId);
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
-          Logger.error(STRINGS[8], STRINGS[46], localNumberFormatException);
+          Logger.error(STRINGS[8], STRINGS[46], e);
           return null;
         }
-      if ((ConversationType.single == paramConversationType) && (TextUtils.isEmpty(paramString2)))
-        paramString2 = JCoreInterface.getAppKey();
+      if ((ConversationType.single == type) && (TextUtils.isEmpty(appKey)))
+        appKey = JCoreInterface.getAppKey();
       synchronized (lock)
       {
-        ConversationImpl localConversationImpl = ConversationCache.getInstance().getOrCreateConversation(paramConversationType, paramString1, paramString2);
-        if (localConversationImpl == null)
+        ConversationImpl conversation = ConversationCache.getInstance().getOrCreateConversation(type, targetId, appKey);
+        if (conversation == null)
         {
-          if ((paramConversationType != ConversationType.single) && (paramConversationType != ConversationType.group))
+          if ((type != ConversationType.single) && (type != ConversationType.group))
           {
-            if (paramConversationType == ConversationType.chatroom)
+            if (type == ConversationType.chatroom)
             {
-              localConversationImpl = new ChatRoomConversation();
-              localConversationImpl.setType(paramConversationType);
-              localConversationImpl.setTargetId(paramString1);
-              localConversationImpl.setLastMsgDate(paramLong);
+              conversation = new ChatRoomConversation();
+              conversation.setType(type);
+              conversation.setTargetId(targetId);
+              conversation.setLastMsgDate(lastMsgDate);
             }
           }
           else
           {
-            localConversationImpl = new ConversationImpl();
-            localConversationImpl.setType(paramConversationType);
-            localConversationImpl.setTargetId(paramString1);
-            localConversationImpl.setLastMsgDate(paramLong);
-            localConversationImpl.setTargetAppKey(paramString2);
-            String str1 = hashOf(localConversationImpl.getTargetId(), localConversationImpl.getTargetAppKey());
-            String str2 = hashOf(localConversationImpl.getTargetId(), localConversationImpl.getTargetAppKey());
-            localConversationImpl.setTableName(STRINGS[49] + str1);
-            localConversationImpl.setOwnerKey(STRINGS[38] + str2);
-            Logger.debug(STRINGS[8], STRINGS[45] + localConversationImpl.getOwnerKey());
-            String str3 = localConversationImpl.getTableName();
-            DbExecutor.execSQL(STRINGS[39] + str3 + STRINGS[42]);
-            DbExecutor.execSQL(MessageIdHelper.createTableSql(localConversationImpl.getOwnerKey()));
+            conversation = new ConversationImpl();
+            conversation.setType(type);
+            conversation.setTargetId(targetId);
+            conversation.setLastMsgDate(lastMsgDate);
+            conversation.setTargetAppKey(appKey);
+            String tableHash = hashOf(conversation.getTargetId(), conversation.getTargetAppKey());
+            String ownerHash = hashOf(conversation.getTargetId(), conversation.getTargetAppKey());
+            conversation.setTableName(STRINGS[49] + tableHash);
+            conversation.setOwnerKey(STRINGS[38] + ownerHash);
+            Logger.debug(STRINGS[8], STRINGS[45] + conversation.getOwnerKey());
+            String tableName = conversation.getTableName();
+            DbExecutor.execSQL(STRINGS[39] + tableName + STRINGS[42]);
+            DbExecutor.execSQL(MessageIdHelper.createTableSql(conversation.getOwnerKey()));
           }
-          resolveTitle(localConversationImpl, paramString3);
-          if (paramBoolean)
+          resolveTitle(conversation, title);
+          if (async)
           {
-            final ContentValues localContentValues = toContentValues(localConversationImpl);
-            ConversationType localConversationType = localConversationImpl.getType();
-            String str4 = localConversationImpl.getTargetId();
-            String str5 = localConversationImpl.getTargetAppKey();
-            Task localTask;
+            final ContentValues values = toContentValues(conversation);
+            ConversationType convType = conversation.getType();
+            String convTargetId = conversation.getTargetId();
+            String convAppKey = conversation.getTargetAppKey();
+            Task existsTask;
             if (!ApiUtils.isInitialized(STRINGS[48]))
             {
-              localTask = Task.forResult(Boolean.valueOf(false));
+              existsTask = Task.forResult(Boolean.valueOf(false));
             }
-            else if ((localConversationType != null) && (str4 != null))
+            else if ((convType != null) && (convTargetId != null))
             {
-              String str6 = buildSelection(localConversationType);
-              String[] arrayOfString = buildWhereArgs(localConversationType, str4, str5);
-              String str7 = STRINGS[40];
-              localTask = DbExecutor.rawQueryAsync(!TextUtils.isEmpty(str6) ? str7 + STRINGS[43] + str6 : str7, arrayOfString).onSuccess(new Continuation()
+              String selection = buildSelection(convType);
+              String[] selectionArgs = buildWhereArgs(convType, convTargetId, convAppKey);
+              String countSql = STRINGS[40];
+              existsTask = DbExecutor.rawQueryAsync(!TextUtils.isEmpty(selection) ? countSql + STRINGS[43] + selection : countSql, selectionArgs).onSuccess(new Continuation()
               {
-                public final Object then(Task paramAnonymousTask)
+                public final Object then(Task task)
                   throws Exception
                 {
-                  return Integer.valueOf(readCountColumn((Cursor) paramAnonymousTask.getResult()));
+                  return Integer.valueOf(readCountColumn((Cursor) task.getResult()));
                 }
               }).onSuccess(new Continuation()
               {
-                public final Object then(Task paramAnonymousTask)
+                public final Object then(Task task)
                   throws Exception
                 {
-                  return Boolean.valueOf(((Integer) paramAnonymousTask.getResult()).intValue() > 0);
+                  return Boolean.valueOf(((Integer) task.getResult()).intValue() > 0);
                 }
               });
             }
             else
             {
-              Logger.warn(STRINGS[8], STRINGS[36] + localConversationType + STRINGS[31] + str4 + STRINGS[32] + str5);
-              localTask = Task.forResult(Boolean.valueOf(false));
+              Logger.warn(STRINGS[8], STRINGS[36] + convType + STRINGS[31] + convTargetId + STRINGS[32] + convAppKey);
+              existsTask = Task.forResult(Boolean.valueOf(false));
             }
-            final ConversationImpl localNewConversation = localConversationImpl;
+            final ConversationImpl localNewConversation = conversation;
             // Update the row if it already exists, insert it otherwise.
-            localTask.continueWith(new Continuation()
+            existsTask.continueWith(new Continuation()
             {
-              public final Object then(Task paramAnonymousTask)
+              public final Object then(Task task)
                 throws Exception
               {
-                if (Boolean.TRUE.equals(paramAnonymousTask.getResult()))
-                  DbExecutor.update(STRINGS[11], localContentValues, STRINGS[35], new String[] { localNewConversation.getId() });
+                if (Boolean.TRUE.equals(task.getResult()))
+                  DbExecutor.update(STRINGS[11], values, STRINGS[35], new String[] { localNewConversation.getId() });
                 else
-                  DbExecutor.insert(STRINGS[11], localContentValues);
+                  DbExecutor.insert(STRINGS[11], values);
                 return null;
               }
             });
           }
           else
           {
-            ContentValues localContentValues = toContentValues(localConversationImpl);
-            ConversationType localConversationType = localConversationImpl.getType();
-            String str4 = localConversationImpl.getTargetId();
-            String str5 = localConversationImpl.getTargetAppKey();
-            int i;
+            ContentValues values = toContentValues(conversation);
+            ConversationType convType = conversation.getType();
+            String convTargetId = conversation.getTargetId();
+            String convAppKey = conversation.getTargetAppKey();
+            int exists;
             if (ApiUtils.isInitialized(STRINGS[41]))
             {
-              if ((localConversationType != null) && (str4 != null))
+              if ((convType != null) && (convTargetId != null))
               {
-                if (countWhere(buildSelection(localConversationType), buildWhereArgs(localConversationType, str4, str5)) > 0)
-                  i = 1;
+                if (countWhere(buildSelection(convType), buildWhereArgs(convType, convTargetId, convAppKey)) > 0)
+                  exists = 1;
                 else
-                  i = 0;
+                  exists = 0;
               }
               else
               {
-                Logger.warn(STRINGS[8], STRINGS[44] + localConversationType + STRINGS[31] + str4 + STRINGS[32] + str5);
-                i = 0;
+                Logger.warn(STRINGS[8], STRINGS[44] + convType + STRINGS[31] + convTargetId + STRINGS[32] + convAppKey);
+                exists = 0;
               }
             }
             else
             {
-              i = 0;
+              exists = 0;
             }
-            if (i != 0)
-              DbExecutor.update(STRINGS[11], localContentValues, STRINGS[35], new String[] { localConversationImpl.getId() });
+            if (exists != 0)
+              DbExecutor.update(STRINGS[11], values, STRINGS[35], new String[] { conversation.getId() });
             else
-              DbExecutor.insert(STRINGS[11], localContentValues);
+              DbExecutor.insert(STRINGS[11], values);
           }
         }
-        return localConversationImpl;
+        return conversation;
       }
     }
-    Logger.info(STRINGS[8], STRINGS[37] + paramConversationType + STRINGS[31] + paramString1);
+    Logger.info(STRINGS[8], STRINGS[37] + type + STRINGS[31] + targetId);
     return null;
   }
 
-  private static String buildSelection(ConversationType paramConversationType)
+  private static String buildSelection(ConversationType type)
   {
-    if ((ConversationType.group == paramConversationType) || (ConversationType.chatroom == paramConversationType))
+    if ((ConversationType.group == type) || (ConversationType.chatroom == type))
       return HashUtils.buildSelection(new String[] { STRINGS[27], STRINGS[26] });
     return HashUtils.buildSelection(new String[] { STRINGS[27], STRINGS[26], STRINGS[25] });
   }
 
-  public static String hashOf(String paramString1, String paramString2)
+  public static String hashOf(String targetId, String appKey)
   {
-    Logger.debug(STRINGS[8], STRINGS[56] + paramString1 + STRINGS[55] + paramString2);
-    Logger.debug(STRINGS[8], STRINGS[57] + String.valueOf(Math.abs((paramString1 + paramString2).hashCode())));
-    return String.valueOf(Math.abs((paramString1 + paramString2).hashCode()));
+    Logger.debug(STRINGS[8], STRINGS[56] + targetId + STRINGS[55] + appKey);
+    Logger.debug(STRINGS[8], STRINGS[57] + String.valueOf(Math.abs((targetId + appKey).hashCode())));
+    return String.valueOf(Math.abs((targetId + appKey).hashCode()));
   }
 
   public static List<String> listAllKeys()
@@ -728,197 +728,197 @@ public final class ConversationDao
     return readTitles(DbExecutor.query(STRINGS[11], new String[] { STRINGS[17] }, null, null, null, null));
   }
 
-  private static <T extends Conversation> List<T> fillConversations(Cursor paramCursor, List<T> paramList)
+  private static <T extends Conversation> List<T> fillConversations(Cursor cursor, List<T> conversations)
   {
-    if ((paramCursor != null) && (paramCursor.getCount() > 0))
+    if ((cursor != null) && (cursor.getCount() > 0))
     {
       try
       {
-        while (paramCursor.moveToNext())
-          ((List) paramList).add(readConversation(paramCursor));
+        while (cursor.moveToNext())
+          ((List) conversations).add(readConversation(cursor));
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        paramCursor.close();
-        throw localThrowable;
+        cursor.close();
+        throw t;
       }
     }
-    else if (paramCursor == null)
+    else if (cursor == null)
     {
-      return paramList;
+      return conversations;
     }
-    paramCursor.close();
-    return paramList;
+    cursor.close();
+    return conversations;
   }
 
-  protected static <T extends Conversation> List<T> loadAllSorted(List<T> paramList)
+  protected static <T extends Conversation> List<T> loadAllSorted(List<T> conversations)
   {
-    return fillConversations(DbExecutor.query(STRINGS[11], null, null, null, STRINGS[30], null), paramList);
+    return fillConversations(DbExecutor.query(STRINGS[11], null, null, null, STRINGS[30], null), conversations);
   }
 
-  private static void resolveTitle(ConversationImpl paramConversationImpl, String paramString)
+  private static void resolveTitle(ConversationImpl conversation, String title)
   {
-    ConversationType localConversationType = paramConversationImpl.getType();
-    String str = paramConversationImpl.getTargetId();
-    String str1 = paramConversationImpl.getTargetAppKey();
-    File localFile = null;
-    if (ConversationType.single == localConversationType)
+    ConversationType type = conversation.getType();
+    String targetId = conversation.getTargetId();
+    String appKey = conversation.getTargetAppKey();
+    File avatarFile = null;
+    if (ConversationType.single == type)
     {
       UserInfoStore.getInstance();
-      UserInfo localUserInfo = UserInfoStore.getUserByName(str, str1);
-      if (localUserInfo != null)
+      UserInfo userInfo = UserInfoStore.getUserByName(targetId, appKey);
+      if (userInfo != null)
       {
-        localFile = localUserInfo.getAvatarFile();
-        if (!TextUtils.isEmpty(paramString))
+        avatarFile = userInfo.getAvatarFile();
+        if (!TextUtils.isEmpty(title))
         {
-          Logger.debug(STRINGS[8], STRINGS[1] + paramString);
-          paramConversationImpl.setTitle(paramString);
+          Logger.debug(STRINGS[8], STRINGS[1] + title);
+          conversation.setTitle(title);
         }
-        else if (!TextUtils.isEmpty(localUserInfo.getNotename()))
+        else if (!TextUtils.isEmpty(userInfo.getNotename()))
         {
-          Logger.debug(STRINGS[8], STRINGS[0] + localUserInfo.getNotename());
-          paramString = localUserInfo.getNotename();
-          paramConversationImpl.setTitle(paramString);
+          Logger.debug(STRINGS[8], STRINGS[0] + userInfo.getNotename());
+          title = userInfo.getNotename();
+          conversation.setTitle(title);
         }
-        else if (TextUtils.isEmpty(localUserInfo.getNickname()))
+        else if (TextUtils.isEmpty(userInfo.getNickname()))
         {
           Logger.debug(STRINGS[8], STRINGS[5]);
-          paramConversationImpl.setTitle(str);
+          conversation.setTitle(targetId);
         }
         else
         {
-          Logger.debug(STRINGS[8], STRINGS[6] + localUserInfo.getNickname());
-          paramString = localUserInfo.getNickname();
-          paramConversationImpl.setTitle(paramString);
+          Logger.debug(STRINGS[8], STRINGS[6] + userInfo.getNickname());
+          title = userInfo.getNickname();
+          conversation.setTitle(title);
         }
       }
-      else if (!TextUtils.isEmpty(paramString))
+      else if (!TextUtils.isEmpty(title))
       {
-        Logger.debug(STRINGS[8], STRINGS[1] + paramString);
-        paramConversationImpl.setTitle(paramString);
+        Logger.debug(STRINGS[8], STRINGS[1] + title);
+        conversation.setTitle(title);
       }
       else
       {
         Logger.debug(STRINGS[8], STRINGS[9]);
-        paramConversationImpl.setTitle(str);
+        conversation.setTitle(targetId);
       }
     }
-    else if (ConversationType.group != localConversationType)
+    else if (ConversationType.group != type)
     {
-      if (ConversationType.chatroom == localConversationType)
+      if (ConversationType.chatroom == type)
       {
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(title))
         {
-          paramConversationImpl.setTitle(str);
+          conversation.setTitle(targetId);
         }
         else
         {
-          Logger.debug(STRINGS[8], STRINGS[1] + paramString);
-          paramConversationImpl.setTitle(paramString);
+          Logger.debug(STRINGS[8], STRINGS[1] + title);
+          conversation.setTitle(title);
         }
       }
     }
     else
     {
-      long l = Long.parseLong(paramConversationImpl.getTargetId());
-      GroupInfo localGroupInfo = GroupDao.queryGroup(l);
-      if (localGroupInfo != null)
-        localFile = localGroupInfo.getAvatarFile();
-      if (!TextUtils.isEmpty(paramString))
+      long groupId = Long.parseLong(conversation.getTargetId());
+      GroupInfo groupInfo = GroupDao.queryGroup(groupId);
+      if (groupInfo != null)
+        avatarFile = groupInfo.getAvatarFile();
+      if (!TextUtils.isEmpty(title))
       {
-        Logger.debug(STRINGS[8], STRINGS[1] + paramString);
-        paramConversationImpl.setTitle(paramString);
+        Logger.debug(STRINGS[8], STRINGS[1] + title);
+        conversation.setTitle(title);
       }
-      else if ((localGroupInfo != null) && (!TextUtils.isEmpty(localGroupInfo.getGroupName())))
+      else if ((groupInfo != null) && (!TextUtils.isEmpty(groupInfo.getGroupName())))
       {
-        Logger.debug(STRINGS[8], STRINGS[7] + localGroupInfo.getGroupName());
-        paramString = String.valueOf(localGroupInfo.getGroupName());
-        paramConversationImpl.setTitle(paramString);
+        Logger.debug(STRINGS[8], STRINGS[7] + groupInfo.getGroupName());
+        title = String.valueOf(groupInfo.getGroupName());
+        conversation.setTitle(title);
       }
-      else if (localGroupInfo == null)
+      else if (groupInfo == null)
       {
         Logger.debug(STRINGS[8], STRINGS[2]);
-        paramConversationImpl.setTitle(str);
+        conversation.setTitle(targetId);
       }
       else
       {
         Logger.debug(STRINGS[8], STRINGS[3]);
-        paramString = GroupDao.buildGroupName(l, paramString);
-        paramConversationImpl.setTitle(paramString);
+        title = GroupDao.buildGroupName(groupId, title);
+        conversation.setTitle(title);
       }
     }
-    if ((localFile != null) && (localFile.exists()))
+    if ((avatarFile != null) && (avatarFile.exists()))
     {
-      Logger.debug(STRINGS[8], STRINGS[4] + localFile.getAbsolutePath());
-      paramConversationImpl.setAvatar(localFile.getAbsolutePath());
+      Logger.debug(STRINGS[8], STRINGS[4] + avatarFile.getAbsolutePath());
+      conversation.setAvatar(avatarFile.getAbsolutePath());
     }
   }
 
-  protected static boolean updateExtra(ConversationType paramConversationType, String paramString1, String paramString2, String paramString3)
+  protected static boolean updateExtra(ConversationType type, String targetId, String appKey, String extra)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put(STRINGS[21], paramString3);
-    return updateValues(paramConversationType, paramString1, paramString2, localContentValues);
+    ContentValues values = new ContentValues();
+    values.put(STRINGS[21], extra);
+    return updateValues(type, targetId, appKey, values);
   }
 
-  protected static int getUnreadCount(ConversationType paramConversationType, String paramString1, String paramString2)
+  protected static int getUnreadCount(ConversationType type, String targetId, String appKey)
   {
-    return readUnreadCount(DbExecutor.query(STRINGS[11], new String[] { STRINGS[22] }, buildSelection(paramConversationType), buildWhereArgs(paramConversationType, paramString1, paramString2), null, null));
+    return readUnreadCount(DbExecutor.query(STRINGS[11], new String[] { STRINGS[22] }, buildSelection(type), buildWhereArgs(type, targetId, appKey), null, null));
   }
 
-  protected static Task<Boolean> updateAvatar(ConversationType paramConversationType, String paramString1, String paramString2, String paramString3)
+  protected static Task<Boolean> updateAvatar(ConversationType type, String targetId, String appKey, String avatarPath)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put(STRINGS[23], paramString3);
-    return updateConversation(paramConversationType, paramString1, paramString2, localContentValues);
+    ContentValues values = new ContentValues();
+    values.put(STRINGS[23], avatarPath);
+    return updateConversation(type, targetId, appKey, values);
   }
 
-  private static ConversationImpl readConversation(Cursor paramCursor)
+  private static ConversationImpl readConversation(Cursor cursor)
   {
-    ConversationImpl localConversationImpl = null;
-    if (paramCursor == null)
+    ConversationImpl conversation = null;
+    if (cursor == null)
       return null;
-    String str = paramCursor.getString(paramCursor.getColumnIndex(STRINGS[26]));
-    ConversationType localConversationType = ConversationType.valueOf(paramCursor.getString(paramCursor.getColumnIndex(STRINGS[27])));
-    String localTitle;
-    if ((localConversationType != ConversationType.single) && (localConversationType != ConversationType.group))
+    String targetId = cursor.getString(cursor.getColumnIndex(STRINGS[26]));
+    ConversationType type = ConversationType.valueOf(cursor.getString(cursor.getColumnIndex(STRINGS[27])));
+    String title;
+    if ((type != ConversationType.single) && (type != ConversationType.group))
     {
-      if (localConversationType == ConversationType.chatroom)
+      if (type == ConversationType.chatroom)
       {
-        localConversationImpl = new ChatRoomConversation();
-        localTitle = paramCursor.getString(paramCursor.getColumnIndex(STRINGS[18]));
+        conversation = new ChatRoomConversation();
+        title = cursor.getString(cursor.getColumnIndex(STRINGS[18]));
       }
       else
       {
-        localTitle = null;
+        title = null;
       }
     }
     else
     {
-      localConversationImpl = new ConversationImpl();
-      localTitle = null;
+      conversation = new ConversationImpl();
+      title = null;
     }
-    localConversationImpl.setUuid(paramCursor.getString(paramCursor.getColumnIndex(STRINGS[28])));
-    localConversationImpl.setTargetId(str);
-    localConversationImpl.setType(localConversationType);
-    localConversationImpl.setLatestType(ContentType.valueOf(paramCursor.getString(paramCursor.getColumnIndex(STRINGS[29]))));
-    localConversationImpl.setLatestText(paramCursor.getString(paramCursor.getColumnIndex(STRINGS[19])));
-    localConversationImpl.setLastMsgDate(paramCursor.getLong(paramCursor.getColumnIndex(STRINGS[20])));
-    localConversationImpl.setUnReadMsgCnt(paramCursor.getInt(paramCursor.getColumnIndex(STRINGS[22])));
-    localConversationImpl.setTableName(paramCursor.getString(paramCursor.getColumnIndex(STRINGS[17])));
-    localConversationImpl.setExtra(paramCursor.getString(paramCursor.getColumnIndex(STRINGS[21])));
-    String str1 = paramCursor.getString(paramCursor.getColumnIndex(STRINGS[25]));
-    if ((TextUtils.isEmpty(str1)) && (localConversationType == ConversationType.single))
+    conversation.setUuid(cursor.getString(cursor.getColumnIndex(STRINGS[28])));
+    conversation.setTargetId(targetId);
+    conversation.setType(type);
+    conversation.setLatestType(ContentType.valueOf(cursor.getString(cursor.getColumnIndex(STRINGS[29]))));
+    conversation.setLatestText(cursor.getString(cursor.getColumnIndex(STRINGS[19])));
+    conversation.setLastMsgDate(cursor.getLong(cursor.getColumnIndex(STRINGS[20])));
+    conversation.setUnReadMsgCnt(cursor.getInt(cursor.getColumnIndex(STRINGS[22])));
+    conversation.setTableName(cursor.getString(cursor.getColumnIndex(STRINGS[17])));
+    conversation.setExtra(cursor.getString(cursor.getColumnIndex(STRINGS[21])));
+    String appKey = cursor.getString(cursor.getColumnIndex(STRINGS[25]));
+    if ((TextUtils.isEmpty(appKey)) && (type == ConversationType.single))
     {
       JCoreInterface.getAppKey();
-      localConversationImpl.setTargetAppKey(JCoreInterface.getAppKey());
+      conversation.setTargetAppKey(JCoreInterface.getAppKey());
       if (ApiUtils.isInitialized(STRINGS[58]))
       {
-        if (str != null)
+        if (targetId != null)
         {
-          ContentValues localContentValues = new ContentValues();
-          localContentValues.put(STRINGS[25], JCoreInterface.getAppKey());
-          DbExecutor.updateAsync(STRINGS[11], localContentValues, HashUtils.buildSelection(new String[] { STRINGS[27], STRINGS[26] }), new String[] { ConversationType.single.toString(), str });
+          ContentValues values = new ContentValues();
+          values.put(STRINGS[25], JCoreInterface.getAppKey());
+          DbExecutor.updateAsync(STRINGS[11], values, HashUtils.buildSelection(new String[] { STRINGS[27], STRINGS[26] }), new String[] { ConversationType.single.toString(), targetId });
         }
         else
         {
@@ -933,186 +933,186 @@ public final class ConversationDao
     }
     else
     {
-      localConversationImpl.setTargetAppKey(str1);
+      conversation.setTargetAppKey(appKey);
     }
-    resolveTitle(localConversationImpl, localTitle);
-    String str2 = hashOf(localConversationImpl.getTargetId(), localConversationImpl.getTargetAppKey());
-    localConversationImpl.setOwnerKey(STRINGS[38] + str2);
-    localConversationImpl.setReadMarker(paramCursor.getLong(paramCursor.getColumnIndex(STRINGS[24])));
-    Logger.debug(STRINGS[8], STRINGS[61] + localConversationImpl.getOwnerKey());
-    Logger.debug(STRINGS[8], STRINGS[59] + localConversationImpl);
-    return localConversationImpl;
+    resolveTitle(conversation, title);
+    String ownerHash = hashOf(conversation.getTargetId(), conversation.getTargetAppKey());
+    conversation.setOwnerKey(STRINGS[38] + ownerHash);
+    conversation.setReadMarker(cursor.getLong(cursor.getColumnIndex(STRINGS[24])));
+    Logger.debug(STRINGS[8], STRINGS[61] + conversation.getOwnerKey());
+    Logger.debug(STRINGS[8], STRINGS[59] + conversation);
+    return conversation;
   }
 
-  protected static boolean updateValues(ConversationType paramConversationType, String paramString1, String paramString2, ContentValues paramContentValues)
+  protected static boolean updateValues(ConversationType type, String targetId, String appKey, ContentValues values)
   {
     if (!ApiUtils.isInitialized(STRINGS[53]))
       return false;
-    if (paramString1 == null)
+    if (targetId == null)
     {
-      Logger.warn(STRINGS[8], STRINGS[54] + paramConversationType + STRINGS[13] + paramString1);
+      Logger.warn(STRINGS[8], STRINGS[54] + type + STRINGS[13] + targetId);
       return false;
     }
-    Logger.debug(STRINGS[8], STRINGS[52] + paramContentValues);
-    return DbExecutor.update(STRINGS[11], paramContentValues, buildSelection(paramConversationType), buildWhereArgs(paramConversationType, paramString1, paramString2));
+    Logger.debug(STRINGS[8], STRINGS[52] + values);
+    return DbExecutor.update(STRINGS[11], values, buildSelection(type), buildWhereArgs(type, targetId, appKey));
   }
 
-  private static int readUnreadCount(Cursor paramCursor)
+  private static int readUnreadCount(Cursor cursor)
   {
-    int i = 0;
-    if ((paramCursor != null) && (paramCursor.getCount() > 0))
+    int unreadCount = 0;
+    if ((cursor != null) && (cursor.getCount() > 0))
     {
       try
       {
-        while (paramCursor.moveToNext())
-          i = paramCursor.getInt(paramCursor.getColumnIndex(STRINGS[22]));
+        while (cursor.moveToNext())
+          unreadCount = cursor.getInt(cursor.getColumnIndex(STRINGS[22]));
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        paramCursor.close();
-        throw localThrowable;
+        cursor.close();
+        throw t;
       }
     }
-    else if (paramCursor == null)
+    else if (cursor == null)
     {
       return 0;
     }
-    paramCursor.close();
-    return i;
+    cursor.close();
+    return unreadCount;
   }
 
-  protected static Task<Boolean> clearUnread(ConversationType paramConversationType, String paramString1, String paramString2)
+  protected static Task<Boolean> clearUnread(ConversationType type, String targetId, String appKey)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put(STRINGS[22], Integer.valueOf(0));
-    return updateConversation(paramConversationType, paramString1, paramString2, localContentValues);
+    ContentValues values = new ContentValues();
+    values.put(STRINGS[22], Integer.valueOf(0));
+    return updateConversation(type, targetId, appKey, values);
   }
 
-  protected static Task<Boolean> updateTitle(ConversationType paramConversationType, String paramString1, String paramString2, String paramString3)
+  protected static Task<Boolean> updateTitle(ConversationType type, String targetId, String appKey, String title)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put(STRINGS[18], paramString3);
-    return updateConversation(paramConversationType, paramString1, paramString2, localContentValues);
+    ContentValues values = new ContentValues();
+    values.put(STRINGS[18], title);
+    return updateConversation(type, targetId, appKey, values);
   }
 
-  static Task<Boolean> deleteConversation(final ConversationType paramConversationType, final String paramString1, final String paramString2, final String paramString3)
+  static Task<Boolean> deleteConversation(final ConversationType type, final String targetId, final String appKey, final String filesKey)
   {
-    if ((paramConversationType != null) && (paramString1 != null))
+    if ((type != null) && (targetId != null))
     {
-      String str1 = STRINGS[11];
-      String str2 = buildSelection(paramConversationType);
-      String[] arrayOfString = buildWhereArgs(paramConversationType, paramString1, paramString2);
-      return (!ApiUtils.isInitialized(STRINGS[15] + str1)
+      String table = STRINGS[11];
+      String selection = buildSelection(type);
+      String[] selectionArgs = buildWhereArgs(type, targetId, appKey);
+      return (!ApiUtils.isInitialized(STRINGS[15] + table)
           ? Task.forResult(Boolean.valueOf(false))
-          : TaskExecutor.getInstance(AppContextHolder.appContext).getDatabase().delete(Task.forResult((Object) null), str1, str2, arrayOfString)).onSuccess(new Continuation()
+          : TaskExecutor.getInstance(AppContextHolder.appContext).getDatabase().delete(Task.forResult((Object) null), table, selection, selectionArgs)).onSuccess(new Continuation()
       {
-        public final Object then(Task paramAnonymousTask)
+        public final Object then(Task task)
           throws Exception
         {
-          if (((Boolean) paramAnonymousTask.getResult()) && (paramString3 != null))
+          if (((Boolean) task.getResult()) && (filesKey != null))
           {
-            ConversationFiles.remove(paramString3);
-            FileStorage.deleteConversationFiles(paramConversationType, paramString1, paramString2);
+            ConversationFiles.remove(filesKey);
+            FileStorage.deleteConversationFiles(type, targetId, appKey);
           }
           return Boolean.valueOf(true);
         }
       });
     }
-    Logger.warn(STRINGS[8], STRINGS[16] + paramConversationType + STRINGS[13] + paramString1 + STRINGS[14] + paramString2);
+    Logger.warn(STRINGS[8], STRINGS[16] + type + STRINGS[13] + targetId + STRINGS[14] + appKey);
     return Task.forResult(Boolean.valueOf(false));
   }
 
-  private static ConversationImpl readFirstConversation(Cursor paramCursor)
+  private static ConversationImpl readFirstConversation(Cursor cursor)
   {
-    ConversationImpl localConversationImpl = null;
-    if ((paramCursor != null) && (paramCursor.getCount() > 0))
+    ConversationImpl conversation = null;
+    if ((cursor != null) && (cursor.getCount() > 0))
     {
       try
       {
-        if (paramCursor.moveToFirst())
-          localConversationImpl = readConversation(paramCursor);
+        if (cursor.moveToFirst())
+          conversation = readConversation(cursor);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        paramCursor.close();
-        throw localThrowable;
+        cursor.close();
+        throw t;
       }
     }
-    else if (paramCursor == null)
+    else if (cursor == null)
     {
       return null;
     }
-    paramCursor.close();
-    return localConversationImpl;
+    cursor.close();
+    return conversation;
   }
 
-  protected static ConversationImpl queryConversation(ConversationType paramConversationType, String paramString1, String paramString2)
+  protected static ConversationImpl queryConversation(ConversationType type, String targetId, String appKey)
   {
-    if ((paramConversationType != null) && (paramString1 != null))
+    if ((type != null) && (targetId != null))
     {
-      String str = buildSelection(paramConversationType);
-      String[] arrayOfString = buildWhereArgs(paramConversationType, paramString1, paramString2);
+      String selection = buildSelection(type);
+      String[] selectionArgs = buildWhereArgs(type, targetId, appKey);
       if (!ApiUtils.isInitialized(STRINGS[33]))
         return null;
-      return readFirstConversation(DbExecutor.query(STRINGS[11], null, str, arrayOfString, STRINGS[30], null));
+      return readFirstConversation(DbExecutor.query(STRINGS[11], null, selection, selectionArgs, STRINGS[30], null));
     }
-    Logger.warn(STRINGS[8], STRINGS[34] + paramConversationType + STRINGS[31] + paramString1 + STRINGS[32] + paramString2);
+    Logger.warn(STRINGS[8], STRINGS[34] + type + STRINGS[31] + targetId + STRINGS[32] + appKey);
     return null;
   }
 
-  private static List<String> readTitles(Cursor paramCursor)
+  private static List<String> readTitles(Cursor cursor)
   {
-    List<String> localArrayList = new ArrayList<>();
-    if ((paramCursor != null) && (paramCursor.getCount() > 0))
+    List<String> tableNames = new ArrayList<>();
+    if ((cursor != null) && (cursor.getCount() > 0))
     {
       try
       {
-        while (paramCursor.moveToNext())
-          localArrayList.add(paramCursor.getString(paramCursor.getColumnIndex(STRINGS[17])));
+        while (cursor.moveToNext())
+          tableNames.add(cursor.getString(cursor.getColumnIndex(STRINGS[17])));
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        paramCursor.close();
-        throw localThrowable;
+        cursor.close();
+        throw t;
       }
     }
-    else if (paramCursor == null)
+    else if (cursor == null)
     {
-      return localArrayList;
+      return tableNames;
     }
-    paramCursor.close();
-    return localArrayList;
+    cursor.close();
+    return tableNames;
   }
 
-  private static String[] buildWhereArgs(ConversationType paramConversationType, String paramString1, String paramString2)
+  private static String[] buildWhereArgs(ConversationType type, String targetId, String appKey)
   {
-    if ((ConversationType.group == paramConversationType) || (ConversationType.chatroom == paramConversationType))
-      return new String[] { paramConversationType.toString(), paramString1 };
-    return new String[] { paramConversationType.toString(), paramString1, paramString2 };
+    if ((ConversationType.group == type) || (ConversationType.chatroom == type))
+      return new String[] { type.toString(), targetId };
+    return new String[] { type.toString(), targetId, appKey };
   }
 
-  static int readCountColumn(Cursor paramCursor)
+  static int readCountColumn(Cursor cursor)
   {
-    int i = 0;
-    if ((paramCursor != null) && (paramCursor.getCount() > 0))
+    int count = 0;
+    if ((cursor != null) && (cursor.getCount() > 0))
     {
       try
       {
-        while (paramCursor.moveToNext())
-          i = paramCursor.getInt(paramCursor.getColumnIndex(STRINGS[51]));
+        while (cursor.moveToNext())
+          count = cursor.getInt(cursor.getColumnIndex(STRINGS[51]));
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        paramCursor.close();
-        throw localThrowable;
+        cursor.close();
+        throw t;
       }
-      paramCursor.close();
+      cursor.close();
     }
-    else if (paramCursor != null)
+    else if (cursor != null)
     {
-      paramCursor.close();
+      cursor.close();
     }
-    Logger.debug(STRINGS[8], STRINGS[50] + i);
-    return i;
+    Logger.debug(STRINGS[8], STRINGS[50] + count);
+    return count;
   }
 }

@@ -536,7 +536,7 @@ public final class GroupDao {
     public static List<Long> getAllGroupIds() {
         if (!ApiUtils.isReady(STRINGS[23]))
             return null;
-        return readGroupIds(DbExecutor.rawQuery(STRINGS[24], (String[]) null));
+        return readGroupIds(DbExecutor.rawQuery(STRINGS[24], null));
     }
 
     public static boolean insertOrUpdateGroup(GroupInfoImpl groupInfo) {

@@ -415,7 +415,7 @@ public final class UserTable
             return null;
         }
 
-        Cursor cursor = DbExecutor.query(strings[1], new String[] {strings[4], strings[5]}, HashUtils.buildWhereClause(new String[] {strings[2]}), new String[] {String.valueOf(userId)}, (String)null, (String)null);
+        Cursor cursor = DbExecutor.query(strings[1], new String[] {strings[4], strings[5]}, HashUtils.buildWhereClause(new String[] {strings[2]}), new String[] {String.valueOf(userId)}, null, null);
         return readUserNameAndAppKey(cursor);
     }
 
@@ -425,7 +425,7 @@ public final class UserTable
 
         if (ApiUtils.checkInit(strings[39]))
         {
-            cursor = DbExecutor.query(strings[1], new String[] {strings[2]}, HashUtils.buildWhereClause(new String[] {strings[4], strings[5]}), new String[] {userName, appKey}, (String)null, (String)null);
+            cursor = DbExecutor.query(strings[1], new String[] {strings[2]}, HashUtils.buildWhereClause(new String[] {strings[4], strings[5]}), new String[] {userName, appKey}, null, null);
         }
 
         return readLongId(cursor);
@@ -433,13 +433,13 @@ public final class UserTable
 
     private static int queryInt(String keyColumn, String[] args, String column)
     {
-        Cursor cursor = DbExecutor.query(strings[1], new String[] {column}, (new StringBuilder()).append(keyColumn).append(strings[0]).toString(), args, (String)null, (String)null);
+        Cursor cursor = DbExecutor.query(strings[1], new String[] {column}, (new StringBuilder()).append(keyColumn).append(strings[0]).toString(), args, null, null);
         return readInt(cursor, column);
     }
 
     private static String queryString(String keyColumn, String[] args, String column)
     {
-        Cursor cursor = DbExecutor.query(strings[1], new String[] {column}, (new StringBuilder()).append(keyColumn).append(strings[0]).toString(), args, (String)null, (String)null);
+        Cursor cursor = DbExecutor.query(strings[1], new String[] {column}, (new StringBuilder()).append(keyColumn).append(strings[0]).toString(), args, null, null);
         return readString(cursor, column);
     }
 
@@ -563,7 +563,7 @@ public final class UserTable
                 return;
             }
 
-            Cursor cursor = DbExecutor.rawQuery(sql, (String[])null);
+            Cursor cursor = DbExecutor.rawQuery(sql, null);
             readUsersInto(cursor, users);
         }
     }

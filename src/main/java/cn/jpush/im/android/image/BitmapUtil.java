@@ -20,8 +20,8 @@ public final class BitmapUtil {
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth) {
 		float density = displayMetrics.density;
 		Logger.debug(STRINGS[5], STRINGS[1] + density + STRINGS[2] + reqWidth);
-		int reqWidthDpi = (int) (((float) reqWidth) * density);
-		int _pixels = (int) Math.pow((double) reqWidthDpi, 2.0d);
+		int reqWidthDpi = (int) (reqWidth * density);
+		int _pixels = (int) Math.pow(reqWidthDpi, 2.0d);
 		int _maxSampledSize;
 		if (_pixels == -1) {
 			_maxSampledSize = 1;
@@ -56,29 +56,29 @@ public final class BitmapUtil {
     }
 
     public static synchronized Bitmap decodeSampledFile(String pathName, BitmapFactory.Options options, int reqWidth) {
-        Bitmap decodeFile;
+        Bitmap bitmap;
         synchronized (BitmapUtil.class) {
             if (options == null) {
                 options = new BitmapFactory.Options();
             }
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(pathName, options);
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = calculateInSampleSize(options, reqWidth);
-            options2.outWidth = options.outWidth;
-            options2.outHeight = options.outHeight;
-            options2.inJustDecodeBounds = false;
-            decodeFile = BitmapFactory.decodeFile(pathName, options2);
+            BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+            sampledOptions.inSampleSize = calculateInSampleSize(options, reqWidth);
+            sampledOptions.outWidth = options.outWidth;
+            sampledOptions.outHeight = options.outHeight;
+            sampledOptions.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeFile(pathName, sampledOptions);
         }
-        return decodeFile;
+        return bitmap;
     }
 
     public static synchronized String saveBitmap(Bitmap bitmap, String targetFilePath) {
-        String saveBitmapToPath;
+        String path;
         synchronized (BitmapUtil.class) {
-            saveBitmapToPath = saveBitmapToPath(bitmap, STRINGS[0], targetFilePath);
+            path = saveBitmapToPath(bitmap, STRINGS[0], targetFilePath);
         }
-        return saveBitmapToPath;
+        return path;
     }
 
     private static synchronized String saveBitmapToPath(Bitmap bitmap, String pathTemp, String targetFilePath) {
@@ -150,11 +150,11 @@ public final class BitmapUtil {
     }
 
     private static synchronized String saveBitmapToCache(Bitmap bitmap, String imgUUID) {
-        String saveBitmapToPath;
+        String path;
         synchronized (BitmapUtil.class) {
-            saveBitmapToPath = saveBitmapToPath(bitmap, STRINGS[7], imgUUID);
+            path = saveBitmapToPath(bitmap, STRINGS[7], imgUUID);
         }
-        return saveBitmapToPath;
+        return path;
     }
 
     /** Reverses the XOR encoding of the string table entries. */

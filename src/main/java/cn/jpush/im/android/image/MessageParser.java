@@ -136,15 +136,15 @@ public final class MessageParser {
                 return null;
             }
         }
-        ConversationType tagertType = message.getTargetType();
+        ConversationType targetType = message.getTargetType();
         String targetAppKey = message.getTargetAppKey();
         String fromAppKey = message.getFromAppKey();
 
-        if (tagertType == null) {
+        if (targetType == null) {
             Logger.info(STRINGS[2], STRINGS[18]);
             message.setTargetType(ConversationType.single);
         }
-        if (tagertType == ConversationType.single) {
+        if (targetType == ConversationType.single) {
             if (HashUtils.isEmpty(targetAppKey)) {
                 //如单聊中targetAppKey为空，则填接收端所载应用
                 message.setTargetAppKey(JCoreInterface.getAppKey());
@@ -177,7 +177,7 @@ public final class MessageParser {
             message.setUnreceiptMtime(0 == unreceiptMtime ? createTime : unreceiptMtime);
             return message;
         }
-        if (tagertType == ConversationType.single) {
+        if (targetType == ConversationType.single) {
             message.setTargetAppKey(message.getFromAppKey());
             message.setTargetID(message.getFromID());
             message.setTargetName(message.getFromName());
@@ -273,18 +273,18 @@ public final class MessageParser {
 
     private static ConversationImpl findConversation(ChatMessage chatMessage) {
         String targetId = chatMessage.getTargetID();
-        String targeName = chatMessage.getTargetName();
-        String targeAppKey = chatMessage.getTargetAppKey();
+        String targetName = chatMessage.getTargetName();
+        String targetAppKey = chatMessage.getTargetAppKey();
 
-        ConversationType tagertType = chatMessage.getTargetType();
-        ConversationImpl conversation = ConversationCache.getInstance().createConversation(tagertType,
-                targetId, targeAppKey, targeName, chatMessage.getCreateTime());
+        ConversationType targetType = chatMessage.getTargetType();
+        ConversationImpl conversation = ConversationCache.getInstance().createConversation(targetType,
+                targetId, targetAppKey, targetName, chatMessage.getCreateTime());
         if (conversation == null) return null;
-        if (tagertType == ConversationType.single) {
+        if (targetType == ConversationType.single) {
             // 单聊使用发送人昵称作为消息前缀
             conversation.setMessagePrefix(chatMessage.getFromName());
         } else {
-            conversation.setMessagePrefix(targeName);
+            conversation.setMessagePrefix(targetName);
         }
         return conversation;
     }
