@@ -31,11 +31,11 @@ public class CheckAdapter extends PekingBaseAdapter<String> {
      * Toggles one item: a second call with the same text unchecks it. The argument is the item's
      * text, despite the method name.
      */
-    public void setCheckPosition(String position) {
-        if (checkPosition.contains(position)) {
-            checkPosition.remove(position);
+    public void setCheckPosition(String text) {
+        if (checkPosition.contains(text)) {
+            checkPosition.remove(text);
         } else {
-            checkPosition.add(position);
+            checkPosition.add(text);
         }
         notifyDataSetChanged();
     }

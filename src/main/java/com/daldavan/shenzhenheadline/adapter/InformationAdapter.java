@@ -526,11 +526,11 @@ public class InformationAdapter extends PekingBaseAdapter<InformationModel.Infor
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Reads the info id stored under the R.string.position key in initData. It is the info id,
         // not the list position.
-        String uid = (String) buttonView.getTag(R.string.position);
+        String infoId = (String) buttonView.getTag(R.string.position);
         if (isChecked) {
-            deleteIds.add(uid);
+            deleteIds.add(infoId);
         } else {
-            deleteIds.remove(uid);
+            deleteIds.remove(infoId);
         }
 
         // Rebinding keeps every visible checkbox in step with deleteIds.

@@ -58,14 +58,14 @@ public class ServiceAdapter extends BaseAdapter {
 			// Inflated without a parent, so layout params from the item root are not applied.
 			convertView=inflater.inflate(resId,null);
 			menuViewHolder=new ServiceViewHolder();
-			menuViewHolder.home = (TextView) convertView.findViewById(R.id.tv_item_service);
+			menuViewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_item_service);
 			menuViewHolder.ivShow = (ImageView) convertView.findViewById(R.id.iv_item_service);
 			convertView.setTag(menuViewHolder);
 		}else{
 			menuViewHolder=(ServiceViewHolder) convertView.getTag();
 		}
 
-		menuViewHolder.home.setText(tagsBeanList.get(position).getName());
+		menuViewHolder.tvName.setText(tagsBeanList.get(position).getName());
 
 		// The image is loaded on every bind, so recycled views get their new picture and do not
 		// keep the old one.
@@ -76,7 +76,7 @@ public class ServiceAdapter extends BaseAdapter {
 	}
 
 	public class ServiceViewHolder{
-		public TextView home;
+		public TextView tvName;
 		public ImageView ivShow;
 	}
 

@@ -114,7 +114,7 @@ public class UploadPicAdapter extends BaseAdapter {
             holder.ivUpload.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // A copy of the list is passed so the preview gets every picture and starts at
                     // this index.
                     context.startActivity(new Intent(context, PicturePreviewActivity.class).putExtra("image_index", position).putStringArrayListExtra("image_urls", new ArrayList<>(list)));
@@ -128,7 +128,7 @@ public class UploadPicAdapter extends BaseAdapter {
             holder.ivClear.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Removes by the position captured at bind time; notifyDataSetChanged rebinds
                     // so the rows match the list again.
                     list.remove(position);

@@ -7,7 +7,7 @@ package com.daldavan.shenzhenheadline.event;
 public class GoldCountEvent {
     public int uIntegral;//金币总数
 
-    public GoldCountEvent(int uIngegral) {
-        uIntegral = uIngegral;
+    public GoldCountEvent(int uIntegral) {
+        this.uIntegral = uIntegral;
     }
 }

@@ -43,8 +43,7 @@ public class OKHttpClient {
         }
 
         try {
-            String jsontext = GsonUtil.toJson(baseModel);
-            postJson(url, callback, type, jsontext);
+            postJson(url, callback, type, GsonUtil.toJson(baseModel));
         } catch (Exception e) {
             System.out.println("Exception============================>> " + e.getMessage());
             e.printStackTrace();

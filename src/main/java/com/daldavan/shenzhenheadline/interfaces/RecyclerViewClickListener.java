@@ -22,11 +22,11 @@ public class RecyclerViewClickListener extends RecyclerView.SimpleOnItemTouchLis
      */
     private int touchSlop;
 
-    public OnRVItemLongClickListener getmLongClickListener() {
+    public OnRVItemLongClickListener getLongClickListener() {
         return mLongClickListener;
     }
 
-    public void setmLongClickListener(OnRVItemLongClickListener mLongClickListener) {
+    public void setLongClickListener(OnRVItemLongClickListener mLongClickListener) {
         this.mLongClickListener = mLongClickListener;
     }
 

@@ -40,18 +40,18 @@ public class RepUrl implements Serializable {
     public void showFollow() {
         if (showFollowURL != null) {
             for (final Integer delay : showFollowURL.keySet()) {
-                for (final String string : showFollowURL.get(delay)) {
+                for (final String url : showFollowURL.get(delay)) {
                     if (delay > 0)
                         PekingApplication.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("RepUrl", "run: delay=" + delay * 1000);
-                                OKHttpClient.followGet(string, null);
+                                OKHttpClient.followGet(url, null);
                             }
                         }, delay * 1000);
                     else {
                         Log.d("RepUrl", "run:  no delay=" + delay);
-                        OKHttpClient.followGet(string, null);
+                        OKHttpClient.followGet(url, null);
                     }
                 }
             }
@@ -71,19 +71,19 @@ public class RepUrl implements Serializable {
                         JSONArray urls = urlObject.optJSONArray(key);
                         if (urls == null) continue;
                         for (int j = 0; j < urls.length(); j++) {
-                            final String string = urls.getString(j);
-                            if (URLUtil.isNetworkUrl(string)) {
+                            final String url = urls.getString(j);
+                            if (URLUtil.isNetworkUrl(url)) {
                                 if (delay > 0)
                                     PekingApplication.mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Log.d("RepUrl", "run: delay=" + delay * 1000 + "  url=" + string);
-                                            OKHttpClient.followGet(string, null);
+                                            Log.d("RepUrl", "run: delay=" + delay * 1000 + "  url=" + url);
+                                            OKHttpClient.followGet(url, null);
                                         }
                                     }, delay * 1000);
                                 else {
                                     Log.d("RepUrl", "run:  no delay=" + delay);
-                                    OKHttpClient.followGet(string, null);
+                                    OKHttpClient.followGet(url, null);
                                 }
                             }
                         }

@@ -29,8 +29,8 @@ public class PekingPushReceiver extends BroadcastReceiver {
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(action)) {
             System.out.println("[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            System.out.println("[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            System.out.println("[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(action)) {
             System.out.println("[MyReceiver] 用户点击打开了通知");
@@ -51,7 +51,7 @@ public class PekingPushReceiver extends BroadcastReceiver {
 	private void openNotification(Context context, Bundle bundle) {
         String extra = bundle.getString("cn.jpush.android.EXTRA");
         try {
-            JSONObject id = new JSONObject(extra);
+            JSONObject extraJson = new JSONObject(extra);
             if (!ViewUtils.isBackground(context, context.getPackageName())) {
                 Log.i("NotificationReceiver", "the app process is not alive");
 
@@ -61,16 +61,16 @@ public class PekingPushReceiver extends BroadcastReceiver {
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 Intent detailIntent = new Intent(context, NewsDetailActivity.class);
-                detailIntent.putExtra("link", id.optString("detailLink"));
+                detailIntent.putExtra("link", extraJson.optString("detailLink"));
                 context.startActivities(new Intent[]{homeIntent, detailIntent});
 
             } else {
                 Log.i("NotificationReceiver", "the app process is alive");
 
-                Intent commentIntent = new Intent(context, NewsDetailActivity.class);
-                commentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                commentIntent.putExtra("link", id.optString("detailLink"));
-                context.startActivity(commentIntent);
+                Intent detailIntent = new Intent(context, NewsDetailActivity.class);
+                detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                detailIntent.putExtra("link", extraJson.optString("detailLink"));
+                context.startActivity(detailIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -390,11 +390,11 @@ public class RequestHeaderUtils {
             // stays in place.
             String sessionk = PrefController.getConfig().getBody().sessionK;
             if (sessionk != null) {
-                String sessionI = Utils.getDeviceId();
+                String deviceId = Utils.getDeviceId();
                 // With t = 1234567890 seconds this is "567890" + first five id chars + "1234" +
                 // session key + rest of the id; the split must match the server side exactly.
-                String display = timestamps / 1000 % 1000000 + sessionI.substring(0, 5) + timestamps / 1000 / 1000000 + sessionk + sessionI.substring(5);
-                head.put("MAC",Utils.MD5(display));
+                String macSource = timestamps / 1000 % 1000000 + deviceId.substring(0, 5) + timestamps / 1000 / 1000000 + sessionk + deviceId.substring(5);
+                head.put("MAC",Utils.MD5(macSource));
             }
         } catch(Exception e){
             e.printStackTrace();
