@@ -11,7 +11,7 @@ public class LogUtil {
     /** 是否输出日志*/
     public static boolean isDebug = false;
     /** 日志等级,不低于此等级的日志才会被输出*/
-    public static int logLevel = 0x2;// Log.VERBOSE
+    public static int logLevel = Log.VERBOSE;
 
     private String TAG = "PekingLog";
 
@@ -37,8 +37,7 @@ public class LogUtil {
             if (st.getClassName().equals(this.getClass().getName())) {
                 continue;
             }
-            String result = "[" + Thread.currentThread().getId() + ": " + st.getFileName() + ":" + st.getLineNumber() + "]";
-            return result;
+            return "[" + Thread.currentThread().getId() + ": " + st.getFileName() + ":" + st.getLineNumber() + "]";
         }
         return null;
     }

@@ -14,7 +14,7 @@ public class PhotoUtils {
      * there), else a file:// URI.
      */
     public static Uri getUriForFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         }
         return Uri.fromFile(file);

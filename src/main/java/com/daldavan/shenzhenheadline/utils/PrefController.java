@@ -1,5 +1,6 @@
 package com.daldavan.shenzhenheadline.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
@@ -105,10 +106,10 @@ public class PrefController {
 
             JMessageClient.login(userName, passWord, new BasicCallback() {
                 @Override
-                public void gotResult(int i, String s) {
-                    LogUtils.d("login", "gotResult: " + i + "String=" + s);
+                public void gotResult(int responseCode, String responseMessage) {
+                    LogUtils.d("login", "gotResult: " + responseCode + "String=" + responseMessage);
                     //0为成功，若是首次登录失败则进行注册
-                    if (i == 0) {
+                    if (responseCode == 0) {
                         loginTime = 0;
                         UserInfo userInfo = JMessageClient.getMyInfo();
 
@@ -129,24 +130,24 @@ public class PrefController {
                             if (avatarFile != null && avatarFile.exists()) {
                                 JMessageClient.updateUserAvatar(avatarFile, new BasicCallback() {
                                     @Override
-                                    public void gotResult(int i, String s) {
-                                        LogUtils.d("updateUserAvatar", "gotResult: " + i + "String=" + s);
+                                    public void gotResult(int responseCode, String responseMessage) {
+                                        LogUtils.d("updateUserAvatar", "gotResult: " + responseCode + "String=" + responseMessage);
                                     }
                                 });
                             }
                             Log.d("updateMyInfo", "setNickname: " + GsonUtil.toJson(userInfo));
                             JMessageClient.updateMyInfo(UserInfo.Field.all, userInfo, new BasicCallback() {
                                 @Override
-                                public void gotResult(int i, String s) {
-                                    LogUtils.d("updateMyInfo", "gotResult: " + i + "String=" + s);
+                                public void gotResult(int responseCode, String responseMessage) {
+                                    LogUtils.d("updateMyInfo", "gotResult: " + responseCode + "String=" + responseMessage);
                                 }
                             });
                         }
                     } else if (loginTime == 0) {
                         JMessageClient.register(userName, passWord, new BasicCallback() {
                             @Override
-                            public void gotResult(int i, String s) {
-                                LogUtils.d("register", "gotResult: " + i + "String=" + s);
+                            public void gotResult(int responseCode, String responseMessage) {
+                                LogUtils.d("register", "gotResult: " + responseCode + "String=" + responseMessage);
                                 //注册完成，在重新登录
                                 loginTime++;
                                 loginJpush(user);
@@ -203,7 +204,7 @@ public class PrefController {
     }
 
     public static SharedPreferences sharedPref(String prefName) {
-        return PekingApplication.getPekingAppContext().getSharedPreferences(prefName, 0);
+        return PekingApplication.getPekingAppContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     // Storage object should implements Serializable
@@ -263,8 +264,7 @@ public class PrefController {
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
 
-                Object res = ois.readObject();
-                return res;
+                return ois.readObject();
             }
         } catch (Exception e) {
             Log.e("Prefernce", e.toString());

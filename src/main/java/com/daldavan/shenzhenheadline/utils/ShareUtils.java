@@ -128,7 +128,7 @@ public class ShareUtils implements IWeiboHandler.Response {
             String url = PekingApplication.getPekingAppContext().getString(R.string.upload_share_result, flag, sUrl, mood[0]);
             // evaluateJavascript exists only from API 19. Older versions run the script through
             // loadUrl.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(url, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -376,12 +376,11 @@ public class ShareUtils implements IWeiboHandler.Response {
                 } finally {
                     if (out != null) out.close();
                 }
-                if (Build.VERSION.SDK_INT < 24)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     imageUris.add(Uri.fromFile(saveFile));
                 else {
-                    Uri value = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                            saveFile.getAbsolutePath(), "screen_shot.jpg", null));
-                    imageUris.add(value);
+                    imageUris.add(Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                            saveFile.getAbsolutePath(), "screen_shot.jpg", null)));
                 }
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);

@@ -463,11 +463,10 @@ public class StringUtils {
             String nextDot = url.substring(lastDotPos);
 
             StringBuilder result = new StringBuilder(pre);
-            int max = Math.max(width, width);
             // Inserts "-324_324" before the final dot-suffix, so "x.jpg" becomes "x-324_324.jpg".
             // A dot that appears only in the host is ignored.
-            result.append("-").append(String.valueOf(max)).append("_")
-                    .append(String.valueOf(max)).append(nextDot);
+            result.append("-").append(String.valueOf(width)).append("_")
+                    .append(String.valueOf(width)).append(nextDot);
             return result.toString();
         }
 

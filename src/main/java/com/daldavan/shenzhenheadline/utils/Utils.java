@@ -256,8 +256,7 @@ public class Utils {
         Date d = new Date(longData);
         // Formatted in the default time zone with a Chinese locale.
         SimpleDateFormat sf = new SimpleDateFormat(pattern, Locale.CHINA);
-        String time = sf.format(d);
-        return time;
+        return sf.format(d);
     }
 
     /**
@@ -327,13 +326,13 @@ public class Utils {
      * 判断是否已经安装应用
      *
      * @param context
-     * @param url
+     * @param packageName
      * @return
      */
-    public static boolean checkInstallation(Context context, String url) {
+    public static boolean checkInstallation(Context context, String packageName) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
-                    url, PackageManager.GET_ACTIVITIES);
+                    packageName, PackageManager.GET_ACTIVITIES);
 
             // getPackageInfo either returns info or throws NameNotFoundException, so either path
             // ends in a plain true or false.
@@ -427,8 +426,7 @@ public class Utils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String nowStr = sdf.format(new Date(now));
         String dateStr = sdf.format(new Date(date));
-        String str = "yyyy-MM-dd";
-        SimpleDateFormat df = new SimpleDateFormat(str);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         // Both instants are formatted to a day and parsed back, dropping the time of day so the
         // difference counts calendar days: 23:50 yesterday to 00:10 today gives 1 day.
         try {
@@ -437,8 +435,7 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long l = now - date;
-        long day = l / 1000 / 60 / 60 / 24;
+        long day = (now - date) / 1000 / 60 / 60 / 24;
         // Same day or a future date gives an empty string rather than "0天前".
         return day > 0 ? day + "天前" : "";
     }
@@ -450,16 +447,16 @@ public class Utils {
      * @return
      */
     public static String getPastTime(String startTime) {
-        long mills;
+        long seconds;
         // An empty start time is treated as one second ago, which yields "刚刚".
         if (StringUtils.isEmpty(startTime)) {
-            mills = 1;
+            seconds = 1;
         } else {
             // Both sides are in seconds; a non-numeric startTime throws NumberFormatException to
             // the caller.
-            mills = (System.currentTimeMillis() / 1000) - Long.parseLong(startTime);
+            seconds = (System.currentTimeMillis() / 1000) - Long.parseLong(startTime);
         }
-        long min = mills / 60;
+        long min = seconds / 60;
         if (min < 1) {
             return "刚刚";
         }
@@ -468,16 +465,16 @@ public class Utils {
         }
         // Each unit is computed from the raw seconds, not from the previous unit, e.g. 7200 s
         // gives 120 min, falling through to 2 hours.
-        long hour = mills / (60 * 60);
+        long hour = seconds / (60 * 60);
         if (hour < 24) {
             return hour + "小时前";
         }
-        long day = mills / (60 * 60 * 24);
+        long day = seconds / (60 * 60 * 24);
         if (day < 30) {
             return day + "天前";
         }
         // A month is taken as a flat 30 days, so 45 days gives "1月前".
-        long month = (mills / (60 * 60 * 24 * 30));
+        long month = (seconds / (60 * 60 * 24 * 30));
         return month + "月前";
     }
 
@@ -566,8 +563,8 @@ public class Utils {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                int resId = (Integer) field.get(o);
+                statusBarHeight = context.getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -770,7 +767,7 @@ public class Utils {
         // Truncates the current local time to a whole multiple of one day, so "today" starts at
         // local midnight in the device time zone.
         long offset = TimeZone.getDefault().getOffset(current);
-        long zero = (current + offset) / (1000 * 3600 * 24) * (1000 * 3600 * 24) - offset;
+        long zero = (current + offset) / oneDay * oneDay - offset;
         // Times after that boundary show only "HH:mm"; anything earlier uses the caller's pattern.
         if ((longData - zero) > 0)
             return Utils.getDateToString(longData, "HH:mm");
@@ -861,7 +858,7 @@ public class Utils {
     public static void installApk(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致，参数3  共享的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
             Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
@@ -993,9 +990,7 @@ public class Utils {
                 body.put("status", "1");
                 body.put("heartbeatTime", "" + System.currentTimeMillis() / 1000);
 
-                BaseModel params = new BaseModel(body);
-
-                OKHttpClient.doPost("https://app.newsapp.example/new/huajiaoApi/record_huajiao.php", params, callBack, startPlayingCode);
+                OKHttpClient.doPost("https://app.newsapp.example/new/huajiaoApi/record_huajiao.php", new BaseModel(body), callBack, startPlayingCode);
             }
 
             @Override
@@ -1008,8 +1003,7 @@ public class Utils {
                     body.put("status", "2");
                     body.put("endTime ", "" + System.currentTimeMillis() / 1000);
 
-                    BaseModel params = new BaseModel(body);
-                    OKHttpClient.doPost("https://app.newsapp.example/new/huajiaoApi/record_huajiao.php", params, callBack, exitPlayingCode);
+                    OKHttpClient.doPost("https://app.newsapp.example/new/huajiaoApi/record_huajiao.php", new BaseModel(body), callBack, exitPlayingCode);
                 }
             }
 

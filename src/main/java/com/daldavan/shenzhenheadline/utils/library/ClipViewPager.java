@@ -69,13 +69,13 @@ public class ClipViewPager extends ViewPager {
             if (childPosition < currentItem) { //左边的页面
                 // Shifts left-page bounds by 0.1 of the width, e.g. 30 px for a 300 px page,
                 // matching the area drawn on screen.
-                right -= child.getWidth() * 0.100000024F * 0.5 + child.getWidth() * Math.abs(-0.100000024F) * 0.5;
-                left -= child.getWidth() * 0.100000024F * 0.5 + child.getWidth() * Math.abs(-0.100000024F) * 0.5;
+                right -= child.getWidth() * (ScalePageTransformer.MAX_SCALE - 1) * 0.5 + child.getWidth() * Math.abs(ScalePageTransformer.MIN_SCALE - 1) * 0.5;
+                left -= child.getWidth() * (ScalePageTransformer.MAX_SCALE - 1) * 0.5 + child.getWidth() * Math.abs(ScalePageTransformer.MIN_SCALE - 1) * 0.5;
             } else if (childPosition == currentItem) {  //正中间的页面
-                left += child.getWidth() * Math.abs(-0.100000024F);
+                left += child.getWidth() * Math.abs(ScalePageTransformer.MIN_SCALE - 1);
             } else if (childPosition > currentItem) { //右边的页面
-                right -= child.getWidth() * Math.abs(-0.100000024F) * 0.5;
-                left -= child.getWidth() * Math.abs(-0.100000024F) * 0.5;
+                right -= child.getWidth() * Math.abs(ScalePageTransformer.MIN_SCALE - 1) * 0.5;
+                left -= child.getWidth() * Math.abs(ScalePageTransformer.MIN_SCALE - 1) * 0.5;
             }
             // Raw coordinates are used because the bounds come from getLocationOnScreen.
             float x = event.getRawX();

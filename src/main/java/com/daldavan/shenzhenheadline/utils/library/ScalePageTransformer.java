@@ -29,7 +29,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
         page.setScaleY(scale);
 
         // Below API 19 the parent is asked to relayout so the scale change shows.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             page.getParent().requestLayout();
     }
 }
