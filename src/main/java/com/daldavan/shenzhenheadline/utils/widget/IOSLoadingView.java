@@ -3,6 +3,7 @@ package com.daldavan.shenzhenheadline.utils.widget;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.graphics.ColorUtils;
@@ -21,7 +22,7 @@ public class IOSLoadingView extends View {
     private int width, height;
     private int widthRect, heightRect;
     private int[] colors = new int[5];
-    private RectF rectLeft;
+    private RectF barRect;
     private Paint rectPaint;
     private ValueAnimator valueAnimator;
 
@@ -40,7 +41,7 @@ public class IOSLoadingView extends View {
         for (int i = 0; i < colors.length; i++) {
             // Fades from opaque white toward transparent in steps of 10% (0%..40%); every bar
             // after the fifth uses the last shade.
-            colors[i] = ColorUtils.blendARGB(0xffffffff, 0x00000000, i * 0.1f);
+            colors[i] = ColorUtils.blendARGB(Color.WHITE, Color.TRANSPARENT, i * 0.1f);
         }
     }
 
@@ -62,8 +63,8 @@ public class IOSLoadingView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The bar rectangle is built once, so later size changes do not resize the bars.
-        if (rectLeft == null) {
-            rectLeft = new RectF((width - widthRect) / 2, 0, (width + widthRect) / 2, heightRect);
+        if (barRect == null) {
+            barRect = new RectF((width - widthRect) / 2, 0, (width + widthRect) / 2, heightRect);
         }
         for (int i = 0; i < count; i++) {
             if (i < colors.length) {
@@ -72,15 +73,15 @@ public class IOSLoadingView extends View {
                 rectPaint.setColor(colors[colors.length - 1]);
             }
 
-            canvas.drawRoundRect(rectLeft, rectLeft.width() / 2, rectLeft.width() / 2, rectPaint);
+            canvas.drawRoundRect(barRect, barRect.width() / 2, barRect.width() / 2, rectPaint);
             // The canvas turns -30 degrees per bar (integer 360/12), so after 12 bars it is back
             // where it started.
             canvas.rotate(-360 / count, width / 2, height / 2);
         }
     }
 
-    public void setAnimal(boolean running) {
-        Log.d(getClass().getName(), "setAnimal: "+running);
+    public void setAnimating(boolean running) {
+        Log.d(getClass().getName(), "setAnimating: "+running);
         if (valueAnimator == null) {
             // The animated value steps through whole integers 0..count over count*100 ms, so the
             // view jumps one bar every 100ms instead of turning smoothly.
@@ -107,13 +108,13 @@ public class IOSLoadingView extends View {
 
     @Override
     protected void onAttachedToWindow() {
-        setAnimal(true);
+        setAnimating(true);
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        setAnimal(false);
+        setAnimating(false);
         super.onDetachedFromWindow();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,7 +56,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
     private LinearLayout ll_reserve_live;
     private LinearLayout ll_open_live;
     private ImageView ivBtn;
-    private View mImageView;
+    private View touchedCard;
     private View luckClose;
     private Dialog dlClose;
     /**
@@ -64,7 +65,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
      */
     private final BaseSpringSystem mSpringSystem = SpringSystem.create();
     private Spring mScaleSpring;
-    private final ExampleSpringListener mSpringListener = new ExampleSpringListener();
+    private final CardScaleSpringListener mSpringListener = new CardScaleSpringListener();
     private Handler handler = new Handler();
     private float[] animatorProperty = null;//展开动画属性
     private int top = 0;
@@ -72,12 +73,12 @@ public class PekingPopupUtil implements PekingStringCallBack {
     private Context context;
     private View[] ivCards;
 
-    private View.OnTouchListener myClick = new View.OnTouchListener() {
+    private View.OnTouchListener cardTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(final View v, MotionEvent event) {
             // The last touched card is the one the spring listener scales, so this must be set
             // before the spring moves.
-            mImageView = v;
+            touchedCard = v;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Setting the end value to 0 and then to 1 restarts the press-in from rest,
@@ -97,7 +98,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
                         @Override
                         public void run() {
                             for (View view : ivCards) {
-                                view.setOnTouchListener(myClick);
+                                view.setOnTouchListener(cardTouchListener);
                             }
                         }
                     }, 800);
@@ -222,7 +223,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
         });
         ImageView ivSunLight = (ImageView) popupCheckWindow.getContentView().findViewById(R.id.iv_sun_light);
         if (popupCheckWindow != null && !popupCheckWindow.isShowing()) {
-            popupCheckWindow.showAtLocation(v, 0, 0, 0);
+            popupCheckWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
             // The button rests 16 dp above its layout position when a gift is offered and 56 dp
             // above otherwise. It drops in from 30 px higher in three 10 px steps.
             int y = Utils.dip2px("1".equals(isGift) ? 16 : 56);
@@ -250,7 +251,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
     public void showLive(Context context, View v, View.OnClickListener onClickListener) {
         createLiveView(context, onClickListener);
         if (popupWindow != null && !popupWindow.isShowing()) {
-            popupWindow.showAtLocation(v, 0, 0, 0);
+            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
             ObjectAnimator ani = ObjectAnimator.ofFloat(ivBtn, "rotation", new float[]{0, 135});
             ani.setDuration(200);
             ani.start();
@@ -310,7 +311,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
             view.findViewById(R.id.iv_circle_qzjy).setOnClickListener(new MViewClick(6, context));
         }
         if (popupCircleWindow != null && !popupCircleWindow.isShowing()) {
-            popupCircleWindow.showAtLocation(parent, 0, 0, 0);
+            popupCircleWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -393,7 +394,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
         }
         if (popupLuckWindow != null && !popupLuckWindow.isShowing()) {
             mScaleSpring.addListener(mSpringListener);
-            popupLuckWindow.showAtLocation(v, 0, 0, 0);
+            popupLuckWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -449,7 +450,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
         ivCards[3] = view.findViewById(R.id.ivFour);
         ivCards[4] = view.findViewById(R.id.ivFive);
         ivCards[5] = view.findViewById(R.id.ivSix);
-        for (View card : ivCards) card.setOnTouchListener(myClick);
+        for (View card : ivCards) card.setOnTouchListener(cardTouchListener);
         mScaleSpring.addListener(mSpringListener);
 
         popupLuckWindow = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -514,7 +515,7 @@ public class PekingPopupUtil implements PekingStringCallBack {
         }
     }
 
-    private class ExampleSpringListener extends SimpleSpringListener {
+    private class CardScaleSpringListener extends SimpleSpringListener {
 
         @Override
         public void onSpringUpdate(Spring spring) {
@@ -522,8 +523,8 @@ public class PekingPopupUtil implements PekingStringCallBack {
             // (value 0.5 gives 0.92) and springs back to full size when the end value returns to
             // 0.
             float mappedValue = (float) SpringUtil.mapValueFromRangeToRange(spring.getCurrentValue(), 0, 1, 1, 0.84);
-            mImageView.setScaleX(mappedValue);
-            mImageView.setScaleY(mappedValue);
+            touchedCard.setScaleX(mappedValue);
+            touchedCard.setScaleY(mappedValue);
         }
     }
 

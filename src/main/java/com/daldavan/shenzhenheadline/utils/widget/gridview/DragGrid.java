@@ -62,7 +62,7 @@ public class DragGrid extends OtherGridView {
             case MotionEvent.ACTION_CANCEL:
                 dragPosition = INVALID_POSITION;
                 dragBitmap = null;
-                ((DragAdapter) getAdapter()).setHidePosition(-1);
+                ((DragAdapter) getAdapter()).setHidePosition(INVALID_POSITION);
                 MotionEvent cancel = MotionEvent.obtain(ev);
                 cancel.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(cancel);
