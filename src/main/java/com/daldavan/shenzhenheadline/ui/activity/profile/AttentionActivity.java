@@ -251,7 +251,7 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                         final List<AttentionModel.AttentionBody.AttentionUser> rows = new ArrayList<>();
                         if (null != conversationList && conversationList.size() > 0) {
                             for (Conversation item : conversationList) {
-                                AttentionModel.AttentionBody.AttentionUser item1 = new AttentionModel.AttentionBody.AttentionUser();
+                                AttentionModel.AttentionBody.AttentionUser row = new AttentionModel.AttentionBody.AttentionUser();
                                 // Only single-user conversations become rows. Group and other
                                 // conversation types are skipped.
                                 if (item.getType() == ConversationType.single) {
@@ -264,20 +264,20 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
                                             // four characters, and later gets the prefix added
                                             // back for chat and delete calls.
                                             if (target.getUserName().startsWith(getString(R.string.prefix)) && !TextUtils.isEmpty(target.getNickname())) {
-                                                item1.userId = target.getUserName().substring(4);
+                                                row.userId = target.getUserName().substring(4);
                                                 if (null != item.getLatestMessage()) {
                                                     // Milliseconds are turned into whole seconds as
                                                     // text. For example, 1500000000123 becomes
                                                     // "1500000000".
-                                                    item1.cTime = item.getLatestMessage().getCreateTime() / 1000 + "";
+                                                    row.cTime = item.getLatestMessage().getCreateTime() / 1000 + "";
                                                 }
                                                 // A locally cached avatar is shown through a file
                                                 // URI, and an empty string stands for no avatar.
-                                                item1.headPic = null != target.getAvatarFile() ? "file://" + target.getAvatarFile().getAbsolutePath() : "";
-                                                item1.info = item.getLatestText();
-                                                item1.userName = target.getNickname();
-                                                item1.unReadMsgCnt = item.getUnReadMsgCnt();
-                                                rows.add(item1);
+                                                row.headPic = null != target.getAvatarFile() ? "file://" + target.getAvatarFile().getAbsolutePath() : "";
+                                                row.info = item.getLatestText();
+                                                row.userName = target.getNickname();
+                                                row.unReadMsgCnt = item.getUnReadMsgCnt();
+                                                rows.add(row);
                                             } else {
                                                 // Conversations that fail the prefix or nickname
                                                 // test are hidden, and their unread count is zeroed.
@@ -340,13 +340,13 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
             if (beginNum == 0) {
                 list.clear();
             }
-            List<AttentionModel.AttentionBody.AttentionUser> l = attentionModel.getBody().lists;
+            List<AttentionModel.AttentionBody.AttentionUser> page = attentionModel.getBody().lists;
             // A non-empty page moves the cursor to its last row's cTime. For example, if the last
             // row has cTime "1500000000", the next load sends beginNum 1500000000. An empty page
             // marks the footer as finished.
-            if (Utils.checkCollect(l, 0)) {
-                beginNum = Long.parseLong(l.get(l.size() - 1).cTime);
-                list.addAll(l);
+            if (Utils.checkCollect(page, 0)) {
+                beginNum = Long.parseLong(page.get(page.size() - 1).cTime);
+                list.addAll(page);
             } else {
                 ((ClassicLoadView) mRefreshLayout.getFooterView()).loadFinish();
             }
@@ -402,10 +402,10 @@ public class AttentionActivity extends BaseActivity implements AdapterView.OnIte
      * opens. In other modes it returns false and nothing happens.
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pressedPosition, long id) {
         boolean result = false;
         if (dataType == 3) {
-            position = i;
+            position = pressedPosition;
             // The mark-as-read button only appears when the row has unread messages.
             tvChoosePic.setVisibility(list.get(position).unReadMsgCnt > 0 ? View.VISIBLE : View.GONE);
             choosePicDialog.show();

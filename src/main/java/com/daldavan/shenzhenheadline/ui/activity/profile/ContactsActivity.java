@@ -100,7 +100,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void init() {
-        ListView recyclerView = ((ListView) mRootView.findViewById(R.id.lv_contact_friend));
+        ListView lvContactFriend = ((ListView) mRootView.findViewById(R.id.lv_contact_friend));
         tvContactHint = (TextView) mRootView.findViewById(R.id.tv_contact_hint);
         friendUsers = new ArrayList<>();
         contactAdapter = new IMUserInfoAdapter(this, R.layout.list_item_contact, friendUsers);
@@ -109,8 +109,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
         // action routed to onClick, and the second option is hidden.
         selectDialog = DialogUtils.createChoosePicDialog(ContactsActivity.this);
         TextView tvDelFriend = (TextView) selectDialog.findViewById(R.id.tvGetPhoto);
-        View view = selectDialog.findViewById(R.id.tvChoosePic);
-        view.setVisibility(View.GONE);
+        selectDialog.findViewById(R.id.tvChoosePic).setVisibility(View.GONE);
         tvDelFriend.setText("删除好友");
         tvDelFriend.setTextColor(ResLoader.getColor(R.color.tab_sel));
         tvDelFriend.setOnClickListener(this);
@@ -122,15 +121,15 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
                 pointUnReadEvent = (CustomTextView) headerView.findViewById(R.id.point_new_friend);
                 // Friend mode adds a header row for new-friend requests, which shifts every list
                 // position by one. onItemClick and onItemLongClick subtract 1 to allow for it.
-                recyclerView.addHeaderView(headerView);
+                lvContactFriend.addHeaderView(headerView);
                 break;
             case 2:
                 tvContactHint.setText(R.string.tip_no_msg);
                 break;
         }
-        recyclerView.setAdapter(contactAdapter);
-        recyclerView.setOnItemClickListener(this);
-        recyclerView.setOnItemLongClickListener(this);
+        lvContactFriend.setAdapter(contactAdapter);
+        lvContactFriend.setOnItemClickListener(this);
+        lvContactFriend.setOnItemLongClickListener(this);
     }
 
     @Override
@@ -173,15 +172,15 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
                 // user_im_friend, keyed by userId, and each name is looked up separately.
                 friendUsers.clear();
                 contactAdapter.notifyDataSetChanged();
-                String s = PrefController.loadParam("user_im_friend", userId);
-                List<String> list = GsonUtil.GsonToList(s, String.class);
-                Log.d(TAG, "onClick: " + s);
+                String storedNames = PrefController.loadParam("user_im_friend", userId);
+                List<String> list = GsonUtil.GsonToList(storedNames, String.class);
+                Log.d(TAG, "onClick: " + storedNames);
                 if (list != null) {
-                    for (String str : list) {
-                        JMessageClient.getUserInfo(str, new GetUserInfoCallback() {
+                    for (String userName : list) {
+                        JMessageClient.getUserInfo(userName, new GetUserInfoCallback() {
                             @Override
-                            public void gotResult(int i, String s, UserInfo userInfo) {
-                                Log.d(TAG, "gotResult: i=" + i + "  s=" + s + " userInfo=" + userInfo);
+                            public void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
+                                Log.d(TAG, "gotResult: i=" + responseCode + "  s=" + responseMessage + " userInfo=" + userInfo);
                                 // Each lookup returns on its own callback, so rows appear one at a
                                 // time in callback order. contains skips a user who is already in
                                 // the list.
@@ -252,9 +251,9 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
                 // stored request-name list and from their single conversation.
                 friendUsers.get(removePosition).removeFromFriendList(new BasicCallback() {
                     @Override
-                    public void gotResult(int i, String s) {
+                    public void gotResult(int responseCode, String responseMessage) {
                         selectDialog.dismiss();
-                        if (i == 0) {
+                        if (responseCode == 0) {
                             UserInfo info = friendUsers.get(removePosition);
                             friendUsers.remove(removePosition);
                             List<String> list = GsonUtil.GsonToList(PrefController.loadParam("user_im_friend", userId), String.class);
@@ -272,7 +271,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
                                 }
                             });
                         } else {
-                            ToastCtrl.getInstance().showToast(0, s);
+                            ToastCtrl.getInstance().showToast(0, responseMessage);
                         }
                     }
                 });

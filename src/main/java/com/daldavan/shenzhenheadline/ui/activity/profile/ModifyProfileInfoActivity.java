@@ -84,7 +84,7 @@ public class ModifyProfileInfoActivity extends BaseActivity {
      * Confirmation dialog for the invite lookup. It is built on the first lookup reply and reused
      * afterwards.
      */
-    private Dialog loginDialog;
+    private Dialog inviterDialog;
 
     /**
      * Order matters here. layoutRes must be set before inflation, and initData must run before
@@ -263,9 +263,9 @@ public class ModifyProfileInfoActivity extends BaseActivity {
                             // An invite code passed in the "link" extra is pre-filled. After 500
                             // ms it is submitted by a simulated tap on the right button, which
                             // runs the same lookup as a manual tap.
-                            String str = getIntent().getStringExtra("link");
-                            etNickname.setText(str);
-                            if (!TextUtils.isEmpty(str)) {
+                            String inviteCode = getIntent().getStringExtra("link");
+                            etNickname.setText(inviteCode);
+                            if (!TextUtils.isEmpty(inviteCode)) {
                                 tvRight.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -434,9 +434,9 @@ public class ModifyProfileInfoActivity extends BaseActivity {
                             ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "不可以自己拜自己为师父哦!");
                             return;
                         }
-                        Body body = new Body();
-                        body.put("userInvite", etNickname.getText().toString());
-                        OKHttpClient.doPost("https://app.news.example/new/getUinfoByInvite.php", new BaseModel(body), ModifyProfileInfoActivity.this, REQUEST_CODE_GET_TEACHER);
+                        Body requestBody = new Body();
+                        requestBody.put("userInvite", etNickname.getText().toString());
+                        OKHttpClient.doPost("https://app.news.example/new/getUinfoByInvite.php", new BaseModel(requestBody), ModifyProfileInfoActivity.this, REQUEST_CODE_GET_TEACHER);
                         break;
                     default:
                         // Shared path for nickname, phone, height, weight, QQ and WeChat. An empty
@@ -584,28 +584,28 @@ public class ModifyProfileInfoActivity extends BaseActivity {
             // currently typed.
             case REQUEST_CODE_GET_TEACHER:
                 try {
-                    if (loginDialog == null) {
-                        loginDialog = DialogUtils.createDialog(this, R.layout.dialog_user_data, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                    if (inviterDialog == null) {
+                        inviterDialog = DialogUtils.createDialog(this, R.layout.dialog_user_data, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                                 R.style.CenterDialogScale, Gravity.CENTER, false);
                         View.OnClickListener onClickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 switch (v.getId()) {
                                     case R.id.tv_dialog_cancel:
-                                        loginDialog.dismiss();
+                                        inviterDialog.dismiss();
                                         break;
                                     case R.id.tv_dialog_ok:
                                         Body requestBody = new Body();
                                         requestBody.put("invite", etNickname.getText().toString());
                                         OKHttpClient.doPost("https://app.news.example/new/setTeacher.php", new BaseModel(requestBody), ModifyProfileInfoActivity.this, REQUEST_CODE_SET_TEACHER);
-                                        loginDialog.dismiss();
+                                        inviterDialog.dismiss();
                                         break;
                                 }
                             }
                         };
-                        loginDialog.findViewById(R.id.tv_dialog_ok)
+                        inviterDialog.findViewById(R.id.tv_dialog_ok)
                                 .setOnClickListener(onClickListener);
-                        loginDialog.findViewById(R.id.tv_dialog_cancel)
+                        inviterDialog.findViewById(R.id.tv_dialog_cancel)
                                 .setOnClickListener(onClickListener);
                     }
 
@@ -613,14 +613,14 @@ public class ModifyProfileInfoActivity extends BaseActivity {
                     // showing the found user in the dialog and showing error_msg.
                     UserModel userModel = GsonUtil.fromJson(result, UserModel.class);
                     if (userModel.getHead().error_code == 0) {
-                        ImageView ivAvatar = (ImageView) loginDialog.findViewById(R.id.riv_user_avatar);
-                        TextView tvName = (TextView) loginDialog.findViewById(R.id.tv_user_info);
-                        TextView tvIntroduce = (TextView) loginDialog.findViewById(R.id.tv_user_self);
+                        ImageView ivAvatar = (ImageView) inviterDialog.findViewById(R.id.riv_user_avatar);
+                        TextView tvName = (TextView) inviterDialog.findViewById(R.id.tv_user_info);
+                        TextView tvIntroduce = (TextView) inviterDialog.findViewById(R.id.tv_user_self);
                         PekingImageLoader.displayImage(userModel.getBody().headPic, ivAvatar, R.mipmap.ic_avatar_round_place);
                         // Puts the name and the mobile number on two lines.
                         tvName.setText(TextUtils.concat(userModel.getBody().userName, "\n联系方式:", userModel.getBody().mobile));
                         tvIntroduce.setText(userModel.getBody().info);
-                        loginDialog.show();
+                        inviterDialog.show();
                     } else {
                         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, userModel.getHead().error_msg);
                     }

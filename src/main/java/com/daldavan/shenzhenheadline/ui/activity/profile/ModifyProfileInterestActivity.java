@@ -54,7 +54,7 @@ public class ModifyProfileInterestActivity extends BaseActivity implements Adapt
      * When true, the list accepts taps and the save button is shown; in mode 0 it is true only
      * when the shown profile belongs to the stored account.
      */
-    private boolean editType;
+    private boolean editable;
     /**
      * Copied from the stored account, not from userModel, so a save always edits the signed-in
      * user's record, and the stored account is left as it was until the server confirms.
@@ -86,11 +86,11 @@ public class ModifyProfileInterestActivity extends BaseActivity implements Adapt
                 if (userModel != null) {
                     try {
                         // 判断是自己的资料还是他人的资料
-                        editType = userModel.userId.equals(PrefController.getAccount().getBody().userId);
+                        editable = userModel.userId.equals(PrefController.getAccount().getBody().userId);
                     } catch (Exception e) {
                         // Any failure here, such as no stored account or a null userId, falls back
                         // to read-only.
-                        editType = false;
+                        editable = false;
                         e.printStackTrace();
                     }
                 } else {
@@ -100,9 +100,9 @@ public class ModifyProfileInterestActivity extends BaseActivity implements Adapt
                     finish();
                     break;
                 }
-                clone = editType ? PrefController.getAccount().getBody().clone() : null;
+                clone = editable ? PrefController.getAccount().getBody().clone() : null;
                 interest = userModel.interest;
-                if (editType) {
+                if (editable) {
                     initAction(3, "兴趣爱好", getIntent().getStringExtra("fromActivity"), "保存");
                 } else {
                     initAction(1, "兴趣爱好", getIntent().getStringExtra("fromActivity"));
@@ -111,7 +111,7 @@ public class ModifyProfileInterestActivity extends BaseActivity implements Adapt
                 initData();
                 break;
             case 1:
-                editType = true;
+                editable = true;
                 // Mode 1 does no account check and is always editable.
                 interest = getIntent().getStringExtra(INTEREST);
                 Log.d(getClass().getName(), "MODIFY_INTEREST: " + interest);
@@ -134,7 +134,7 @@ public class ModifyProfileInterestActivity extends BaseActivity implements Adapt
         adapter = new CheckAdapter(this, R.layout.item_check, interests);
         mListView.setAdapter(adapter);
         // Read-only profiles get no click listener, so their checks cannot change.
-        if (editType) {
+        if (editable) {
             mListView.setOnItemClickListener(this);
         }
     }
@@ -155,7 +155,7 @@ public class ModifyProfileInterestActivity extends BaseActivity implements Adapt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Passes the row's text rather than its index, so selections are keyed by name, the same
         // key initData uses.
-        adapter.setCheckPosition((String) adapter.getDataList().get(position));
+        adapter.setCheckPosition(adapter.getDataList().get(position));
     }
 
     @Override

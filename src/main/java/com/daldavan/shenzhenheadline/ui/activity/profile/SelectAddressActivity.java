@@ -7,7 +7,6 @@ package com.daldavan.shenzhenheadline.ui.activity.profile;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,19 +28,19 @@ public class SelectAddressActivity extends BaseActivity {
      * i.
      */
     private ArrayList<AddressClass.BodyBean.MoreAddressBean> moreAddress;
-    private ListView listViewCompat;
+    private ListView lvAddress;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         moreAddress = getIntent().getParcelableArrayListExtra("moreAddress");
         initAction(1, "", getIntent().getStringExtra("fromActivity"));
-        listViewCompat = new ListView(this);
+        lvAddress = new ListView(this);
         // A one-pixel divider height is set together with the drawable, so every row is separated
         // by the gray line.
-        listViewCompat.setDividerHeight(1);
-        listViewCompat.setDivider(ResLoader.getDrawable(R.drawable.gray_divider));
-        addToBase(listViewCompat);
+        lvAddress.setDividerHeight(1);
+        lvAddress.setDivider(ResLoader.getDrawable(R.drawable.gray_divider));
+        addToBase(lvAddress);
         PekingBaseAdapter<AddressClass.BodyBean.MoreAddressBean> adapter = new PekingBaseAdapter<AddressClass.BodyBean.MoreAddressBean>(this, R.layout.list_item_address, moreAddress) {
             @Override
             protected MyViewHolder getHolder(View view) {
@@ -69,13 +68,11 @@ public class SelectAddressActivity extends BaseActivity {
                 TextView tvAddress;
             }
         };
-        listViewCompat.setAdapter(adapter);
-        listViewCompat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvAddress.setAdapter(adapter);
+        lvAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The cast selects the Parcelable overload of putExtra; the elements came from
-                // getParcelableArrayListExtra, so they are Parcelable.
-                setResult(RESULT_OK, new Intent().putExtra("oneAddress", (Parcelable) moreAddress.get(i)));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                setResult(RESULT_OK, new Intent().putExtra("oneAddress", moreAddress.get(position)));
                 finish();
             }
         });

@@ -150,8 +150,7 @@ public class SettingActivity extends BaseActivity {
         try {
             // If the package lookup fails, the version view stays empty.
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            String versionName = packageInfo.versionName;
-            versionView.setText(versionName);
+            versionView.setText(packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -193,8 +192,8 @@ public class SettingActivity extends BaseActivity {
                 startActivity(new Intent(this, ModifyProfileInfoActivity.class).putExtra("title_type", 7));
                 break;
             case R.id.ll_my_change_font:
-                AlertDialog.Builder carImageOptions = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-                carImageOptions.setTitle("字体大小")
+                AlertDialog.Builder fontSizeBuilder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+                fontSizeBuilder.setTitle("字体大小")
                         .setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

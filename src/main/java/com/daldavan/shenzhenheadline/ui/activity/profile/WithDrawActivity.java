@@ -178,9 +178,9 @@ public class WithDrawActivity extends BaseActivity {
                 posting = false;
                 dismissProgressDialog();
                 try {
-                    JSONObject JO_1 = new JSONObject(response);
-                    JSONObject JO_2 = JO_1.optJSONObject("head");
-                    if (JO_2.optInt("error_code") == 0) {
+                    JSONObject json = new JSONObject(response);
+                    JSONObject head = json.optJSONObject("head");
+                    if (head.optInt("error_code") == 0) {
                         UserModel userModel = PrefController.getAccount();
                         // Deducts locally using the still-frozen index: a balance of 12000 minus
                         // 5000 leaves 7000, shown as 70.00. The updated account is then written
@@ -192,7 +192,7 @@ public class WithDrawActivity extends BaseActivity {
                         ll_withdraw_success.setVisibility(View.VISIBLE);
                         PrefController.storageAccount(userModel);
                     } else {
-                        ToastCtrl.getInstance().showToast(0, JO_2.optString("error_msg"));
+                        ToastCtrl.getInstance().showToast(0, head.optString("error_msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -200,14 +200,14 @@ public class WithDrawActivity extends BaseActivity {
                 break;
             case 2:
                 try{
-                    JSONObject JO_1 = new JSONObject(response);
-                    JSONObject JO_2 = JO_1.optJSONObject("head");
-                    if(JO_2.optInt("error_code") == 0){
-                        JSONObject body = JO_1.optJSONObject("body");
+                    JSONObject json = new JSONObject(response);
+                    JSONObject head = json.optJSONObject("head");
+                    if(head.optInt("error_code") == 0){
+                        JSONObject body = json.optJSONObject("body");
                         // A studentCon of 8 or more sets the flag; 7 leaves it false.
                         isGoldMaster = body.optInt("studentCon") >= 8;
                     }else{
-                        ToastCtrl.getInstance().showToast(0,JO_2.optString("error_msg"));
+                        ToastCtrl.getInstance().showToast(0,head.optString("error_msg"));
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -69,26 +69,26 @@ public class LunarActivity extends BaseActivity {
             // response would duplicate the entries. A null should or avoid list throws and stops
             // the rest of the rendering.
             for (String str: model.getBody().should){
-                TextView temp = new TextView(this);
-                temp.setText(str);
+                TextView tvEvent = new TextView(this);
+                tvEvent.setText(str);
                 // setTextSize takes sp, so the size is passed in sp directly.
-                temp.setTextSize(8);
-                temp.setGravity(Gravity.CENTER_HORIZONTAL);
-                temp.setPadding(0,Utils.dip2px(5),0,0);
-                temp.setTextColor(ResLoader.getColor(R.color.text_black));
-                ll_should_event.addView(temp);
+                tvEvent.setTextSize(8);
+                tvEvent.setGravity(Gravity.CENTER_HORIZONTAL);
+                tvEvent.setPadding(0,Utils.dip2px(5),0,0);
+                tvEvent.setTextColor(ResLoader.getColor(R.color.text_black));
+                ll_should_event.addView(tvEvent);
             }
 
             for (String str: model.getBody().avoid){
-                TextView temp = new TextView(this);
-                temp.setText(str);
-                temp.setGravity(Gravity.CENTER_HORIZONTAL);
-                temp.setTextSize(8);
+                TextView tvEvent = new TextView(this);
+                tvEvent.setText(str);
+                tvEvent.setGravity(Gravity.CENTER_HORIZONTAL);
+                tvEvent.setTextSize(8);
 
 
-                temp.setPadding(0,Utils.dip2px(5),0,0);
-                temp.setTextColor(ResLoader.getColor(R.color.text_black));
-                ll_taboo_event.addView(temp);
+                tvEvent.setPadding(0,Utils.dip2px(5),0,0);
+                tvEvent.setTextColor(ResLoader.getColor(R.color.text_black));
+                ll_taboo_event.addView(tvEvent);
             }
 
 
