@@ -186,8 +186,7 @@ public class ActiveDetailActivity extends BaseWebActivity {
                     try {
                         // Going through URL.toURI makes malformed URLs throw. When that happens
                         // uri stays null and the refetch is skipped.
-                        URL url1 = new URL(url);
-                        uri = Uri.parse(url1.toURI().toString());
+                        uri = Uri.parse(new URL(url).toURI().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

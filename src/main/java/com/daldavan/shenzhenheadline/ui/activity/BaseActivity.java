@@ -293,9 +293,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back is turned into a left-button click so each screen
+        // Back is turned into a left-button click so each screen
         // handles it in onClick, and it is not passed to super.onKeyDown.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ivActionLeft.performClick();
             return false;
         } else {

@@ -180,8 +180,8 @@ public class ChannelAdminActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tvEditOrDel) {
+        int viewId = view.getId();
+        if (viewId == R.id.tvEditOrDel) {
             if (canEdit) {
                 recommendAdapter.setEdit(false);
                 tvEditOrDel.setText("编辑");
@@ -192,7 +192,7 @@ public class ChannelAdminActivity extends BaseActivity implements AdapterView.On
                 recommendAdapter.notifyDataSetChanged();
             }
             canEdit = !canEdit;
-        } else if (i == R.id.ivActionRightTwo) {
+        } else if (viewId == R.id.ivActionRightTwo) {
             finish();
         }
     }
@@ -273,8 +273,8 @@ public class ChannelAdminActivity extends BaseActivity implements AdapterView.On
                                     // Pairs with recommendAdapter.remove() in the animation end
                                     // listener, which drops this position once the flight is over.
                                     recommendAdapter.setRemove(position);
-                                } catch (Exception localException) {
-                                    localException.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
 
                             }
@@ -322,7 +322,7 @@ public class ChannelAdminActivity extends BaseActivity implements AdapterView.On
                                 // Marks the tapped position in the source category;
                                 // adapter.remove() in the end listener takes it out.
                                 adapter.setRemove(position);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                             }
                         }
                     }, 50L);

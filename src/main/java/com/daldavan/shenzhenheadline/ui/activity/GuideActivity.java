@@ -73,9 +73,9 @@ public class GuideActivity extends BaseActivity {
 	/**
 	 * Copied from the title_type extra. Only 0 builds the guide pages.
 	 */
-	private int intType;
+	private int titleType;
 	/**
-	 * Stays null unless intType is 0. It is read by the invite handlers and by the drag listener.
+	 * Stays null unless titleType is 0. It is read by the invite handlers and by the drag listener.
 	 */
 	private EditText etInviteNumber;
 
@@ -83,11 +83,11 @@ public class GuideActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep a normal status
 		// bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		super.onCreate(savedInstanceState);
-		intType = getIntent().getIntExtra("title_type", 0);
+		titleType = getIntent().getIntExtra("title_type", 0);
 		initAction(-1, "");
 		init();
 	}
@@ -107,29 +107,29 @@ public class GuideActivity extends BaseActivity {
 		// time the guide opens. apply() writes asynchronously.
 		config.edit().putInt("HistoryVersionCode", Utils.getVersionCode(this)).apply();
 		//是否有通道选择进行
-		if (intType == 0){
+		if (titleType == 0){
 			views.clear();
             // 41.6dp is converted to pixels for the indicator's bottom padding.
             ll_points.setPadding(0,0,0,Utils.dip2px(41.6F));
-            View view1 = LayoutInflater.from(this).inflate(R.layout.item_guid_two, null);
-			etInviteNumber = view1.findViewById(R.id.etInviteNumber);
+            View invitePage = LayoutInflater.from(this).inflate(R.layout.item_guid_two, null);
+			etInviteNumber = invitePage.findViewById(R.id.etInviteNumber);
 			// Both invite buttons are routed to this activity's onClick.
-			view1.findViewById(R.id.ctv_determine).setOnClickListener(this);
-			view1.findViewById(R.id.ctv_jump_over).setOnClickListener(this);
-            views.add(view1);
+			invitePage.findViewById(R.id.ctv_determine).setOnClickListener(this);
+			invitePage.findViewById(R.id.ctv_jump_over).setOnClickListener(this);
+            views.add(invitePage);
 
-			View view2 = LayoutInflater.from(this).inflate(R.layout.item_guide_three, null);
-            GridView gvChooseChannel = view2.findViewById(R.id.gvChooseChannel);
+			View channelPage = LayoutInflater.from(this).inflate(R.layout.item_guide_three, null);
+            GridView gvChooseChannel = channelPage.findViewById(R.id.gvChooseChannel);
             // The grid is backed by every channel from ChannelManage, and the adapter tracks which
             // ones are checked.
             adapter = new GuideChannelAdapter(this, R.layout.list_item_channel,
                     ChannelManage.getManage().getAllChannel());
             gvChooseChannel.setAdapter(adapter);
-            view2.findViewById(R.id.btnDone).setOnClickListener(this);			//完成
-			view2.findViewById(R.id.guide_reset_channel).setOnClickListener(this);	//重置
-            views.add(view2);
+            channelPage.findViewById(R.id.btnDone).setOnClickListener(this);			//完成
+			channelPage.findViewById(R.id.guide_reset_channel).setOnClickListener(this);	//重置
+            views.add(channelPage);
 		}
-		// GuideAdapter reads views on demand, so when intType is not 0 the pager shows zero pages.
+		// GuideAdapter reads views on demand, so when titleType is not 0 the pager shows zero pages.
 		vpGuide.setAdapter(new GuideAdapter());
 		// 开始拖动时收起键盘
 		vpGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -198,9 +198,9 @@ public class GuideActivity extends BaseActivity {
 				param = new Body();
 				String chooseChannel = "";
 				List<Channel> chooseChannels = adapter.getCheckedChannels();
-				Iterator<Channel> stringIterator = chooseChannels.iterator();
-				while (stringIterator.hasNext()) {
-					chooseChannel += stringIterator.next().getName() + ",";
+				Iterator<Channel> channelIterator = chooseChannels.iterator();
+				while (channelIterator.hasNext()) {
+					chooseChannel += channelIterator.next().getName() + ",";
 				}
 				param.put("infos", chooseChannel.isEmpty() ? "" : chooseChannel.substring(0, chooseChannel.length() - 1));
 				OKHttpClient.doPost("https://app.newsfeed.example/new/setInterest.php", new BaseModel(param), this, 1);
@@ -253,13 +253,13 @@ public class GuideActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSuccess(String response, int responses) {
-		super.onSuccess(response, responses);
+	public void onSuccess(String response, int requestCode) {
+		super.onSuccess(response, requestCode);
 		try {
 			// head is parsed once and shared by cases 0 and 1. A missing head gives null, and the
 			// resulting exception is caught by the outer catch.
 			JSONObject head = new JSONObject(response).optJSONObject("head");
-			switch (responses) {
+			switch (requestCode) {
 				//提交选中频道
 				case 1:
 					// On success, the adapter's whole list with its selected flags replaces the

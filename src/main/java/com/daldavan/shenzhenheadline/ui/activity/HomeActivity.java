@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -158,11 +159,11 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
         // 传感器获取手机方向
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         handlerFragments = new ArrayList<>();
-        Bundle b = new Bundle();
-        b.putSerializable("adDownloadRep", this.getIntent().getSerializableExtra("adDownloadRep"));
-        HomeFragment c = new HomeFragment();
-        c.setArguments(b);
-        handlerFragments.add(c);
+        Bundle homeArgs = new Bundle();
+        homeArgs.putSerializable("adDownloadRep", this.getIntent().getSerializableExtra("adDownloadRep"));
+        HomeFragment homeFragment = new HomeFragment();
+        homeFragment.setArguments(homeArgs);
+        handlerFragments.add(homeFragment);
         receiveDisciplesFragment = new ReceiveDisciplesFragment();
         newsListFragment = new NewsListFragment();
         Bundle bundle = new Bundle();
@@ -316,10 +317,10 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
     }
 
     public void back() {
-        boolean handler = false;
+        boolean handled = false;
         if (baseHandlerFragment != null)
-            handler = baseHandlerFragment.onBackPressed();
-        if (!handler) {
+            handled = baseHandlerFragment.onBackPressed();
+        if (!handled) {
             System.out.println("SupportBackStack ===>> " + getSupportFragmentManager().getBackStackEntryCount());
             if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 this.finish();
@@ -388,29 +389,29 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
         super.onResume();
         Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(sensorEventListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
-        boolean b = PrefController.getAccount() != null;
-        if (userLogIn != b) {
+        boolean loggedIn = PrefController.getAccount() != null;
+        if (userLogIn != loggedIn) {
             for (int i = 0; i < bottom_bar_main.getChildCount(); i++) {
                 TextView textView = bottom_bar_main.getBottomItem(i).getTextView();
                 switch (i) {
                     case 0:
-                        textView.setText(b ? R.string.home_2 : R.string.home);
+                        textView.setText(loggedIn ? R.string.home_2 : R.string.home);
                         break;
                     case 1:
-                        textView.setText(b ? R.string.free_2 : R.string.video);
+                        textView.setText(loggedIn ? R.string.free_2 : R.string.video);
                         BottomBarItem bottomBarItem = bottom_bar_main.getBottomItem(1);
-                        bottomBarItem.setIconNormalResourceId(b ? R.drawable.footer_free_nor : R.drawable.footer_video_nor);
-                        bottomBarItem.setIconSelectedResourceId(b ? R.drawable.footer_free_sel : R.drawable.footer_video_sel);
+                        bottomBarItem.setIconNormalResourceId(loggedIn ? R.drawable.footer_free_nor : R.drawable.footer_video_nor);
+                        bottomBarItem.setIconSelectedResourceId(loggedIn ? R.drawable.footer_free_sel : R.drawable.footer_video_sel);
                         bottomBarItem.setStatus(bottom_bar_main.getCurrentItem() == 1);
-                        handlerFragments.set(1, b ? receiveDisciplesFragment : newsListFragment);
+                        handlerFragments.set(1, loggedIn ? receiveDisciplesFragment : newsListFragment);
                         vp_main.getAdapter().notifyDataSetChanged();
                         break;
                     case 2:
-                        textView.setText(b ? R.string.profile_2 : R.string.profile);
+                        textView.setText(loggedIn ? R.string.profile_2 : R.string.profile);
                         break;
                 }
             }
-            userLogIn = b;
+            userLogIn = loggedIn;
         }
     }
 
@@ -505,7 +506,7 @@ public class HomeActivity extends BaseActivity implements BaseHandlerInterface {
                     if (jsonObject.optJSONObject("head").optInt("error_code") == 0) {
                         body = jsonObject.optJSONObject("body");
                         String version = body.optString("nowVer");
-                        String versionName = getPackageManager().getPackageInfo(getPackageName(), 16384).versionName;
+                        String versionName = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
                         if (!version.equals(versionName) && isApkFileName(version)) {
                             try {
                                 if (body.optInt("mood") == 0) {//不强制更新

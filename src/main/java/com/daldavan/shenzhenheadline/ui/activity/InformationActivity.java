@@ -116,14 +116,14 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i > -1 && i < titles.length) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position > -1 && position < titles.length) {
                     // Maps spinner index to typeId: index 0 gives 2, and index 4 gives 6.
-                    typeId = 2 + i;
-                    title = titles[i];
+                    typeId = 2 + position;
+                    title = titles[position];
                     // tvTitle is hidden but still receives the chosen title.
                     tvTitle.setText(title);
-                    btnBao.setText(btnTexts[i]);
+                    btnBao.setText(btnTexts[position]);
                     getBannerResponse();
                     refreshData();
                 }
@@ -283,10 +283,10 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onSuccess(String response, int responses) {
-        super.onSuccess(response, responses);
+    public void onSuccess(String response, int requestCode) {
+        super.onSuccess(response, requestCode);
         try {
-            switch (responses) {
+            switch (requestCode) {
                 case 0:
                     // Replaces the banner list in place and hands it back to the banner.
                     imageUrls.clear();
@@ -326,10 +326,10 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onError(Exception e, int responses) {
+    public void onError(Exception e, int requestCode) {
         // Only the refresh and load animations are stopped. The list and the cursor are untouched,
         // so a retry asks for the same page.
-        super.onError(e, responses);
+        super.onError(e, requestCode);
         try{
             mRefreshLayout.refreshComplete();
             mRefreshLayout.loadMoreComplete();

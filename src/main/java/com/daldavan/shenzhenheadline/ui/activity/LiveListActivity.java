@@ -81,9 +81,9 @@ public class LiveListActivity extends BaseActivity implements PushCallback, Expa
 
         initAction(1, TITLE, getIntent().getStringExtra("fromActivity"));
 
-        ImageView ivBack = (ImageView) mainView.findViewById(R.id.iv_live);
-        ivBack.setVisibility(View.VISIBLE);
-        ivBack.setOnClickListener(this);
+        ImageView ivLive = (ImageView) mainView.findViewById(R.id.iv_live);
+        ivLive.setVisibility(View.VISIBLE);
+        ivLive.setOnClickListener(this);
         mRefreshLayout = (PullRefreshLayout) mainView.findViewById(R.id.refreshLayout);
         lvZhiBoExpandable = (ExpandableListView) mainView.findViewById(R.id.lvZhiBoExpandable);
 

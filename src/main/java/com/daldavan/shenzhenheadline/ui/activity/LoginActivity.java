@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
             wechatLogin = false;
             if (null != PrefController.getAccount()) {
                 Log.d("user_info", "onResume: "+GsonUtil.toJson(PrefController.getAccount()));
-                setResult(-1);
+                setResult(RESULT_OK);
                 try {
                     int reward = NumberUtils.parseInt(PrefController.getAccount().getBody().reward, 0);
                     if(reward > 0){
@@ -272,8 +272,8 @@ public class LoginActivity extends BaseActivity {
                             ToastCtrl.getInstance().showToast(0, "请输入6-15位密码");
                             return;
                         }
-                        String trim = etPwdRegAgain.getText().toString().trim();
-                        if(!pwdReg1.equals(trim)){
+                        String pwdAgain = etPwdRegAgain.getText().toString().trim();
+                        if(!pwdReg1.equals(pwdAgain)){
                             ToastCtrl.getInstance().showToast(0, "两次输入的密码不相同,请重新输入");
                             return;
                         }
@@ -302,11 +302,11 @@ public class LoginActivity extends BaseActivity {
                 mDialog1 = DialogUtils.createVerificationDialog(LoginActivity.this, new IDialogOnClickListener() {
                     @Override
                     public void onClick(Dialog dialog, View v) {
-                        String toString = ((EditText) dialog.findViewById(R.id.et_verification)).getText().toString().trim();
-                        if(StringUtils.isEmpty(toString)){
+                        String code = ((EditText) dialog.findViewById(R.id.et_verification)).getText().toString().trim();
+                        if(StringUtils.isEmpty(code)){
                             ToastCtrl.getInstance().showToast(0, "您输入的验证码为空");
                         }else{
-                            getPhoneVerification(phoneReg2,toString);
+                            getPhoneVerification(phoneReg2,code);
                         }
                     }
                 });
@@ -425,13 +425,13 @@ public class LoginActivity extends BaseActivity {
         switch (type) {
             case 0:
                 try {
-                    UserModel success = GsonUtil.fromJson(result, UserModel.class);
-                    if (success.getHead().error_code == 0) {
+                    UserModel userModel = GsonUtil.fromJson(result, UserModel.class);
+                    if (userModel.getHead().error_code == 0) {
                         if (isThirdLogin)
-                            success.getBody().isThirdLogin = true;
+                            userModel.getBody().isThirdLogin = true;
 
                         try {
-                            success.getBody().userTmpp = Utils.MD5((0 == loginType ? etPwd : etPwdReg).getText().toString());
+                            userModel.getBody().userTmpp = Utils.MD5((0 == loginType ? etPwd : etPwdReg).getText().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -442,9 +442,9 @@ public class LoginActivity extends BaseActivity {
                         if (null != mDialog)
                             mDialog.dismiss();
 
-                        PrefController.storageAccount(success);
+                        PrefController.storageAccount(userModel);
                         OKHttpClient.getInterestResponse();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         try {
                             int reward = NumberUtils.parseInt(PrefController.getAccount().getBody().reward, 0);
                             if(reward > 0){
@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity {
                         close();
                         overridePendingTransition(0, R.anim.dialog_anim_exit_translate);
                     } else {
-                        ToastCtrl.getInstance().showToast(0, success.getHead().error_msg);
+                        ToastCtrl.getInstance().showToast(0, userModel.getHead().error_msg);
                     }
                 } catch (Exception e) {
                     switch (loginType){
@@ -517,9 +517,9 @@ public class LoginActivity extends BaseActivity {
             case 2: //获取验证码结果
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("head");
-                    ToastCtrl.getInstance().showToast(0,jsonObject1.optString("error_msg"));
-                    if(0 == jsonObject1.optInt("error_code")){
+                    JSONObject head = jsonObject.optJSONObject("head");
+                    ToastCtrl.getInstance().showToast(0,head.optString("error_msg"));
+                    if(0 == head.optInt("error_code")){
                         mDialog1.dismiss();
                         ctvRequestCode.setEnabled(false);
                         ctvRequestCode.setSolidColor(ResLoader.getColor(R.color.gray_light_line));
@@ -558,9 +558,9 @@ public class LoginActivity extends BaseActivity {
             case 3: //修改结果
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("head");
-                    if(0 != jsonObject1.optInt("error_code")){
-                        ToastCtrl.getInstance().showToast(0,jsonObject1.optString("error_msg"));
+                    JSONObject head = jsonObject.optJSONObject("head");
+                    if(0 != head.optInt("error_code")){
+                        ToastCtrl.getInstance().showToast(0,head.optString("error_msg"));
                     }else{
                         ToastCtrl.getInstance().showToast(0,"修改成功");
                         hideKeyboard(etPhoneNumReg);
@@ -601,11 +601,11 @@ public class LoginActivity extends BaseActivity {
                         mDialog = DialogUtils.createVerificationDialog(LoginActivity.this, new IDialogOnClickListener() {
                             @Override
                             public void onClick(Dialog dialog, View v) {
-                                String toString = ((EditText) dialog.findViewById(R.id.et_verification)).getText().toString().trim();
-                                if(StringUtils.isEmpty(toString)){
+                                String code = ((EditText) dialog.findViewById(R.id.et_verification)).getText().toString().trim();
+                                if(StringUtils.isEmpty(code)){
                                     ToastCtrl.getInstance().showToast(0, "您输入的验证码为空");
                                 }else{
-                                    sinaBody.put("imgCode",toString);
+                                    sinaBody.put("imgCode",code);
                                     OKHttpClient.doPost("https://app.newsportal.example/new/login.php",new BaseModel(sinaBody),LoginActivity.this,0);
                                 }
                             }

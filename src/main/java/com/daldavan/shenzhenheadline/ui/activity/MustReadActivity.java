@@ -155,20 +155,20 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 		if (mustRead != null) {
 			Body body = new Body();
 			body.put("typeId", mustRead.channelId);
-			String s = "https://api.newsapp.example/new/" + mustRead.iFace + ".php";
-			System.out.println("url =====>> " + s);
+			String url = "https://api.newsapp.example/new/" + mustRead.iFace + ".php";
+			System.out.println("url =====>> " + url);
 			// The paging style is picked from the endpoint name built from iFace. "getNewsList"
 			// must be checked after "getList" only because neither contains the other; reordering
 			// keeps the same result.
-			if (s.contains("getList")) {  //新闻
+			if (url.contains("getList")) {  //新闻
 				body.put("beginNum", beginNum);
 				body.put("amount", 10);
 				addDataType = 1;
-			} else if (s.contains("getNewsList")) { //话题
+			} else if (url.contains("getNewsList")) { //话题
 				body.put("typeId", mustRead.channelId);
 				body.put("page", page);
 				addDataType = 2;
-			} else if (s.contains("getVideoList")) { //视频
+			} else if (url.contains("getVideoList")) { //视频
 				body.put("beginNum", beginNum);
 				body.put("amount", 10);
 				addDataType = 1;
@@ -181,7 +181,7 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 					return;
 				}
 			}
-			OKHttpClient.doPost(s, new BaseModel(body), this, 0);
+			OKHttpClient.doPost(url, new BaseModel(body), this, 0);
 		} else {
 			mRefreshLayout.refreshComplete();
 			mRefreshLayout.loadMoreComplete();
@@ -189,8 +189,7 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	public void getHeaderResponse() {
-		String url = "https://api.newsapp.example/new/getWeather.php";
-		OKHttpClient.doPost(url, new BaseModel(new Body()), this, 1);
+		OKHttpClient.doPost("https://api.newsapp.example/new/getWeather.php", new BaseModel(new Body()), this, 1);
 	}
 
 	@Override
@@ -216,8 +215,8 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onSuccess(String string, final int requestCode) {
-		super.onSuccess(string, requestCode);
+	public void onSuccess(String response, final int requestCode) {
+		super.onSuccess(response, requestCode);
 		switch (requestCode) {
 			case 0:
 				try {
@@ -227,7 +226,7 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					SearchNewsModel model = GsonUtil.fromJson(string, SearchNewsModel.class);
+					SearchNewsModel model = GsonUtil.fromJson(response, SearchNewsModel.class);
 					// A response starts a fresh list only when the cursor is at its first value
 					// (beginNum 0 or page 1), which onRefresh sets; later pages append. Because
 					// addDataType is set when the request is sent, a refresh and a load racing can
@@ -260,7 +259,7 @@ public class MustReadActivity extends BaseActivity implements AdapterView.OnItem
 				break;
 			case 1:
 				try {
-					JSONObject obj = new JSONObject(string);
+					JSONObject obj = new JSONObject(response);
 					JSONObject headJson = obj.optJSONObject("head");
 					// A missing "head" or "body" object gives null, so both are checked before
 					// use.

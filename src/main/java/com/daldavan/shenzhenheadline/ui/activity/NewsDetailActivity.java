@@ -200,8 +200,8 @@ public class NewsDetailActivity extends BaseWebActivity {
                     if (countDownTimer != null) countDownTimer.cancel();
                     countDownTimer = new CountDownTimer(time * 1000, 1000) {
                         @Override
-                        public void onTick(long l) {
-                            tv_time_counter.setText(StringUtils.getCountDownString(l));
+                        public void onTick(long millisUntilFinished) {
+                            tv_time_counter.setText(StringUtils.getCountDownString(millisUntilFinished));
                         }
 
                         @Override
@@ -449,11 +449,11 @@ public class NewsDetailActivity extends BaseWebActivity {
         super.onDestroy();
     }
 
-    protected void postDetailEvent(int postCount) {
+    protected void postDetailEvent(int visitCount) {
         DetailChangeEvent event = new DetailChangeEvent();
         event.channelCode = detailId;
         event.position = clickPosition;
-        event.visitCount = postCount;
+        event.visitCount = visitCount;
         EventBus.getDefault().postSticky(event);
     }
 }

@@ -8,7 +8,6 @@
 package com.daldavan.shenzhenheadline.ui.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -68,17 +67,17 @@ public class PicturePreviewActivity extends BaseActivity {
 		// 更新下标
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				CharSequence text = getString(R.string.viewpager_indicator,
-						arg0 + 1, mPager.getAdapter().getCount());
+						position + 1, mPager.getAdapter().getCount());
 				indicator.setText(text);
 			}
 
@@ -115,10 +114,10 @@ public class PicturePreviewActivity extends BaseActivity {
 					// The file name is the last "/"-separated segment of the URL. For example, a
 					// URL ending in "/photos/cat.jpg" is saved as "cat.jpg" under
 					// Constants.PEKING_IMG_PATH.
-					String[] filename = path.split("/");
+					String[] segments = path.split("/");
 					String name = path;
-					if (filename.length > 0) {
-						name = filename[filename.length - 1];
+					if (segments.length > 0) {
+						name = segments[segments.length - 1];
 					}
 					File file = new File(Constants.PEKING_IMG_PATH, name);
 					try {
@@ -127,8 +126,7 @@ public class PicturePreviewActivity extends BaseActivity {
 							// After a successful copy, the file is inserted into the media store
 							// and a media-scan broadcast is sent for its URI.
 							MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), name, null);
-							Uri tmpUri = PhotoUtils.getUriForFile(this, file);
-							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tmpUri));
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, PhotoUtils.getUriForFile(this, file)));
 						} else {
 							Toast.makeText(PicturePreviewActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
 						}

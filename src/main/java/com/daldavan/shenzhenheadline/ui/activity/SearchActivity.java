@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity {
      * Throttle flag. While true, getResponse sends nothing; it is cleared 500 ms after a request
      * is sent.
      */
-    private boolean tim = false;
+    private boolean throttled = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,12 +96,12 @@ public class SearchActivity extends BaseActivity {
      * in onSuccess or onError with id 0.
      */
     private void getResponse() {
-        if (!tim) {
-            tim = true;
+        if (!throttled) {
+            throttled = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tim = false;
+                    throttled = false;
                 }
             }, 500);
             Body body = new Body();
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity {
         mRefreshLayout.setFooterView(new ClassicLoadView(this, mRefreshLayout));
         mRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(PullRefreshLayout mRefreshLayout) {
+            public void onRefresh(PullRefreshLayout layout) {
                 beginNum = 0;
                 page = 1;
                 ((ClassicLoadView) SearchActivity.this.mRefreshLayout.getFooterView()).loadStart();
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoading(PullRefreshLayout mRefreshLayout) {
+            public void onLoading(PullRefreshLayout layout) {
                 getResponse();
             }
         });
@@ -211,13 +211,13 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    NewsModel.NewsBody.BaseNews business = news.get(position);
+                    NewsModel.NewsBody.BaseNews item = news.get(position);
                     // Items without an openClass default to "1" before the target Intent is built.
                     // A null Intent means there is nothing to open.
-                    if (StringUtils.isEmpty(business.openClass)) {
-                        business.openClass = "1";
+                    if (StringUtils.isEmpty(item.openClass)) {
+                        item.openClass = "1";
                     }
-                    Intent intent = Utils.intentToActivityInOpenClass(business.openClass, business.detailLink, SearchActivity.this, 1);
+                    Intent intent = Utils.intentToActivityInOpenClass(item.openClass, item.detailLink, SearchActivity.this, 1);
                     if (intent == null) {
                         return;
                     }

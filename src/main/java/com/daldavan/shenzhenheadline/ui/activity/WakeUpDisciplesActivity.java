@@ -35,7 +35,7 @@ public class WakeUpDisciplesActivity extends BaseActivity {
 
     private PullRefreshLayout mRefreshLayout;
     private Dialog shareDialog;
-    private Dialog loginDialog;
+    private Dialog ruleDialog;
     private ArrayList<DevoteModel.DevoteEntity> list;
     private DevoteAdapter adapter;
 
@@ -77,8 +77,8 @@ public class WakeUpDisciplesActivity extends BaseActivity {
         });
 
 
-        ListView recyclerView = (ListView) view.findViewById(R.id.lv_disciples);
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView lvDisciples = (ListView) view.findViewById(R.id.lv_disciples);
+        lvDisciples.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (shareDialog == null) {
@@ -88,10 +88,10 @@ public class WakeUpDisciplesActivity extends BaseActivity {
                 shareDialog.show();
             }
         });
-        recyclerView.setAdapter(adapter);
+        lvDisciples.setAdapter(adapter);
         View emptyV = view.findViewById(R.id.rl_empty_wake_up);
         emptyV.setOnClickListener(this);
-        recyclerView.setEmptyView(emptyV);
+        lvDisciples.setEmptyView(emptyV);
         emptyV.callOnClick();
     }
 
@@ -106,30 +106,30 @@ public class WakeUpDisciplesActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ctv_show_rule:
-                if (loginDialog == null) {
-                    loginDialog = DialogUtils.createDialog(this, R.layout.dialog_wake_up_disciple_rule,
+                if (ruleDialog == null) {
+                    ruleDialog = DialogUtils.createDialog(this, R.layout.dialog_wake_up_disciple_rule,
                             -1, -1, R.style.CenterDialogScale, Gravity.CENTER, false);
 
                     View.OnClickListener listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loginDialog.dismiss();
+                            ruleDialog.dismiss();
                         }
                     };
 
-                    TextView ruleTextView = (TextView) (loginDialog.findViewById(R.id.tv_dialog_wake_up_title));
-                    TextView wake_up_rule_1 = ((TextView) (loginDialog.findViewById(R.id.tv_wake_up_rule_1)));
-                    TextView wake_up_rule_2 = ((TextView) (loginDialog.findViewById(R.id.tv_wake_up_rule_2)));
+                    TextView ruleTextView = (TextView) (ruleDialog.findViewById(R.id.tv_dialog_wake_up_title));
+                    TextView wake_up_rule_1 = ((TextView) (ruleDialog.findViewById(R.id.tv_wake_up_rule_1)));
+                    TextView wake_up_rule_2 = ((TextView) (ruleDialog.findViewById(R.id.tv_wake_up_rule_2)));
 
                     wake_up_rule_1.setText(getString(R.string.wake_up_rule_1, getString(R.string.app_name)));
                     ruleTextView.setText("每成功唤醒一个徒弟,您得" + PrefController.getGlobalNumber("TEACHERWAKE", 1000)
                             + PrefController.getUnit() + ",徒弟得" + PrefController.getGlobalNumber("STUDENTWAKE", 300)
                             + PrefController.getUnit() + ",唤醒徒弟越多,奖励越多");
                     wake_up_rule_2.setText(getString(R.string.wake_up_rule_2, PrefController.getUnit()));
-                    loginDialog.findViewById(R.id.ctv_know).setOnClickListener(listener);
-                    loginDialog.findViewById(R.id.iv_close_dialog).setOnClickListener(listener);
+                    ruleDialog.findViewById(R.id.ctv_know).setOnClickListener(listener);
+                    ruleDialog.findViewById(R.id.iv_close_dialog).setOnClickListener(listener);
                 }
-                loginDialog.show();
+                ruleDialog.show();
                 break;
             case R.id.rl_empty_wake_up:
                 if (!mRefreshLayout.isRefreshing()) {
