@@ -56,7 +56,7 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
     private static final int ACTIVE_TAG_HOT = 1;
     private static final int ACTIVE_TAG_PROCESSING = 2;
     private static final int ACTIVE_TAG_FINISH = 3;
-    private View free;
+    private View rootView;
     private AbstractWheel wvvWheel_one;
     private AbstractWheel wvvWheel_two;
     private Dialog chooseDialog;
@@ -80,12 +80,12 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is cached and reused when the fragment view is recreated, so initData and
         // initView run only once per fragment instance.
-        if (free == null) {
-            free = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_active, container, false);
+        if (rootView == null) {
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_active, container, false);
             initData();
-            initView(free);
+            initView(rootView);
         }
-        return free;
+        return rootView;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
 
         indication = view.findViewById(R.id.tv_active_indication);
 
-        mRefreshLayout = (PullRefreshLayout) free.findViewById(R.id.refreshLayout);
+        mRefreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         ListView lvFree = (ListView) view.findViewById(R.id.lvFree);
         lvFree.setAdapter(mAdapter);
         lvFree.setOnItemClickListener(this);
@@ -263,8 +263,7 @@ public class ActiveFragment extends BaseHandlerFragment implements View.OnClickL
         // of the last item already loaded; amount asks for 10 per page.
         body.put("beginNum",begin);
         body.put("amount","10");
-        BaseModel baseModel = new BaseModel(body);
-        OKHttpClient.doPost("https://app.headline.example/new/getActiveList.php", baseModel ,this,activeTag);
+        OKHttpClient.doPost("https://app.headline.example/new/getActiveList.php", new BaseModel(body) ,this,activeTag);
     }
 
     @Override

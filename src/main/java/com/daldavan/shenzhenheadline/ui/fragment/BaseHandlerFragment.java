@@ -156,7 +156,7 @@ public abstract class BaseHandlerFragment extends Fragment implements PekingStri
     /**
      * To initialize the valiable that shoukd be initialize when Fragment is finished.
      */
-    private void resetVariavle() {
+    private void resetVariable() {
         isFirstEnter = true;
         isReuseView = true;
         isFragmentVisible = false;
@@ -172,7 +172,7 @@ public abstract class BaseHandlerFragment extends Fragment implements PekingStri
     public void onDestroy() {
         super.onDestroy();
         // The flags are reset so that a reused instance goes through first-visible handling again.
-        resetVariavle();
+        resetVariable();
     }
 
 

@@ -450,10 +450,10 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
 
     // request ids: 0..8 are picture uploads by index, 100 is the release post
     @Override
-    public void onSuccess(final String arg0, int THREAD_ID) {
-        if (THREAD_ID == 100) {
+    public void onSuccess(final String response, int requestId) {
+        if (requestId == 100) {
             ((BaseActivity) getActivity()).dismissProgressDialog();
-            JSONObject jsonObject = Utils.toJson(arg0);
+            JSONObject jsonObject = Utils.toJson(response);
             try {
                 if (jsonObject.optJSONObject("head").optInt("error_code") == 0) {
                     DialogUtils.createOneBtnDialog(getActivity(), "正在审核...", "审核通过后,请前往首页对应分区查看").show();
@@ -470,15 +470,15 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
                 e.printStackTrace();
                 ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "发布失败,请稍后重试");
             }
-        } else if (THREAD_ID >= 0 && THREAD_ID < 9) {
+        } else if (requestId >= 0 && requestId < 9) {
             try {
-                JSONObject jsonObject = Utils.toJson(arg0);
+                JSONObject jsonObject = Utils.toJson(response);
                 JSONObject head = jsonObject.optJSONObject("head");
                 JSONObject body = jsonObject.optJSONObject("body");
                 if (head.optInt("error_code") == 0) {
                     String picUrl = body.optString("picurl");
                     if (URLUtil.isNetworkUrl(picUrl)) {
-                        picUrls.set(THREAD_ID, picUrl);
+                        picUrls.set(requestId, picUrl);
 
                     }
                 }
@@ -487,7 +487,7 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
             } finally {
                 // The flag is set in finally, so a malformed response still counts as finished and
                 // cannot block the release.
-                uploadedFlags.put(THREAD_ID, true);
+                uploadedFlags.put(requestId, true);
                 if (checkPutPicFinish()) {
                     postRelease();
                 }
@@ -512,15 +512,15 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
     }
 
     @Override
-    public void onError(Exception e, int THREAD_ID) {
-        if (THREAD_ID >= 0 && THREAD_ID < 9) {
+    public void onError(Exception e, int requestId) {
+        if (requestId >= 0 && requestId < 9) {
             // A failed upload also counts as finished; its picture is then left out of the release
             // because it has no network URL.
-            uploadedFlags.put(THREAD_ID, true);
+            uploadedFlags.put(requestId, true);
             if (checkPutPicFinish()) {
                 postRelease();
             }
-        } else if (THREAD_ID == 100) {
+        } else if (requestId == 100) {
             ((BaseActivity) getActivity()).dismissProgressDialog();
             ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "发布失败,请稍后重试");
         }

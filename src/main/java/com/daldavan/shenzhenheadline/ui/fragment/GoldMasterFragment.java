@@ -32,7 +32,7 @@ public class GoldMasterFragment extends BaseHandlerFragment implements View.OnCl
     private View rootView;
     private SportProgressView pb_half_circle;
     private TextView tv_current_disciples;
-    private Dialog loginDialog;
+    private Dialog ruleDialog;
 
     private void initData() {
 
@@ -74,30 +74,30 @@ public class GoldMasterFragment extends BaseHandlerFragment implements View.OnCl
                         .putExtra("link", PrefController.getAccount().getBody().uInvite));
                 break;
             case R.id.tv_master_exchange_rule:
-                if (loginDialog == null) {
-                    loginDialog = DialogUtils.createDialog(getActivity(),
+                if (ruleDialog == null) {
+                    ruleDialog = DialogUtils.createDialog(getActivity(),
                             R.layout.dialog_gold_master_rule, -1, -1,
                             R.style.CenterDialogScale, Gravity.CENTER, false);
                     View.OnClickListener listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loginDialog.dismiss();
+                            ruleDialog.dismiss();
                         }
                     };
-                    loginDialog.findViewById(R.id.iv_close_dialog).setOnClickListener(listener);
-                    loginDialog.findViewById(R.id.ctv_know).setOnClickListener(listener);
+                    ruleDialog.findViewById(R.id.iv_close_dialog).setOnClickListener(listener);
+                    ruleDialog.findViewById(R.id.ctv_know).setOnClickListener(listener);
                 }
-                loginDialog.show();
+                ruleDialog.show();
                 break;
         }
     }
 
     @Override
-    public void onSuccess(String arg0, int THREAD_ID) {
-        super.onSuccess(arg0, THREAD_ID);
-        if (THREAD_ID == 1) {
+    public void onSuccess(String response, int requestId) {
+        super.onSuccess(response, requestId);
+        if (requestId == 1) {
             try {
-                JSONObject jsonObject = new JSONObject(arg0);
+                JSONObject jsonObject = new JSONObject(response);
                 JSONObject head = jsonObject.optJSONObject("head");
 
                 if (head.optInt("error_code") == 0) {

@@ -136,8 +136,8 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
                 public void run() {
                     long currentTimeMillis = System.currentTimeMillis();
                     try {
-                        long parseLong = NumberUtils.parseLong(PrefController.loadParam("config", "first_work_time"), 0);
-                        if (parseLong - (currentTimeMillis - currentTimeMillis % (1000 * 60 * 60 * 24)) > 0 && PrefController.loadBooleanParam("config", "close_must_read", false)) {
+                        long firstWorkTime = NumberUtils.parseLong(PrefController.loadParam("config", "first_work_time"), 0);
+                        if (firstWorkTime - (currentTimeMillis - currentTimeMillis % (1000 * 60 * 60 * 24)) > 0 && PrefController.loadBooleanParam("config", "close_must_read", false)) {
                             return;
                         }
                     } catch (Exception e) {
@@ -169,8 +169,8 @@ public class HomeFragment extends BaseHandlerFragment implements View.OnClickLis
                     popupWindow.dismiss();
                 }
                 vpHome.setCurrentItem(tabHost.getCurrentTab());
-                View childTabViewAt = tabHost.getTabWidget().getChildTabViewAt(tabHost.getCurrentTab());
-                int offX = (int) (childTabViewAt.getLeft() - (Utils.getDensity()[0] - childTabViewAt.getMeasuredWidth()) / 2f);
+                View currentTabView = tabHost.getTabWidget().getChildTabViewAt(tabHost.getCurrentTab());
+                int offX = (int) (currentTabView.getLeft() - (Utils.getDensity()[0] - currentTabView.getMeasuredWidth()) / 2f);
                 hsvTag.smoothScrollTo(offX, 0);
             }
         });

@@ -80,8 +80,8 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 	private String joinInfo;
 	private String desc;
 	private AbstractWheel wvWheel;
-	private int type;
-	private PayInfoModel.BodyBean body1=null;
+	private int clickedPosition;
+	private PayInfoModel.BodyBean payInfoBody=null;
 	private ArrayList<String> expList;
 	private ArrayList<String> picUrls;
 	private ArrayMap<String,File> arrayMapFile;
@@ -230,7 +230,7 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 			public void onItemClick(View v, int position) {
 				// Remembers the clicked row so the wheel confirm can write its result back to that
 				// row.
-				type=position;
+				clickedPosition=position;
 				switch (orderKeys.get(position)){
 					case "4":
 						String[] sexArray={"保密","男","女"};
@@ -378,17 +378,17 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 				ArrayWheelAdapter<String> day_adapter= (ArrayWheelAdapter<String>) wvWheelThree.getViewAdapter();
 				CharSequence day = day_adapter.getItemText(wvWheelThree.getCurrentItem());
 
-				CharSequence concat = TextUtils.concat(year, "-", month, "-", day);
-				// Writes the value under the key of row type, then refreshes that row.
-				listData.put(orderKeys.get(type),concat.toString());
-				inputListAdapter.notifyItemChanged(type);
+				CharSequence date = TextUtils.concat(year, "-", month, "-", day);
+				// Writes the value under the key of row clickedPosition, then refreshes that row.
+				listData.put(orderKeys.get(clickedPosition),date.toString());
+				inputListAdapter.notifyItemChanged(clickedPosition);
 				dateDialog.dismiss();
 				break;
 			case R.id.tvWheelConfrim:
 				ArrayWheelAdapter<String> adapter= (ArrayWheelAdapter<String>) wvWheel.getViewAdapter();
 				CharSequence text = adapter.getItemText(wvWheel.getCurrentItem());
-				listData.put(orderKeys.get(type),text.toString());
-				inputListAdapter.notifyItemChanged(type);
+				listData.put(orderKeys.get(clickedPosition),text.toString());
+				inputListAdapter.notifyItemChanged(clickedPosition);
 				chooseWheelDialog.dismiss();
 				break;
 			default:
@@ -568,12 +568,12 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 				try {
 					PayInfoModel payInfo= GsonUtil.fromJson(response, PayInfoModel.class);
 					if (payInfo.getHead().getError_code()==0){
-						body1=payInfo.getBody();
+						payInfoBody=payInfo.getBody();
 						// A non-zero needPay triggers an order check, with request code 10, before
 						// payment.
-						if (body1.getNeedPay()!=0){
+						if (payInfoBody.getNeedPay()!=0){
 							Body body=new Body();
-							body.put("orderid",body1.getOrderid());
+							body.put("orderid",payInfoBody.getOrderid());
 							OKHttpClient.doPost("https://app.headline.example/new/order_check.php",new BaseModel(body),this,10);
 						}else {
 							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,getString(R.string.sign_up_success));
@@ -605,8 +605,8 @@ public class InputInformationFragment extends PhotoFragment implements PekingStr
 					}else {
 						// Payment opens only when at least one fee entry exists. Otherwise sign-up
 						// is reported as failed.
-						if (Utils.checkCollect(body1.getProduct_fee(),0)){
-							PayDemoActivity.IntentToPayActivity(getActivity(),body1.getOrderid(),body1.getProduct_name(),body1.getProduct_introduce(), new ArrayList<>(body1.getProduct_fee()));
+						if (Utils.checkCollect(payInfoBody.getProduct_fee(),0)){
+							PayDemoActivity.IntentToPayActivity(getActivity(),payInfoBody.getOrderid(),payInfoBody.getProduct_name(),payInfoBody.getProduct_introduce(), new ArrayList<>(payInfoBody.getProduct_fee()));
 						}else {
 							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,getString(R.string.sign_up_fail));
 						}

@@ -122,10 +122,10 @@ public class MentoringFragment extends BaseHandlerFragment {
 
             // The global numbers are in cents and formatted with up to two decimals. With the
             // defaults 100 and 300 this reads "1~3元". A value such as 150 shows as "1.5".
-            String s = decimalFormat.format(PrefController.getGlobalNumber("STUDENTMIN",100) / 100f);
-            String e = decimalFormat.format(PrefController.getGlobalNumber("STUDENTMAX",300) / 100f);
-            String s1 = s + "~" + e;
-            String money = "<font color='#da061d'>" + s1 + "元</font>";
+            String minMoney = decimalFormat.format(PrefController.getGlobalNumber("STUDENTMIN",100) / 100f);
+            String maxMoney = decimalFormat.format(PrefController.getGlobalNumber("STUDENTMAX",300) / 100f);
+            String moneyRange = minMoney + "~" + maxMoney;
+            String money = "<font color='#da061d'>" + moneyRange + "元</font>";
 
             tv_mentor_rule.setText(Html.fromHtml(getString(R.string.mentor_rule,getString(R.string.app_name),money)));
             tv_mentor_tip.setText(Html.fromHtml(TextUtils.concat("输入师父邀请码<br>随机获取",money).toString()));

@@ -63,7 +63,7 @@ public class NewsListFragment extends BaseHandlerFragment implements View.OnClic
 	private PullRefreshLayout mRefreshLayout;
 	private ArrayList<NewsModel.NewsBody.BaseNews> mNewsList;
 	private boolean hasBanner;
-	private List<BannerEntity> imageUrls;
+	private List<BannerEntity> banners;
 	private String url;
 	private long beginNum = 0;
 	private int page = 1;
@@ -101,7 +101,7 @@ public class NewsListFragment extends BaseHandlerFragment implements View.OnClic
 			url = TextUtils.concat(url, "getVideoList.php").toString();
 			mChannelName = "视频";
 		}
-		imageUrls = new ArrayList<>();
+		banners = new ArrayList<>();
 		mNewsList = new ArrayList<>();
 		mNewsAdapter = new NewsLVAdapter(getActivity(), R.layout.item_list_news, mNewsList);
 	}
@@ -199,17 +199,17 @@ public class NewsListFragment extends BaseHandlerFragment implements View.OnClic
 					}
 				}
 			});
-			homeBanner.setEntities(imageUrls);
-			View viewById = header.findViewById(R.id.ll_news_header);
-			if (viewById != null) {
+			homeBanner.setEntities(banners);
+			View newsHeader = header.findViewById(R.id.ll_news_header);
+			if (newsHeader != null) {
 				if ("0".equals(mChannelCode)) {
-					viewById.setVisibility(View.VISIBLE);
-					viewById.findViewById(R.id.ll_mffl).setOnClickListener(this);
-					viewById.findViewById(R.id.ll_zqrw).setOnClickListener(this);
-					viewById.findViewById(R.id.ll_open_live).setOnClickListener(this);
-					viewById.findViewById(R.id.ll_gjkx).setOnClickListener(this);
+					newsHeader.setVisibility(View.VISIBLE);
+					newsHeader.findViewById(R.id.ll_mffl).setOnClickListener(this);
+					newsHeader.findViewById(R.id.ll_zqrw).setOnClickListener(this);
+					newsHeader.findViewById(R.id.ll_open_live).setOnClickListener(this);
+					newsHeader.findViewById(R.id.ll_gjkx).setOnClickListener(this);
 				} else {
-					viewById.setVisibility(View.GONE);
+					newsHeader.setVisibility(View.GONE);
 				}
 			}
 			lv_news.addHeaderView(header);
@@ -270,10 +270,10 @@ public class NewsListFragment extends BaseHandlerFragment implements View.OnClic
 		}
 		switch (type) {
 		case 1:
-			imageUrls.clear();
+			banners.clear();
 			FreeBannerModel freeBannerModel = GsonUtil.fromJson(result, FreeBannerModel.class);
-			imageUrls.addAll(freeBannerModel.getBody().pics);
-			homeBanner.setEntities(imageUrls);
+			banners.addAll(freeBannerModel.getBody().pics);
+			homeBanner.setEntities(banners);
 			break;
 		case 0:
 			try {

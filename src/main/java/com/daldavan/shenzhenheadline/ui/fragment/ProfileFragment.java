@@ -84,7 +84,7 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
         rLetterNotification = new Runnable() {
             @Override
             public void run() {
-                final int messageCount = (int) JMessageClient.getAllUnReadMsgCount();
+                final int messageCount = JMessageClient.getAllUnReadMsgCount();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -401,10 +401,10 @@ public class ProfileFragment extends BaseHandlerFragment implements View.OnClick
                     if (!imFriend.contains(event.getFromUsername())) {
                         imFriend.add(0, event.getFromUsername());
                         PrefController.storageParam("user_im_friend", userId, GsonUtil.toJson(imFriend));
-                        int i = PrefController.loadIntParam("config",
+                        int unreadCount = PrefController.loadIntParam("config",
                                 PrefController.getAccount().getBody().userId + "unreadNewFriendEventNumber");
                         PrefController.storageParam("config", PrefController.getAccount().getBody().userId +
-                                "unreadNewFriendEventNumber", i + 1);
+                                "unreadNewFriendEventNumber", unreadCount + 1);
                         new Thread(rFriendNotification).start();
                     }
                 } catch (Exception e) {

@@ -446,15 +446,15 @@ public class ProfileInfoFragment extends PhotoFragment {
             case R.id.llBornDay:
                 if (isEditStyle) {
                     try {
-                        Calendar instance = Calendar.getInstance();
-                        instance.setTimeInMillis(Long.parseLong(userModel.birthday) * 1000);
+                        Calendar birthday = Calendar.getInstance();
+                        birthday.setTimeInMillis(Long.parseLong(userModel.birthday) * 1000);
                         // The wheel indexes mirror the arrays built in initView. The year index is
                         // the year minus 1900, Calendar.MONTH is already 0-based, and the day
                         // index is the day minus 1. If the birthday is unparsable, the wheels keep
                         // their last positions.
-                        wvvWheelThree_one.setCurrentItem(instance.get(Calendar.YEAR) - 1900);
-                        wvvWheelThree_two.setCurrentItem(instance.get(Calendar.MONTH));
-                        wvvWheelThree_three.setCurrentItem(instance.get(Calendar.DAY_OF_MONTH) - 1);
+                        wvvWheelThree_one.setCurrentItem(birthday.get(Calendar.YEAR) - 1900);
+                        wvvWheelThree_two.setCurrentItem(birthday.get(Calendar.MONTH));
+                        wvvWheelThree_three.setCurrentItem(birthday.get(Calendar.DAY_OF_MONTH) - 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -517,11 +517,11 @@ public class ProfileInfoFragment extends PhotoFragment {
                 userModel.birthday = String.valueOf(calendar.getTime().getTime() / 1000);
                 // The update is sent on a clone of the stored account with only this field
                 // changed. The stored account is updated only when request 13 succeeds.
-                UserModel.BodyBean body1 = PrefController.getAccount().getBody().clone();
-                body1.birthday = userModel.birthday;
+                UserModel.BodyBean updatedBody = PrefController.getAccount().getBody().clone();
+                updatedBody.birthday = userModel.birthday;
                 WeakHashMap<String, Object> dataMap = new WeakHashMap<>();
                 dataMap.put("head", RequestHeaderUtils.getHead(activity));
-                dataMap.put("body", body1);
+                dataMap.put("body", updatedBody);
                 OKHttpClient.doPost("https://app.newsportal.example/new/upUserInfo.php", GsonUtil.toJson(dataMap), this, 13);
                 break;
             }
@@ -548,15 +548,15 @@ public class ProfileInfoFragment extends PhotoFragment {
                     chooseWheelDialog.dismiss();
                     // All five wheel-driven fields are copied from userModel, whichever one was
                     // just chosen, so the request carries the latest local values of each.
-                    UserModel.BodyBean body1 = PrefController.getAccount().getBody().clone();
-                    body1.area = userModel.area;
-                    body1.education = userModel.education;
-                    body1.interest = userModel.interest;
-                    body1.income = userModel.income;
-                    body1.unitNature = userModel.unitNature;
+                    UserModel.BodyBean updatedBody = PrefController.getAccount().getBody().clone();
+                    updatedBody.area = userModel.area;
+                    updatedBody.education = userModel.education;
+                    updatedBody.interest = userModel.interest;
+                    updatedBody.income = userModel.income;
+                    updatedBody.unitNature = userModel.unitNature;
                     WeakHashMap<String, Object> dataMap = new WeakHashMap<>();
                     dataMap.put("head", RequestHeaderUtils.getHead(activity));
-                    dataMap.put("body", body1);
+                    dataMap.put("body", updatedBody);
                     OKHttpClient.doPost("https://app.newsportal.example/new/upUserInfo.php", GsonUtil.toJson(dataMap), this, 12);
                 }
                 break;
@@ -691,11 +691,11 @@ public class ProfileInfoFragment extends PhotoFragment {
             }
             // Pictures are joined with commas, the same format initData splits.
             userModel.lifepic = stringBuilder.toString();
-            UserModel.BodyBean body1 = PrefController.getAccount().getBody().clone();
-            body1.lifepic = userModel.lifepic;
+            UserModel.BodyBean updatedBody = PrefController.getAccount().getBody().clone();
+            updatedBody.lifepic = userModel.lifepic;
             WeakHashMap<String, Object> dataMap = new WeakHashMap<>();
             dataMap.put("head", RequestHeaderUtils.getHead(activity));
-            dataMap.put("body", body1);
+            dataMap.put("body", updatedBody);
             OKHttpClient.doPost("https://app.newsportal.example/new/upUserInfo.php", GsonUtil.toJson(dataMap), this, 11);
         } else {
             ToastUtils.show(activity, "请选择上传的图片", Toast.LENGTH_SHORT);

@@ -205,11 +205,11 @@ public class ReceiveDisciplesFragment extends BaseHandlerFragment implements Vie
                     if (headObj.optInt("error_code") == 0) {
                         JSONObject bodyObj = obj.optJSONObject("body");
                         DecimalFormat format = new DecimalFormat("0.00");
-                        int data = bodyObj.optInt("studentDevote");
+                        int studentDevote = bodyObj.optInt("studentDevote");
                         // studentDevote is read as an integer count of hundredths and divided by
                         // 100 for display with two decimals, so 1234 shows as "12.34元"; a missing
                         // field reads as 0 and shows "0.00元".
-                        tick_make_gold.setText(TextUtils.concat(format.format(data / 100f), "元").toString(), true);
+                        tick_make_gold.setText(TextUtils.concat(format.format(studentDevote / 100f), "元").toString(), true);
                         tick_disciples_count.setText(bodyObj.optInt("studentCon") + "个", true);
                     } else {
                         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, headObj.optString("error_msg"));

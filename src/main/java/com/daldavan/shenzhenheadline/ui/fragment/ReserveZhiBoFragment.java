@@ -43,15 +43,15 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
     private TextView tvDate;//日期
     private TextView tvTime;//时间
     private TextView tvReserveSubmit;
-    private AbstractWheel dataPicker_one;
-    private AbstractWheel dataPicker_two;
-    private AbstractWheel dataPicker_three;
+    private AbstractWheel datePicker_one;
+    private AbstractWheel datePicker_two;
+    private AbstractWheel datePicker_three;
     private AbstractWheel timePicker_one;
     private AbstractWheel timePicker_two;
-    private Dialog dataPicker;
+    private Dialog datePicker;
     private Dialog timePicker;
     private ImageView ivAddPic;
-    private long data;
+    private long reserveTime;
     private ImageView iv_show_add;
     private File upLoadFile;
     private String picUrl;
@@ -97,9 +97,9 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
         for (int i = 0; i < minutes.length; i++) {
             minutes[i] = i + "";
         }
-        dataPicker_one.setViewAdapter(new ArrayWheelAdapter<String>(activity, years));
-        dataPicker_two.setViewAdapter(new ArrayWheelAdapter<String>(activity, months));
-        dataPicker_three.setViewAdapter(new ArrayWheelAdapter<String>(activity, days));
+        datePicker_one.setViewAdapter(new ArrayWheelAdapter<String>(activity, years));
+        datePicker_two.setViewAdapter(new ArrayWheelAdapter<String>(activity, months));
+        datePicker_three.setViewAdapter(new ArrayWheelAdapter<String>(activity, days));
         timePicker_one.setViewAdapter(new ArrayWheelAdapter<String>(activity, hours));
         timePicker_two.setViewAdapter(new ArrayWheelAdapter<String>(activity, minutes));
 
@@ -119,7 +119,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
         tvReserveSubmit = (TextView) view.findViewById(R.id.tv_reserve_submit);
         ivAddPic = view.findViewById(R.id.iv_add_pic);
         iv_show_add = view.findViewById(R.id.iv_show_add);
-        dataPicker = DialogUtils.createThreeChooseDialog(activity);
+        datePicker = DialogUtils.createThreeChooseDialog(activity);
         timePicker = DialogUtils.createDoubleChooseDialog(activity);
         timePicker_one = (AbstractWheel) timePicker.findViewById(R.id.wvvWheel_one);
         timePicker_two = (AbstractWheel) timePicker.findViewById(R.id.wvvWheel_two);
@@ -127,10 +127,10 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
         ((TextView) timePicker.findViewById(R.id.two_wheel_title_two)).setText("MINUTE");
         timePicker.findViewById(R.id.tvReset).setVisibility(View.GONE);
         timePicker.findViewById(R.id.tvConfrim).setOnClickListener(this);
-        dataPicker_one = (AbstractWheel) dataPicker.findViewById(R.id.wvvWheelThree_one);
-        dataPicker_two = (AbstractWheel) dataPicker.findViewById(R.id.wvvWheelThree_two);
-        dataPicker_three = (AbstractWheel) dataPicker.findViewById(R.id.wvvWheelThree_three);
-        dataPicker.findViewById(R.id.tv_confirm).setOnClickListener(this);
+        datePicker_one = (AbstractWheel) datePicker.findViewById(R.id.wvvWheelThree_one);
+        datePicker_two = (AbstractWheel) datePicker.findViewById(R.id.wvvWheelThree_two);
+        datePicker_three = (AbstractWheel) datePicker.findViewById(R.id.wvvWheelThree_three);
+        datePicker.findViewById(R.id.tv_confirm).setOnClickListener(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
                 }
                 break;
             case R.id.tv_preview_date:
-                dataPicker.show();
+                datePicker.show();
                 break;
             case R.id.tv_confirm:
                 Calendar calendar = Calendar.getInstance();
@@ -166,7 +166,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
                 // zero-based Calendar month, and day wheel index 0 means day 1. Calendar is
                 // lenient by default, so choosing day 31 in a 30-day month rolls into the next
                 // month.
-                calendar.set(calendar.get(Calendar.YEAR) + dataPicker_one.getCurrentItem(), dataPicker_two.getCurrentItem(), dataPicker_three.getCurrentItem() + 1);
+                calendar.set(calendar.get(Calendar.YEAR) + datePicker_one.getCurrentItem(), datePicker_two.getCurrentItem(), datePicker_three.getCurrentItem() + 1);
                 Log.d("getTimeInMillis", "onClick: getTimeInMillis==" + calendar.getTimeInMillis() + "  System.currentTimeMillis()==" + System.currentTimeMillis());
                 // The date keeps the current time of day, so picking today passes; the -10 ms
                 // margin absorbs the time spent between creating the calendar and this check.
@@ -174,10 +174,10 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
                     ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "选择的时间不能早于当前时间");
                     return;
                 }
-                data = calendar.getTimeInMillis();
-                tvDate.setText(Utils.getDateToString(data, "yyyy-MM-dd"));
+                reserveTime = calendar.getTimeInMillis();
+                tvDate.setText(Utils.getDateToString(reserveTime, "yyyy-MM-dd"));
                 tvTime.setText(null);
-                dataPicker.dismiss();
+                datePicker.dismiss();
                 break;
             case R.id.tv_preview_time:
                 if (TextUtils.isEmpty(tvDate.getText().toString().trim())) {
@@ -190,7 +190,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
                 Calendar timeCalendar = Calendar.getInstance();
                 // The time is applied onto the chosen date, so the date must be picked first; the
                 // time row refuses to open while the date text is empty.
-                timeCalendar.setTimeInMillis(data);
+                timeCalendar.setTimeInMillis(reserveTime);
                 timeCalendar.set(Calendar.HOUR_OF_DAY, timePicker_one.getCurrentItem());
                 timeCalendar.set(Calendar.MINUTE, timePicker_two.getCurrentItem());
                 // Seconds are zeroed but milliseconds keep the value from the date pick.
@@ -202,8 +202,8 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
                     ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "选择的时间不能早于当前时间");
                     return;
                 }
-                data = timeCalendar.getTimeInMillis();
-                tvTime.setText(Utils.getDateToString(data, "HH:mm"));
+                reserveTime = timeCalendar.getTimeInMillis();
+                tvTime.setText(Utils.getDateToString(reserveTime, "HH:mm"));
                 timePicker.dismiss();
                 break;
             default:
@@ -224,7 +224,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
         } else if (TextUtils.isEmpty(tvTime.getText().toString().trim())) {
             ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "预告直播的时间不能为空");
             return;
-        } else if (data <= System.currentTimeMillis()) {
+        } else if (reserveTime <= System.currentTimeMillis()) {
             ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "等待时间过长,请重新选择预告直播的日期时间");
             return;
         }
@@ -233,7 +233,7 @@ public class ReserveZhiBoFragment extends PhotoFragment implements PekingStringC
         body.put("title", etTitle.getText().toString().trim());
         // The server receives the start time in whole seconds; milliseconds are dropped by integer
         // division.
-        body.put("foreshowTime", data / 1000);
+        body.put("foreshowTime", reserveTime / 1000);
         body.put("cover", picUrl);
         body.put("status", "6");
         OKHttpClient.doPost("https://app.newsportal.example/new/huajiaoApi/record_huajiao.php", new BaseModel(body), this, 1);
