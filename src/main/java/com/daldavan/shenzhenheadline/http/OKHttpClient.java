@@ -34,11 +34,7 @@ import okhttp3.Response;
 public class OKHttpClient {
 
     public static void doPost(String url, BaseModel baseModel, PekingStringCallBack callback, int type) {
-        if (!Utils.isNetworkConnected()) {
-            ToastCtrl.getInstance().showToast(0, "网络未连接，请检查您的网络");
-            if (null != callback) {
-                callback.onError(new Exception("not network"), type);
-            }
+        if (isOffline(callback, type)) {
             return;
         }
 
@@ -51,11 +47,7 @@ public class OKHttpClient {
     }
 
     public static void doPost(String url, String jsontext, PekingStringCallBack callback, int type) {
-        if (!Utils.isNetworkConnected()) {
-            ToastCtrl.getInstance().showToast(0, "网络未连接，请检查您的网络");
-            if (null != callback) {
-                callback.onError(new Exception("not network"), type);
-            }
+        if (isOffline(callback, type)) {
             return;
         }
         try {
@@ -64,6 +56,20 @@ public class OKHttpClient {
             System.out.println("Exception============================>> " + e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Without a network, shows the offline toast and hands the request's type to onError.
+     */
+    private static boolean isOffline(PekingStringCallBack callback, int type) {
+        if (Utils.isNetworkConnected()) {
+            return false;
+        }
+        ToastCtrl.getInstance().showToast(0, "网络未连接，请检查您的网络");
+        if (null != callback) {
+            callback.onError(new Exception("not network"), type);
+        }
+        return true;
     }
 
     private static void postJson(String url, final PekingStringCallBack callback, final int type, String json) {
@@ -86,11 +92,7 @@ public class OKHttpClient {
     }
 
     public static void doGet(String url, final PekingStringCallBack callback, final int type) {
-        if (!Utils.isNetworkConnected()) {
-            ToastCtrl.getInstance().showToast(0, "网络未连接，请检查您的网络");
-            if (null != callback) {
-                callback.onError(new Exception("not network"), type);
-            }
+        if (isOffline(callback, type)) {
             return;
         }
         OkHttpUtils.get()
