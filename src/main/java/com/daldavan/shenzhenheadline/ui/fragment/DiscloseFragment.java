@@ -439,10 +439,7 @@ public class DiscloseFragment extends PhotoFragment implements OnItemClickListen
                 picFiles.remove(picUrls.get(position));
                 picUrls.remove(position);
                 // Upload flags are keyed by index, so the ones after the removed picture shift down.
-                for (int i = position; i < picUrls.size(); i++) {
-                    uploadedFlags.put(i, uploadedFlags.get(i + 1, false));
-                }
-                uploadedFlags.delete(picUrls.size());
+                removeUploadFlag(uploadedFlags, position, picUrls.size());
                 uploadPicRVAdapter.notifyItemRemoved(position);
                 break;
         }

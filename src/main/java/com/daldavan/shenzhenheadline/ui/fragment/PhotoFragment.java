@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.SparseBooleanArray;
 import android.view.View;
 
 import com.daldavan.shenzhenheadline.R;
@@ -64,6 +65,17 @@ public abstract class PhotoFragment extends BaseHandlerFragment {
 
     public void dismissProgressDialog() {
         progressDialog.dismiss();
+    }
+
+    /**
+     * Upload flags are keyed by a picture's index, so when the picture at position has been taken
+     * out of a list now count long, the flags after it shift down one.
+     */
+    protected static void removeUploadFlag(SparseBooleanArray flags, int position, int count) {
+        for (int i = position; i < count; i++) {
+            flags.put(i, flags.get(i + 1, false));
+        }
+        flags.delete(count);
     }
 
     @Override

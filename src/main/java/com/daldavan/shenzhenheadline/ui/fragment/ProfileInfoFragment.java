@@ -253,10 +253,7 @@ public class ProfileInfoFragment extends PhotoFragment {
                         // position. The sparseBooleanArray flags are shifted down to follow the list.
                         arrayMap.remove(picUrls.get(position));
                         picUrls.remove(position);
-                        for (int i = position; i < picUrls.size(); i++) {
-                            sparseBooleanArray.put(i, sparseBooleanArray.get(i + 1, false));
-                        }
-                        sparseBooleanArray.delete(picUrls.size());
+                        removeUploadFlag(sparseBooleanArray, position, picUrls.size());
                         rvUploadPicAdapter.notifyItemRemoved(position);
                         break;
                 }
