@@ -25,9 +25,13 @@ import com.daldavan.shenzhenheadline.ui.activity.SplashActivity;
 import com.daldavan.shenzhenheadline.utils.PrefController;
 import com.daldavan.shenzhenheadline.utils.widget.gridview.bean.ChannelManage;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -49,6 +53,24 @@ public class StartTest extends BackendCase {
         next(GuideActivity.class);
         assertEquals(7, ChannelManage.getManage().getAllChannel().size());
         assertTrue(backend.tracked.contains("/track/ad?slot=1&did=860000000000001"));
+    }
+
+    /** A promotion's countdown goes on while the app is in the background, and home opens after it. */
+    @Test
+    public void aSplashLeftDuringItsCountdownStillOpensHome() {
+        prepareDevice();
+        PrefController.sharedPref("Peking_cache").edit().putBoolean("isFirst", false).apply();
+        backend.state.add("openScreen", new JsonParser().parse("{\"adMood\":1,\"showTime\":\"3\"}"));
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            TextView skip = splash.get().findViewById(R.id.tvTipsNum);
+            until(() -> skip.getText().toString().equals("跳过 2"));
+            splash.pause().stop();
+            splash.restart().start().resume();
+            next(HomeActivity.class);
+        } finally {
+            backend.state.add("openScreen", JsonNull.INSTANCE);
+        }
     }
 
     @Test
