@@ -34,7 +34,7 @@ final class SocialApi {
             }
             return body;
         });
-        // status 1: the user's live started, 2: it ended (a replay; the key "endTime " as the app sends it),
+        // status 1: the user's live started, 2: it ended (a replay, with the endTime the app sends),
         // 6: a preview of a coming live
         b.api("record_huajiao", r -> {
             JsonObject me = b.me(r);
@@ -47,7 +47,7 @@ final class SocialApi {
             }
             if ("1".equals(status) && live.has("endTime")) return new JsonObject();
             if ("2".equals(status)) {
-                live.addProperty("endTime", r.str("endTime ").isEmpty() ? String.valueOf(Backend.now()) : r.str("endTime "));
+                live.addProperty("endTime", r.str("endTime"));
             } else if ("6".equals(status)) {
                 if (r.str("title").isEmpty()) throw new Backend.Fail(5001, "请输入直播标题");
                 if (r.num("foreshowTime", 0) <= Backend.now()) throw new Backend.Fail(5002, "直播时间须晚于现在");

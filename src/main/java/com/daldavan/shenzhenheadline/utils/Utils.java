@@ -1001,7 +1001,7 @@ public class Utils {
                     Body body = new Body();
                     body.put("liveId", liveInfo.relatedId);
                     body.put("status", "2");
-                    body.put("endTime ", "" + System.currentTimeMillis() / 1000);
+                    body.put("endTime", "" + System.currentTimeMillis() / 1000);
 
                     OKHttpClient.doPost("https://app.newsapp.example/new/huajiaoApi/record_huajiao.php", new BaseModel(body), callBack, exitPlayingCode);
                 }

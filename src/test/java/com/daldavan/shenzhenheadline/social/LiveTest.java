@@ -1,6 +1,7 @@
 package com.daldavan.shenzhenheadline.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class LiveTest extends SocialCase {
         LiveListActivity live = Robolectric.buildActivity(LiveListActivity.class).setup().get();
         menuItem(live, R.id.ll_open_live).performClick();
         until(() -> live("status", "2").get("userId").getAsString().equals("1001"));
-        assertTrue(live("status", "2").has("endTime"));
+        assertFalse(live("status", "2").get("endTime").getAsString().isEmpty());
     }
 
     /** A preview with a title, a time and an uploaded cover is published and shows in the list; an empty title is refused. */

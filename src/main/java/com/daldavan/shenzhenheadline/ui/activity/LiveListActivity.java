@@ -156,7 +156,7 @@ public class LiveListActivity extends BaseActivity implements PushCallback, Expa
                     Body body = new Body();
                     body.put("liveId", liveInfo.relatedId);
                     body.put("status", "2");
-                    body.put("endTime ", "" + (System.currentTimeMillis() / 1000));
+                    body.put("endTime", "" + (System.currentTimeMillis() / 1000));
                     OKHttpClient.doPost("https://app.headline.example/new/huajiaoApi/record_huajiao.php", new BaseModel(body), LiveListActivity.this, 2);
                 }
             }
