@@ -70,6 +70,8 @@ public final class ChatRoomDetail extends ChatRoomInfo {
                             ownerUID = detail.ownerUID;
                             GetUserInfoTask task = new GetUserInfoTask(detail.ownerUID, callback, true, false, false);
                             task.execute();
+                        } else {
+                            ApiUtils.invokeCallback(callback, status, desc, null);
                         }
                     }
                 };

@@ -12,6 +12,7 @@ import cn.jpush.im.android.tasks.JsonModels;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public final class UserInfoStore {
                 cacheUsers(map);
             }
             lst.addAll(map.values());
-            lst.remove(null);
+            lst.removeAll(Collections.singleton(null));
             return lst;
         }
         return null;
@@ -220,13 +221,13 @@ public final class UserInfoStore {
 
         ContactInfo userInfo = getCachedUser(id);
         if(null != userInfo){
-            userInfo.setAddress((String)fields.get(UserInfo.Field.address.toString()));
-            userInfo.setBirthday((String)fields.get(UserInfo.Field.birthday.toString()));
-            userInfo.setGender(UserInfo.Gender.get((Integer) fields.get(UserInfo.Field.gender.toString())));
-            userInfo.setRegion((String)fields.get(UserInfo.Field.region.toString()));
-            userInfo.setNickname((String)fields.get(UserInfo.Field.nickname.toString()));
-            userInfo.setSignature((String)fields.get(UserInfo.Field.signature.toString()));
-            userInfo.setUserExtras((Map<String, String>)fields.get(UserInfo.Field.extras.toString()));
+            if(fields.containsKey(UserInfo.Field.address.toString())) userInfo.setAddress((String)fields.get(UserInfo.Field.address.toString()));
+            if(fields.containsKey(UserInfo.Field.birthday.toString())) userInfo.setBirthday((String)fields.get(UserInfo.Field.birthday.toString()));
+            if(fields.containsKey(UserInfo.Field.gender.toString())) userInfo.setGender(UserInfo.Gender.get((Integer) fields.get(UserInfo.Field.gender.toString())));
+            if(fields.containsKey(UserInfo.Field.region.toString())) userInfo.setRegion((String)fields.get(UserInfo.Field.region.toString()));
+            if(fields.containsKey(UserInfo.Field.nickname.toString())) userInfo.setNickname((String)fields.get(UserInfo.Field.nickname.toString()));
+            if(fields.containsKey(UserInfo.Field.signature.toString())) userInfo.setSignature((String)fields.get(UserInfo.Field.signature.toString()));
+            if(fields.containsKey(UserInfo.Field.extras.toString())) userInfo.setUserExtras((Map<String, String>)fields.get(UserInfo.Field.extras.toString()));
         }
     }
 
@@ -513,6 +514,8 @@ public final class UserInfoStore {
                 for(Map.Entry<Long, JsonModels.ContactInfoEntity> entry: map.entrySet()){
                     long userId = entry.getKey();
                     JsonModels.ContactInfoEntity item = entry.getValue();
+                    values.remove(strings[4]);
+                    values.remove(strings[1]);
                     if(null != item && null != item.memo_name){
                         values.put(strings[4], item.memo_name);
                     }

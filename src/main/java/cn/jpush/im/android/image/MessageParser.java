@@ -142,7 +142,7 @@ public final class MessageParser {
 
         if (targetType == null) {
             Logger.info(STRINGS[2], STRINGS[18]);
-            message.setTargetType(ConversationType.single);
+            message.setTargetType(targetType = ConversationType.single);
         }
         if (targetType == ConversationType.single) {
             if (HashUtils.isEmpty(targetAppKey)) {

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 同步好友、黑名单、免打扰及屏蔽群组的变更
@@ -273,16 +274,20 @@ public class ContactSyncHelper extends BaseEventHandler {
                 CallbackUtils.notifyResult(callback, 0, STRINGS[18]);
                 return;
             }
+            // The result is applied and reported once: when the last fetch succeeds, or at the first failure.
+            final AtomicInteger pendingFetches = new AtomicInteger((userIds.isEmpty() ? 0 : 1) + (groupIds.isEmpty() ? 0 : 1));
 
             if (!userIds.isEmpty()) {
                 UserIdHelper.fetchUserInfos(userIds, new UserIdHelper.UserInfoCallback() {
 
                     @Override
                     public final void gotResult(int status, String desc, List<String> unresolvedNames) {
-                        if (status == 0) {
-                            ContactSyncHelper.applyRequestResult(ContactSyncHelper.this);
+                        if (status == 0 ? pendingFetches.decrementAndGet() == 0 : pendingFetches.getAndSet(0) > 0) {
+                            if (status == 0) {
+                                ContactSyncHelper.applyRequestResult(ContactSyncHelper.this);
+                            }
+                            CallbackUtils.notifyResult(callback, status, desc);
                         }
-                        CallbackUtils.notifyResult(callback, status, desc);
                     }
                 });
             }
@@ -296,10 +301,12 @@ public class ContactSyncHelper extends BaseEventHandler {
 
                     @Override
                     public final void gotResult(int status, String desc, Map<Long, GetGroupInfoListTaskMng.GroupEntity> groupEntities) {
-                        if (status == 0) {
-                            ContactSyncHelper.applyRequestResult(ContactSyncHelper.this);
+                        if (status == 0 ? pendingFetches.decrementAndGet() == 0 : pendingFetches.getAndSet(0) > 0) {
+                            if (status == 0) {
+                                ContactSyncHelper.applyRequestResult(ContactSyncHelper.this);
+                            }
+                            CallbackUtils.notifyResult(callback, status, desc);
                         }
-                        CallbackUtils.notifyResult(callback, status, desc);
                     }
                 }, false).execute();
             }

@@ -161,7 +161,7 @@ public class ServerEventHandler extends BaseEventHandler {
                             public void gotResult(int status, String desc, UserInfo extra) {
                                 if (status == 0) {
                                     ContactInfo targetUser = (ContactInfo) extra;
-                                    handleMessageRetract(msg, fromUser, targetUser);
+                                    handleMessageRetract(msg, null != fromUser ? fromUser : targetUser, targetUser);
                                 }
                             }
                         }, false, false, true);
