@@ -382,10 +382,9 @@ public class StringUtils {
             return null;
         } else {
             if (str.equals(" ") || str.trim().equals("")) {
-                // The trimmed value is discarded, so whitespace-only input is returned as it is.
                 str.trim();
             }
-            return str;
+            return str.trim();
         }
     }
 
